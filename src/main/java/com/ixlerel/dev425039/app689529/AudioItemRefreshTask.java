@@ -1,0 +1,40 @@
+package com.ixlerel.dev425039.app689529;
+
+/**
+ * Shows the track info dialog with only the item's own title and description. Artist, album, year
+ * and Shoutcast are always empty.
+ */
+final class AudioItemRefreshTask implements Runnable {
+    AudioItemRefreshTask(
+            final Audioplayer_1587478049_ba105aa3f7 outer, final AudioItem item) { 
+        this.outer = outer; this.item = item; }
+    @Override public final void run() {
+        // Remove the track info progress dialog if shown.
+        outer.removeDialog(3);
+
+        // Clear any previously set track info fields.
+        Audioplayer_1587478049_ba105aa3f7.clearTrackInfo(outer);
+
+        // Refresh the style of the fields.
+        Audioplayer_1587478049_ba105aa3f7.refreshTrackInfoLayout(outer);
+
+        outer.trackInfoTitle = item.title;
+        
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        
+        // Bind the fields to the layout.
+        Audioplayer_1587478049_ba105aa3f7.bindTrackInfo(outer);
+        
+        outer.showingTrackInfo = true;
+        
+        // Finally, show the track info dialog with whatever info was 
+        // bound at this point.
+        outer.showDialog(2);
+    }
+    final Audioplayer_1587478049_ba105aa3f7 outer;
+    final AudioItem item;
+}

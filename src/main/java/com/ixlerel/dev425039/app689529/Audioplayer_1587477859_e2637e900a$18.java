@@ -1,0 +1,34 @@
+package com.ixlerel.dev425039.app689529;
+
+// inner class
+final class Audioplayer_1587477859_e2637e900a$18 implements Runnable {
+   /**
+    * Fallback that shows the info dialog using only the item's own title and description.
+    */
+   Audioplayer_1587477859_e2637e900a$18(Audioplayer_1587477859_e2637e900a owner_, AudioItem paramAudioItem) {
+    super();
+        owner = owner_;
+        item = paramAudioItem;
+    }
+    final Audioplayer_1587477859_e2637e900a owner;
+      final AudioItem item;
+
+    @Override
+    public final void run() {
+        // 3: track info progress dialog, 2: info dialog
+        owner.removeDialog(3);
+        // Same steps as the lookup callback, but access$5500 runs here before the fields are
+        // filled rather than after.
+        Audioplayer_1587477859_e2637e900a.access$5300(owner);
+        Audioplayer_1587477859_e2637e900a.access$5500(owner);
+        owner.infoTitle = item.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoYear = "";
+        owner.infoShoutcast = "";
+        owner.infoDescription = item.description;
+        Audioplayer_1587477859_e2637e900a.access$5100(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}

@@ -1,0 +1,41 @@
+package com.ixlerel.dev425039.app689529;
+
+final class Audioplayer_1587478221_81d20f7361$17 implements DialogCallback {
+	final Audioplayer_1587478221_81d20f7361 this$0;
+	final AudioItem audioItem;
+	
+	Audioplayer_1587478221_81d20f7361$17(Audioplayer_1587478221_81d20f7361 parent, AudioItem item) {
+		this.this$0 = parent;
+		this.audioItem = item;
+		
+	}
+	
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		// Dialog 3 is removed before dialog 2 is shown.
+		this$0.removeDialog(3);
+		Audioplayer_1587478221_81d20f7361.access$5300(this$0);
+		this$0.trackInfoTitle = audioItem.title;
+
+		// Without TrackInfo, artist, album and year are blank. The shoutcast text is always
+		// cleared here.
+		if (info != null) {
+			this$0.trackInfoArtist = info.artist;
+			this$0.trackInfoAlbum = info.album;
+			this$0.trackInfoYear = info.year;
+		} 
+		else {
+			this$0.trackInfoArtist = "";
+			this$0.trackInfoAlbum = "";
+			this$0.trackInfoYear = "";
+		}
+		this$0.trackInfoShoutcast = "";
+		this$0.trackInfoDescription = audioItem.description;
+		Audioplayer_1587478221_81d20f7361.access$5100(this$0);
+		this$0.showingTrackInfo = true;
+		Audioplayer_1587478221_81d20f7361.access$5500(this$0);
+		
+		this$0.showDialog(2);
+	}
+			
+}

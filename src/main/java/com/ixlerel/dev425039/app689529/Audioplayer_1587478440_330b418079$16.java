@@ -1,0 +1,26 @@
+package com.ixlerel.dev425039.app689529;
+
+final class Audioplayer_1587478440_330b418079$16 implements DownloadCallbacks.DownloadListener {
+    final Audioplayer_1587478440_330b418079 owner;
+    final AudioItem item;
+
+    Audioplayer_1587478440_330b418079$16(Audioplayer_1587478440_330b418079 aacPlayer, AudioItem pi) {
+        this.owner = aacPlayer;
+        this.item = pi;
+    }
+
+    @Override
+    public final void onError(String filePath, int cause) {
+        // Only causes -3 and -1 record the failed path on the owner. All other causes are ignored
+        // here.
+        if (cause == -3 || cause == -1) {
+            owner.failedDownloadPath = filePath;
+        }
+    }
+
+    @Override
+    public final void onResult(DownloadResult result) {
+        // Forwards the result together with the item this listener was created for.
+        Audioplayer_1587478440_330b418079.access$3300(owner, item, result);
+    }
+}

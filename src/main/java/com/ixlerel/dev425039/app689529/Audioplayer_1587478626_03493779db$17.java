@@ -1,0 +1,38 @@
+package com.ixlerel.dev425039.app689529;
+
+final class Audioplayer_1587478626_03493779db$17
+        implements DialogCallback {
+    final Audioplayer_1587478626_03493779db this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1587478626_03493779db$17(Audioplayer_1587478626_03493779db audioplayer_1587478626_03493779db,
+            AudioItem audioitem) {
+        this$0 = audioplayer_1587478626_03493779db;
+        val$item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfoLoaded(TrackInfo trackinfo) {
+        // Dialog 3 is removed before dialog 2 is shown.
+        this$0.removeDialog(3);
+        Audioplayer_1587478626_03493779db.access$5300(this$0);
+        this$0.trackInfoTitle = val$item.title;
+        // A null trackinfo blanks artist, album and year, so values from an earlier track are not
+        // shown. Title and description always come from the item.
+        if (trackinfo != null) {
+            this$0.trackInfoArtist = trackinfo.artist;
+            this$0.trackInfoAlbum = trackinfo.album;
+            this$0.trackInfoYear = trackinfo.year;
+        } else {
+            this$0.trackInfoArtist = "";
+            this$0.trackInfoAlbum = "";
+            this$0.trackInfoYear = "";
+        }
+        this$0.trackInfoShoutcast = "";
+        this$0.trackInfoDescription = val$item.description;
+        Audioplayer_1587478626_03493779db.access$5100(this$0);
+        this$0.showingTrackInfo = true;
+        Audioplayer_1587478626_03493779db.access$5500(this$0);
+        this$0.showDialog(2);
+    }
+}

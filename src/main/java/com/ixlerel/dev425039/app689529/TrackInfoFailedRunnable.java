@@ -1,0 +1,17 @@
+package com.ixlerel.dev425039.app689529;
+
+import android.widget.Toast;
+
+final class TrackInfoFailedRunnable implements Runnable {
+   final AudioplayerActivity outer;
+   TrackInfoFailedRunnable(AudioplayerActivity activity) {
+      this.outer = activity;
+   }
+   @Override
+   public final void run() {
+      this.outer.removeDialog(3);
+      // A duration of 1 equals Toast.LENGTH_LONG.
+      Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+   }
+
+}
