@@ -1,0 +1,5 @@
+package com.ixlerel.dev425039.app689529;
+
+public enum PlayerType {
+    STREAM
+}
