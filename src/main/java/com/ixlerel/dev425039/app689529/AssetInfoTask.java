@@ -12,8 +12,7 @@ public class AssetInfoTask extends TrackInfoTask<AssetFileDescriptor> {
     }
 
     @Override
-    protected Object doInBackground(AssetFileDescriptor... files) {
-        AssetFileDescriptor afd = files[0];
+    Object lookUp(AssetFileDescriptor afd) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());

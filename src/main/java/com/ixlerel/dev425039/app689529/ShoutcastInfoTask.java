@@ -20,8 +20,8 @@ public class ShoutcastInfoTask extends TrackInfoTask<String> {
     }
 
     @Override
-    protected Object doInBackground(String... urls) {
-        url = urls[0];
+    Object lookUp(String url) {
+        this.url = url;
         String page;
         try {
             URL stream = new URL(url);

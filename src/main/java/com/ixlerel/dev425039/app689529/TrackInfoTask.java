@@ -21,6 +21,18 @@ public abstract class TrackInfoTask<P> extends AsyncTask<P, Void, Object> {
         this.listener = listener;
     }
 
+    /**
+     * Declared here, where the parameter array is an Object[], so that a raw {@code TrackInfoTask}
+     * field can execute any of the tasks: the element is cast, never the array.
+     */
+    @Override
+    protected final Object doInBackground(P... params) {
+        return lookUp(params[0]);
+    }
+
+    /** The outcome handed to onPostExecute. */
+    abstract Object lookUp(P source);
+
     /** Tags of the retriever's source; artist falls back to the album artist. */
     static TrackInfo readTags(MediaMetadataRetriever retriever) {
         String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);

@@ -11,8 +11,7 @@ public class UrlInfoTask extends TrackInfoTask<String> {
     }
 
     @Override
-    protected Object doInBackground(String... urls) {
-        String url = urls[0];
+    Object lookUp(String url) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             if (url.startsWith("http://") || url.startsWith("https://")) {
