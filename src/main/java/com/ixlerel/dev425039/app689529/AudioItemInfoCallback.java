@@ -4,7 +4,7 @@ package com.ixlerel.dev425039.app689529;
  * Fills the outer activity's track info fields from a loaded TrackInfo and then shows the track
  * info dialog.
  */
-final class AudioItemInfoCallback implements DialogCallback {
+final class AudioItemInfoCallback extends TrackInfoListener {
     AudioItemInfoCallback(
             final Audioplayer_1587478049_ba105aa3f7 outer, final AudioItem item) { 
         this.outer = outer; this.item = item; }
@@ -12,8 +12,9 @@ final class AudioItemInfoCallback implements DialogCallback {
         // Remove the track info progress dialog if shown.
         outer.removeDialog(3);
 
-        // Clear any previously set track info fields.
-        Audioplayer_1587478049_ba105aa3f7.clearTrackInfo(outer);
+        // Forget the finished lookup.
+        outer.pendingTask = null;
+        outer.pendingItem = null;
         
         // Title and description always come from the item, so the dialog has them even when info
         // is null.
@@ -35,13 +36,10 @@ final class AudioItemInfoCallback implements DialogCallback {
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
         
-        // Bind the fields to the layout.
-        Audioplayer_1587478049_ba105aa3f7.bindTrackInfo(outer);
+        // New info opens at the top.
+        outer.trackInfoScrollY = 0;
         
         outer.showingTrackInfo = true;
-        
-        // Refresh the style of the fields.
-        Audioplayer_1587478049_ba105aa3f7.refreshTrackInfoLayout(outer);
         
         // Finally, show the track info dialog with whatever info was 
         // bound at this point.

@@ -12,11 +12,9 @@ final class AudioItemRefreshTask implements Runnable {
         // Remove the track info progress dialog if shown.
         outer.removeDialog(3);
 
-        // Clear any previously set track info fields.
-        Audioplayer_1587478049_ba105aa3f7.clearTrackInfo(outer);
-
-        // Refresh the style of the fields.
-        Audioplayer_1587478049_ba105aa3f7.refreshTrackInfoLayout(outer);
+        // Forget the finished lookup.
+        outer.pendingTask = null;
+        outer.pendingItem = null;
 
         outer.trackInfoTitle = item.title;
         
@@ -26,8 +24,8 @@ final class AudioItemRefreshTask implements Runnable {
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
         
-        // Bind the fields to the layout.
-        Audioplayer_1587478049_ba105aa3f7.bindTrackInfo(outer);
+        // New info opens at the top.
+        outer.trackInfoScrollY = 0;
         
         outer.showingTrackInfo = true;
         

@@ -1,7 +1,7 @@
 package com.ixlerel.dev425039.app689529;
 
 // inner class
-final class Audioplayer_1587477859_e2637e900a$16 implements DownloadCallbacks.DownloadListener {
+final class Audioplayer_1587477859_e2637e900a$16 extends TrackInfoListener {
    /**
     * Listener bound to one item, so incoming metadata is routed back to the owner together with
     * that item.
@@ -15,9 +15,9 @@ final class Audioplayer_1587477859_e2637e900a$16 implements DownloadCallbacks.Do
       final AudioItem item;
 
     @Override
-    public final void onInfoReceived(ShoutcastInfo metaInfo)
+    public final void onResult(DownloadResult metaInfo)
     {
-        Audioplayer_1587477859_e2637e900a.access$3300(owner, item, metaInfo);
+        owner.showTrackInfo(item, metaInfo);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.ixlerel.dev425039.app689529;
 
 // inner class
-final class Audioplayer_1587477859_e2637e900a$17 implements DialogCallback {
+final class Audioplayer_1587477859_e2637e900a$17 extends TrackInfoListener {
    /**
     * Callback for the track-info lookup. It replaces progress dialog 3 with info dialog 2.
     */
@@ -14,11 +14,12 @@ final class Audioplayer_1587477859_e2637e900a$17 implements DialogCallback {
       final AudioItem item;
 
     @Override
-    public final void onResult(TrackInfo result)
+    public final void onTrackInfoLoaded(TrackInfo result)
     {
         // 3: track info progress dialog, 2: info dialog
         owner.removeDialog(3);
-        Audioplayer_1587477859_e2637e900a.access$5300(owner);
+        owner.metadataTask = null;
+        owner.pendingTrackItem = null;
         owner.infoTitle = item.title;
         // A null result clears artist, album and year, so values from a previously shown track do
         // not remain.
@@ -33,10 +34,9 @@ final class Audioplayer_1587477859_e2637e900a$17 implements DialogCallback {
         }
         owner.infoShoutcast = "";
         owner.infoDescription = item.description;
-        Audioplayer_1587477859_e2637e900a.access$5100(owner);
+        owner.infoScrollY = 0;
         // Set before dialog 2 is shown, so the flag is already true while the dialog is open.
         owner.showingTrackInfo = true;
-        Audioplayer_1587477859_e2637e900a.access$5500(owner);
         owner.showDialog(2);
     }
 }

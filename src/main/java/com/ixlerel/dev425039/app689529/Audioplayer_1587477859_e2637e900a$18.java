@@ -17,17 +17,15 @@ final class Audioplayer_1587477859_e2637e900a$18 implements Runnable {
     public final void run() {
         // 3: track info progress dialog, 2: info dialog
         owner.removeDialog(3);
-        // Same steps as the lookup callback, but access$5500 runs here before the fields are
-        // filled rather than after.
-        Audioplayer_1587477859_e2637e900a.access$5300(owner);
-        Audioplayer_1587477859_e2637e900a.access$5500(owner);
+        owner.metadataTask = null;
+        owner.pendingTrackItem = null;
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoShoutcast = "";
         owner.infoDescription = item.description;
-        Audioplayer_1587477859_e2637e900a.access$5100(owner);
+        owner.infoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev425039.app689529;
 
-final class Audioplayer_1587478221_81d20f7361$16 implements DownloadCallbacks.DownloadListener {
+final class Audioplayer_1587478221_81d20f7361$16 extends TrackInfoListener {
 	final Audioplayer_1587478221_81d20f7361 this$0;
 	final AudioItem audioItem;
 	
@@ -11,7 +11,7 @@ final class Audioplayer_1587478221_81d20f7361$16 implements DownloadCallbacks.Do
 	
 	@Override
 	public final void onResult(DownloadResult result) {
-		Audioplayer_1587478221_81d20f7361.access$3300(this$0, audioItem, result);
+		this$0.showTrackInfoDialog(audioItem, result);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.ixlerel.dev425039.app689529;
 
-final class Audioplayer_1587478221_81d20f7361$17 implements DialogCallback {
+final class Audioplayer_1587478221_81d20f7361$17 extends TrackInfoListener {
 	final Audioplayer_1587478221_81d20f7361 this$0;
 	final AudioItem audioItem;
 	
@@ -11,10 +11,11 @@ final class Audioplayer_1587478221_81d20f7361$17 implements DialogCallback {
 	}
 	
 	@Override
-	public final void onTrackInfo(TrackInfo info) {
+	public final void onTrackInfoLoaded(TrackInfo info) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		this$0.removeDialog(3);
-		Audioplayer_1587478221_81d20f7361.access$5300(this$0);
+		this$0.pendingTask = null;
+		this$0.pendingItem = null;
 		this$0.trackInfoTitle = audioItem.title;
 
 		// Without TrackInfo, artist, album and year are blank. The shoutcast text is always
@@ -31,9 +32,8 @@ final class Audioplayer_1587478221_81d20f7361$17 implements DialogCallback {
 		}
 		this$0.trackInfoShoutcast = "";
 		this$0.trackInfoDescription = audioItem.description;
-		Audioplayer_1587478221_81d20f7361.access$5100(this$0);
+		this$0.trackInfoScrollY = 0;
 		this$0.showingTrackInfo = true;
-		Audioplayer_1587478221_81d20f7361.access$5500(this$0);
 		
 		this$0.showDialog(2);
 	}

@@ -3,7 +3,7 @@ package com.ixlerel.dev425039.app689529;
 /**
  * Forwards download results to the activity and keeps only certain status messages.
  */
-final class Audioplayer_1587478351_6f0b750e8e$16 implements Downloader.DownloadListener {
+final class Audioplayer_1587478351_6f0b750e8e$16 extends TrackInfoListener {
 
    final Audioplayer_1587478351_6f0b750e8e activity;
    final AudioItem item;
@@ -14,17 +14,17 @@ final class Audioplayer_1587478351_6f0b750e8e$16 implements Downloader.DownloadL
    }
 
    @Override
-   public final void onDownloadResult(DownloadResult downloadResult) {
-      Audioplayer_1587478351_6f0b750e8e.handleDownloadResult(this.activity, this.item, downloadResult);
+   public final void onResult(DownloadResult downloadResult) {
+      this.activity.showTrackInfo(this.item, downloadResult);
    }
 
    @Override
-   public final void onStatus(String s, int i) {
+   public final void onError(String s, int i) {
       // Only codes -3 and -1 store the message. Every other code is ignored.
       if(i == -3) {
-         this.activity.downloadMessage = s;
+         this.activity.lastBadHtml = s;
       } else if(i == -1) {
-         this.activity.downloadMessage = s;
+         this.activity.lastBadHtml = s;
       }
    }
 }

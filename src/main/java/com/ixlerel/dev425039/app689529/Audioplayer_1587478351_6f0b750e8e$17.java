@@ -3,7 +3,7 @@ package com.ixlerel.dev425039.app689529;
 /**
  * Fills the activity's info fields from the fetched track info, then shows dialog 2.
  */
-final class Audioplayer_1587478351_6f0b750e8e$17 implements DialogCallback {
+final class Audioplayer_1587478351_6f0b750e8e$17 extends TrackInfoListener {
 
    final Audioplayer_1587478351_6f0b750e8e activity;
    final AudioItem item;
@@ -14,27 +14,26 @@ final class Audioplayer_1587478351_6f0b750e8e$17 implements DialogCallback {
    }
 
    @Override
-   public final void onTrackInfo(TrackInfo trackInfo) {
+   public final void onTrackInfoLoaded(TrackInfo trackInfo) {
       this.activity.removeDialog(3);
-      Audioplayer_1587478351_6f0b750e8e.hideLoadingIndicator(this.activity);
-      this.activity.infoUrl = this.item.url;
+      this.activity.trackInfoTask = null;
+      this.activity.trackInfoItem = null;
       // A null trackInfo gives empty strings, never null, for title, artist and album.
       if(trackInfo != null) {
-         this.activity.infoTitle = trackInfo.title;
-         this.activity.infoArtist = trackInfo.artist;
-         this.activity.infoAlbum = trackInfo.album;
+         this.activity.trackInfoTitle = trackInfo.title;
+         this.activity.trackInfoArtist = trackInfo.artist;
+         this.activity.trackInfoAlbum = trackInfo.album;
       } else {
-         this.activity.infoTitle = "";
-         this.activity.infoArtist = "";
-         this.activity.infoAlbum = "";
+         this.activity.trackInfoTitle = "";
+         this.activity.trackInfoArtist = "";
+         this.activity.trackInfoAlbum = "";
       }
 
-      // The comment is always cleared, whether or not track info arrived.
-      this.activity.infoComment = "";
-      this.activity.infoFileName = this.item.fileName;
-      Audioplayer_1587478351_6f0b750e8e.applyTrackInfo(this.activity);
-      this.activity.infoDialogRequested = true;
-      Audioplayer_1587478351_6f0b750e8e.prepareInfoDialog(this.activity);
+      // The stream block is always cleared, whether or not track info arrived.
+      this.activity.trackInfoShoutcast = "";
+      this.activity.trackInfoDescription = this.item.description;
+      this.activity.infoScrollY = 0;
+      this.activity.showTrackInfo = true;
       this.activity.showDialog(2);
    }
 }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev425039.app689529;
 
-final class Audioplayer_1587478440_330b418079$16 implements DownloadCallbacks.DownloadListener {
+final class Audioplayer_1587478440_330b418079$16 extends TrackInfoListener {
     final Audioplayer_1587478440_330b418079 owner;
     final AudioItem item;
 
@@ -14,13 +14,13 @@ final class Audioplayer_1587478440_330b418079$16 implements DownloadCallbacks.Do
         // Only causes -3 and -1 record the failed path on the owner. All other causes are ignored
         // here.
         if (cause == -3 || cause == -1) {
-            owner.failedDownloadPath = filePath;
+            owner.lastBadHtml = filePath;
         }
     }
 
     @Override
     public final void onResult(DownloadResult result) {
         // Forwards the result together with the item this listener was created for.
-        Audioplayer_1587478440_330b418079.access$3300(owner, item, result);
+        owner.onTrackInfoReady(item, result);
     }
 }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev425039.app689529;
 
-final class Audioplayer_1587478440_330b418079$17 implements DialogCallback {
+final class Audioplayer_1587478440_330b418079$17 extends TrackInfoListener {
     final Audioplayer_1587478440_330b418079 owner;
     final AudioItem item;
 
@@ -13,24 +13,24 @@ final class Audioplayer_1587478440_330b418079$17 implements DialogCallback {
     public final void onTrackInfoLoaded(final TrackInfo trackInfo) {
         // Closes dialog 3 before filling the info fields and showing dialog 2.
         owner.removeDialog(3);
-        Audioplayer_1587478440_330b418079.access$5300(owner);
-        owner.infoTitle = item.title;
+        owner.metadataTask = null;
+        owner.gettingTrackInfoItem = null;
+        owner.trackInfoTitle = item.title;
         if (trackInfo != null) {
-            owner.infoArtist = trackInfo.artist;
-            owner.infoAlbum = trackInfo.album;
-            owner.infoYear = trackInfo.year;
+            owner.trackInfoArtist = trackInfo.artist;
+            owner.trackInfoAlbum = trackInfo.album;
+            owner.trackInfoYear = trackInfo.year;
         } else {
-            owner.infoArtist = "";
-            owner.infoAlbum = "";
-            owner.infoYear = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
-        owner.infoComment = "";
-        owner.infoPath = item.path;
-        Audioplayer_1587478440_330b418079.access$5100(owner);
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
         // Set before showDialog, so the owner already treats the info as open when the dialog is
         // built.
-        owner.trackInfoOpen = true;
-        Audioplayer_1587478440_330b418079.access$5500(owner);
+        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev425039.app689529;
 
-final class Audioplayer_1587478519_73f3978a70$16 implements Downloader.DownloadListener {
+final class Audioplayer_1587478519_73f3978a70$16 extends TrackInfoListener {
     final /* synthetic */ Audioplayer_1587478519_73f3978a70 this$0;
     final /* synthetic */ AudioItem val$item;
 

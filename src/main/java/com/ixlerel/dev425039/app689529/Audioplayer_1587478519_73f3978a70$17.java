@@ -1,6 +1,6 @@
 package com.ixlerel.dev425039.app689529;
 
-final class Audioplayer_1587478519_73f3978a70$17 implements com.ixlerel.dev425039.app689529.DialogCallback {
+final class Audioplayer_1587478519_73f3978a70$17 extends TrackInfoListener {
     final /* synthetic */ Audioplayer_1587478519_73f3978a70 this$0;
     final /* synthetic */ AudioItem val$item;
 
@@ -10,11 +10,12 @@ final class Audioplayer_1587478519_73f3978a70$17 implements com.ixlerel.dev42503
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo) {
-        // Dialog 3 is removed and old info cleared before the fields are filled and dialog 2 is
-        // shown.
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+        // Dialog 3 is removed and the finished lookup forgotten before the fields are filled and
+        // dialog 2 is shown.
         this.this$0.removeDialog(3);
-        this.this$0.clearTrackInfo();
+        this.this$0.pendingTask = null;
+        this.this$0.pendingItem = null;
         this.this$0.trackInfoTitle = this.val$item.title;
         // A null trackInfo leaves artist, album and year as empty strings rather than null. Title
         // and description always come from the item.
@@ -29,11 +30,9 @@ final class Audioplayer_1587478519_73f3978a70$17 implements com.ixlerel.dev42503
         }
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        this.this$0.prepareTrackInfo();
-        // The flag is set after prepareTrackInfo and before the views are refreshed and the dialog
-        // is shown.
+        this.this$0.trackInfoScrollY = 0;
+        // The flag is set before the dialog is shown.
         this.this$0.showingTrackInfo = true;
-        this.this$0.updateTrackInfoViews();
         this.this$0.showDialog(2);
     }
 }

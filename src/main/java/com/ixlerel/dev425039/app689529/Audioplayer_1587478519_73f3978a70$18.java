@@ -12,10 +12,8 @@ final class Audioplayer_1587478519_73f3978a70$18 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        this.this$0.clearTrackInfo();
-        // Here the views are refreshed right after clearing, before the new title and description
-        // are set.
-        this.this$0.updateTrackInfoViews();
+        this.this$0.pendingTask = null;
+        this.this$0.pendingItem = null;
         // Only the item's own title and description are shown; every other field is empty.
         this.this$0.trackInfoTitle = this.val$item.title;
         this.this$0.trackInfoArtist = "";
@@ -23,7 +21,7 @@ final class Audioplayer_1587478519_73f3978a70$18 implements Runnable {
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        this.this$0.prepareTrackInfo();
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

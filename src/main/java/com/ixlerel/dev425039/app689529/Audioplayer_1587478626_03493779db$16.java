@@ -5,7 +5,7 @@ package com.ixlerel.dev425039.app689529;
  * together with that item.
  */
 final class Audioplayer_1587478626_03493779db$16
-        implements DownloadCallbacks.DownloadListener {
+        extends TrackInfoListener {
     final Audioplayer_1587478626_03493779db this$0;
     final AudioItem val$item;
 
@@ -16,12 +16,12 @@ final class Audioplayer_1587478626_03493779db$16
     }
 
     @Override
-    public final void onDownloadFinished(DownloadResult downloadresult) {
-        Audioplayer_1587478626_03493779db.access$3300(this$0, val$item, downloadresult);
+    public final void onResult(DownloadResult downloadresult) {
+        this$0.showTrackInfo(val$item, downloadresult);
     }
 
     @Override
-    public final void onDownloadError(String s, int i) {
+    public final void onError(String s, int i) {
         // Only error codes -3 and -1 store the text in lastBadHtml; other codes leave it
         // unchanged.
         if (i == -3 || i == -1) {

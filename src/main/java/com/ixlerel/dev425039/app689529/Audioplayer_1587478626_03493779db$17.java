@@ -1,7 +1,7 @@
 package com.ixlerel.dev425039.app689529;
 
 final class Audioplayer_1587478626_03493779db$17
-        implements DialogCallback {
+        extends TrackInfoListener {
     final Audioplayer_1587478626_03493779db this$0;
     final AudioItem val$item;
 
@@ -15,7 +15,8 @@ final class Audioplayer_1587478626_03493779db$17
     public final void onTrackInfoLoaded(TrackInfo trackinfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this$0.removeDialog(3);
-        Audioplayer_1587478626_03493779db.access$5300(this$0);
+        this$0.infoTask = null;
+        this$0.trackInfoItem = null;
         this$0.trackInfoTitle = val$item.title;
         // A null trackinfo blanks artist, album and year, so values from an earlier track are not
         // shown. Title and description always come from the item.
@@ -30,9 +31,8 @@ final class Audioplayer_1587478626_03493779db$17
         }
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Audioplayer_1587478626_03493779db.access$5100(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
-        Audioplayer_1587478626_03493779db.access$5500(this$0);
         this$0.showDialog(2);
     }
 }

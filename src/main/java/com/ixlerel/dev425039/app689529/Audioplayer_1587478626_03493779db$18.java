@@ -14,18 +14,17 @@ final class Audioplayer_1587478626_03493779db$18
 
     @Override
     public final void run() {
-        // Same field set as the loaded case, but with empty metadata. access$5500 runs here before
-        // the fields are filled, not after.
+        // Same field set as the loaded case, but with empty metadata.
         this$0.removeDialog(3);
-        Audioplayer_1587478626_03493779db.access$5300(this$0);
-        Audioplayer_1587478626_03493779db.access$5500(this$0);
+        this$0.infoTask = null;
+        this$0.trackInfoItem = null;
         this$0.trackInfoTitle = val$item.title;
         this$0.trackInfoArtist = "";
         this$0.trackInfoAlbum = "";
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Audioplayer_1587478626_03493779db.access$5100(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

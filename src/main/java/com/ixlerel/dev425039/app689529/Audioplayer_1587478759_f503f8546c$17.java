@@ -1,10 +1,10 @@
 package com.ixlerel.dev425039.app689529;
 
-final class TrackInfoDialogCallback implements DialogCallback {
+final class Audioplayer_1587478759_f503f8546c$17 extends TrackInfoListener {
     final Audioplayer_1587478759_f503f8546c owner;
     final AudioItem item;
     
-    TrackInfoDialogCallback(Audioplayer_1587478759_f503f8546c owner, AudioItem item)
+    Audioplayer_1587478759_f503f8546c$17(Audioplayer_1587478759_f503f8546c owner, AudioItem item)
     {
         super();
         this.owner = owner;
@@ -13,11 +13,12 @@ final class TrackInfoDialogCallback implements DialogCallback {
     }
     
     @Override
-    public final void onResult(TrackInfo trackInfo)
+    public final void onTrackInfoLoaded(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before dialog 2 is shown.
         this.owner.removeDialog(3);
-        Audioplayer_1587478759_f503f8546c.access$5300(this.owner);
+        this.owner.metadataTask = null;
+        this.owner.pendingTrackItem = null;
         this.owner.trackInfoTitle = this.item.title;
         if (trackInfo != null) {
             this.owner.trackInfoArtist = trackInfo.artist;
@@ -31,10 +32,9 @@ final class TrackInfoDialogCallback implements DialogCallback {
         // Always cleared, whatever track info came back.
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        Audioplayer_1587478759_f503f8546c.access$5100(this.owner);
+        this.owner.trackInfoScrollY = 0;
         // Set before showDialog(2) so the flag is already true when the dialog opens.
         this.owner.showingTrackInfo = true;
-        Audioplayer_1587478759_f503f8546c.access$5500(this.owner);
         this.owner.showDialog(2);
         return;
     }

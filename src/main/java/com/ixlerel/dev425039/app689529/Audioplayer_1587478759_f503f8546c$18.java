@@ -1,10 +1,10 @@
 package com.ixlerel.dev425039.app689529;
 
-final class TrackInfoFallbackTask implements Runnable {
+final class Audioplayer_1587478759_f503f8546c$18 implements Runnable {
     final Audioplayer_1587478759_f503f8546c owner;
     final AudioItem item;
     
-    TrackInfoFallbackTask(Audioplayer_1587478759_f503f8546c owner, AudioItem item)
+    Audioplayer_1587478759_f503f8546c$18(Audioplayer_1587478759_f503f8546c owner, AudioItem item)
     {
         super();
         this.owner = owner;
@@ -18,15 +18,15 @@ final class TrackInfoFallbackTask implements Runnable {
         // Shows the same dialog as the callback but with only the item's title and description;
         // the other fields are blanked.
         this.owner.removeDialog(3);
-        Audioplayer_1587478759_f503f8546c.access$5300(this.owner);
-        Audioplayer_1587478759_f503f8546c.access$5500(this.owner);
+        this.owner.metadataTask = null;
+        this.owner.pendingTrackItem = null;
         this.owner.trackInfoTitle = this.item.title;
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        Audioplayer_1587478759_f503f8546c.access$5100(this.owner);
+        this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
         return;

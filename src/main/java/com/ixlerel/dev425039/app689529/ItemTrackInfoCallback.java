@@ -1,17 +1,18 @@
 package com.ixlerel.dev425039.app689529;
 
-final class ItemTrackInfoCallback implements DialogCallback {
-   final AudioplayerActivity outer;
+final class ItemTrackInfoCallback extends TrackInfoListener {
+   final Audioplayer_1587477504_6f4801dc5c outer;
    final AudioItem item;
-   ItemTrackInfoCallback(AudioplayerActivity activity, AudioItem audioItem) {
+   ItemTrackInfoCallback(Audioplayer_1587477504_6f4801dc5c activity, AudioItem audioItem) {
       this.outer = activity;
       this.item = audioItem;
    }
    @Override
-   public final void onTrackInfo(TrackInfo trackInfo) {
+   public final void onTrackInfoLoaded(TrackInfo trackInfo) {
       // Dialog 3 is removed before dialog 2 is shown at the end.
       this.outer.removeDialog(3);
-      AudioplayerActivity.access$5300(this.outer);
+      this.outer.trackInfoTask = null;
+      this.outer.pendingItem = null;
       this.outer.trackInfoTitle = this.item.title;
       // A null result still shows the dialog, with empty artist, album and year rather than values
       // left from an earlier track.
@@ -27,9 +28,8 @@ final class ItemTrackInfoCallback implements DialogCallback {
 
       this.outer.trackInfoShoutcast = "";
       this.outer.trackInfoDescription = this.item.description;
-      AudioplayerActivity.access$5100(this.outer);
+      this.outer.trackInfoScrollY = 0;
       this.outer.showingTrackInfo = true;
-      AudioplayerActivity.access$5500(this.outer);
       this.outer.showDialog(2);
    }
 

@@ -5,17 +5,17 @@ package com.ixlerel.dev425039.app689529;
  * title and description.
  */
 final class ItemTrackInfoFallback implements Runnable {
-   final AudioplayerActivity outer;
+   final Audioplayer_1587477504_6f4801dc5c outer;
    final AudioItem item;
-   ItemTrackInfoFallback(AudioplayerActivity activity, AudioItem audioItem) {
+   ItemTrackInfoFallback(Audioplayer_1587477504_6f4801dc5c activity, AudioItem audioItem) {
       this.outer = activity;
       this.item = audioItem;
    }
    @Override
    public final void run() {
       this.outer.removeDialog(3);
-      AudioplayerActivity.access$5300(this.outer);
-      AudioplayerActivity.access$5500(this.outer);
+      this.outer.trackInfoTask = null;
+      this.outer.pendingItem = null;
       this.outer.trackInfoTitle = this.item.title;
       // These fields are cleared so values from a previously shown track don't carry over.
       this.outer.trackInfoArtist = "";
@@ -23,7 +23,7 @@ final class ItemTrackInfoFallback implements Runnable {
       this.outer.trackInfoYear = "";
       this.outer.trackInfoShoutcast = "";
       this.outer.trackInfoDescription = this.item.description;
-      AudioplayerActivity.access$5100(this.outer);
+      this.outer.trackInfoScrollY = 0;
       this.outer.showingTrackInfo = true;
       this.outer.showDialog(2);
    }

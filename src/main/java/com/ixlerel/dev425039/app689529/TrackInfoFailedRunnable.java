@@ -3,8 +3,8 @@ package com.ixlerel.dev425039.app689529;
 import android.widget.Toast;
 
 final class TrackInfoFailedRunnable implements Runnable {
-   final AudioplayerActivity outer;
-   TrackInfoFailedRunnable(AudioplayerActivity activity) {
+   final Audioplayer_1587477504_6f4801dc5c outer;
+   TrackInfoFailedRunnable(Audioplayer_1587477504_6f4801dc5c activity) {
       this.outer = activity;
    }
    @Override
