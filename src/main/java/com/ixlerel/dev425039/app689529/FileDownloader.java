@@ -39,7 +39,7 @@ public class FileDownloader extends IntentService {
     private volatile long timestamp;
     private volatile String fromUri;
 
-    android.support.v4.content.c localBroadcastManager;
+    android.support.v4.content.LocalBroadcastManager localBroadcastManager;
     ProgressForwarder progressListener;
 
     public FileDownloader() {
@@ -49,7 +49,7 @@ public class FileDownloader extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        localBroadcastManager = android.support.v4.content.c.a(this);
+        localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class FileDownloader extends IntentService {
             }
             downloadingIntent.putExtra(EXTRA_FROM_URI, fromUri);
             downloadingIntent.putExtra(EXTRA_TO_PATH, toAbsolutePath);
-            localBroadcastManager.a(downloadingIntent);
+            localBroadcastManager.sendBroadcast(downloadingIntent);
 
             // Now we can start the download, forwarding progress with a copy of the original intent
             progressListener = new ProgressForwarder(fromUri, new Intent(originIntent));
@@ -189,7 +189,7 @@ public class FileDownloader extends IntentService {
         }
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_TO_PATH, toPath);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String fromUri, String error, Intent originIntent) {
@@ -201,7 +201,7 @@ public class FileDownloader extends IntentService {
         }
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_ERROR_MESSAGE, error);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastCancelled(String fromUri, Intent originIntent) {
@@ -212,7 +212,7 @@ public class FileDownloader extends IntentService {
             intent.putExtras(originIntent.getExtras());  // in case extra parameters exist
         }
         intent.putExtra(EXTRA_FROM_URI, fromUri);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     final class ProgressForwarder implements FileDownloadTask.DownloadProgressListener {
@@ -251,7 +251,7 @@ public class FileDownloader extends IntentService {
                 progressIntent.putExtra(EXTRA_FROM_URI, _fromUri);
                 progressIntent.putExtra(EXTRA_PROGRESS_BYTES, bytesRead);
                 progressIntent.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
-                localBroadcastManager.a(progressIntent);
+                localBroadcastManager.sendBroadcast(progressIntent);
             }
             // The cancel flag is handed back to the caller on every call.
             return cancelled;
