@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -101,10 +102,22 @@ public class SetRingtoneService extends IntentService {
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(action));
     }
 
-    /** An asset is read from the playlist folder (the assets root when empty), any other track from its URL. */
+    /**
+     * An asset is read from the playlist folder (the assets root when empty), a remote file from the
+     * offline cache once downloaded there, else from its URL.
+     */
     private InputStream openTrack(AudioItem item, String folder) throws IOException {
         if (item.isAsset()) {
             return getAssets().open(folder != null && !"".equals(folder) ? folder + "/" + item.uri : item.uri);
+        }
+        if (item.isCacheable()) {
+            AudioCacheMap cache = AudioCacheService.findCache("audio_cache.dat");
+            if (cache != null) {
+                CacheItem cached = cache.getItem(item.uri);
+                if (cached.state == CacheItem.CacheState.DOWNLOADED) {
+                    return new FileInputStream(cache.getFilePath(cached.fileName));
+                }
+            }
         }
         return new URL(item.uri).openStream();
     }
