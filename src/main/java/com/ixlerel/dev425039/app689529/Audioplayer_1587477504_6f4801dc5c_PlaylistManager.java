@@ -88,16 +88,16 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
             return fm;
 
         try {
-            // Read before open(), so time spent opening does not add to the file's age.
+            // Read before load(), so time spent opening does not add to the file's age.
             final long now = System.currentTimeMillis();
-            playlistLoader.open(this, filename);
+            playlistLoader.load(this, filename);
             if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                 // Example: with a one-day limit of 86,400,000 ms, a file modified two hours
                 // earlier has an age of 7,200,000 ms and is read as FRESH.
-                final long fileAge = now - playlistLoader.lastModified;
+                final long fileAge = now - playlistLoader.timestamp;
                 //negative fileAge signifies error (i.e. future date)
                 if(maxAgeMillisecs <= 0l || (fileAge >= 0l && fileAge <= maxAgeMillisecs)) {
-                    fm = playlistLoader.read(this);
+                    fm = playlistLoader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
 
                     // Runs before onHandleIntent checks for cancellation, so AudioService can be
@@ -155,7 +155,7 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
                 return;
             
             try {
-                playlistLoader.write(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -184,7 +184,7 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
 
         intent.putExtra(PARAM_ARG_FILENAME, filename);
         
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     
     private void putStatus(String key, PlaylistStatus status) {
@@ -211,7 +211,7 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
         if(playlistId != null)
             intent.putExtra(PARAM_ARG_PLAYLIST_ID, playlistId);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
     
     static Playlist getCurrentPlaylist() { 
@@ -296,7 +296,7 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
                         succIntent.putExtra(PARAM_ARG_FILENAME, filename);
                         succIntent.putExtra(PARAM_ARG_PLAYLIST_ID, fm.id);
                         
-                        broadcastManager.a(succIntent);
+                        broadcastManager.sendBroadcast(succIntent);
                     }
                 } else {
                     // The STATUS extra tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or
@@ -308,7 +308,7 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
                     failedIntent.putExtra(PARAM_ARG_STATUS, status.name());
                     failedIntent.putExtra(PARAM_ARG_FILENAME, filename);
                     
-                    broadcastManager.a(failedIntent);                    
+                    broadcastManager.sendBroadcast(failedIntent);                    
                 }
             } else if(ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -350,19 +350,19 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
                     if(r != null) {
                         playlistExpander = new Playlist.PlaylistExpander(cpl.id, cpl.name);
                         if(playlistExpander != null) {
-                            // Carries the current playlist's options, extras, metadata and
-                            // properties into the expanded playlist.
-                            playlistExpander.options = cpl.options;
-                            playlistExpander.extras = cpl.extras;
-                            playlistExpander.metadata = cpl.metadata;
-                            playlistExpander.properties = cpl.properties;
+                            // Carries the current playlist's load, shuffle and repeat modes and
+                            // owner class into the expanded playlist.
+                            playlistExpander.loadMode = cpl.loadMode;
+                            playlistExpander.shuffleMode = cpl.shuffleMode;
+                            playlistExpander.repeatMode = cpl.repeatMode;
+                            playlistExpander.ownerClassName = cpl.ownerClassName;
                             
                             String[] files = r.getStringArray(filesResId),
                                     titles = r.getStringArray(titlesResId),
                                     descriptions = r.getStringArray(descriptionsResId),
                                     trackTypesStrings = r.getStringArray(trackTypesResId);
 
-                            fm = playlistExpander.addTracks(files, titles, descriptions, trackTypesStrings).build();
+                            fm = playlistExpander.expand(files, titles, descriptions, trackTypesStrings).build();
                         }
                     }
                 }
@@ -385,7 +385,7 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
                         setCurrentPlaylist(fm);
                         succIntent.putExtra(PARAM_ARG_PLAYLIST_ID, fm.id);
                         
-                        broadcastManager.a(succIntent);
+                        broadcastManager.sendBroadcast(succIntent);
                     }
                     
                     // Saving happens after the EXPANDED broadcast, so the status moves EXPANDED,

@@ -215,18 +215,18 @@ public class Audioplayer_1587477859_e2637e900a_PlaylistManager extends IntentSer
                 // The time is taken before reading, so a slow read does not add to the file's
                 // measured age.
                 long now = System.currentTimeMillis();
-                playlistLoader.read(this, filename);
+                playlistLoader.load(this, filename);
                 // On a cancelled or failed read the result stays null and the status is left as
                 // the caller set it. The caller then checks for cancellation itself.
-                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     long age = now - playlistLoader.timestamp;
                     // age >= 0 rejects timestamps later than now. Example: a limit of 86400000 (24
                     // h) with a file written 25 h ago gives an age of 90000000, which is over the
                     // limit, so STALE.
                     if (maxAgeMillisecs <= 0 || (age >= 0 && age <= maxAgeMillisecs)) {
-                        result = playlistLoader.toPlaylist(this);
+                        result = playlistLoader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.PlaybackState(result);
+                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -259,7 +259,7 @@ public class Audioplayer_1587477859_e2637e900a_PlaylistManager extends IntentSer
         // the service is destroyed.
         if (status != PlaylistStatus.SAVING) {
             if (playlistLoader != null) {
-                if (playlistLoader.isReading() || playlistLoader.isWriting()) {
+                if (playlistLoader.isPending() || playlistLoader.isRunning()) {
                     playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
@@ -350,10 +350,10 @@ public class Audioplayer_1587477859_e2637e900a_PlaylistManager extends IntentSer
 
                             // The expander is built from id and name only, so the remaining
                             // metadata is copied from the source playlist.
-                            playlistExpander.author = playlistToProcess.author;
-                            playlistExpander.genre = playlistToProcess.genre;
-                            playlistExpander.artwork = playlistToProcess.artwork;
-                            playlistExpander.copyright = playlistToProcess.copyright;
+                            playlistExpander.loadMode = playlistToProcess.loadMode;
+                            playlistExpander.shuffleMode = playlistToProcess.shuffleMode;
+                            playlistExpander.repeatMode = playlistToProcess.repeatMode;
+                            playlistExpander.ownerClassName = playlistToProcess.ownerClassName;
                             
                             expanded = playlistExpander.expand(files, titles, 
                                     descriptions, trackTypes).build();
@@ -414,7 +414,7 @@ public class Audioplayer_1587477859_e2637e900a_PlaylistManager extends IntentSer
             playlistLoader = new Playlist.PlaylistLoader(playlist);
             if (playlistLoader != null) {
                 try {
-                    playlistLoader.write(this, filename);
+                    playlistLoader.save(this, filename);
                     saved = true;
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);

@@ -77,7 +77,7 @@ public class Audioplayer_1587478049_ba105aa3f7_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -85,7 +85,7 @@ public class Audioplayer_1587478049_ba105aa3f7_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getLoadedPlaylist() {
@@ -180,14 +180,14 @@ public class Audioplayer_1587478049_ba105aa3f7_PlaylistManager extends IntentSer
 
 			long start = System.currentTimeMillis();
 
-			loadTask.open(this, filename);
+			loadTask.load(this, filename);
 
-			if (!loadTask.isCancelled() && !loadTask.hasError() ) {
+			if (!loadTask.isCancelled() && !loadTask.hasFailed() ) {
 				
 				// A max age of zero or less accepts a playlist of any age
 				long diff = start - loadTask.timestamp;
 				if (maxAgeMillis <= 0L || (diff >= 0L && diff <= maxAgeMillis)) {
-					result = loadTask.read(this);
+					result = loadTask.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					
 					// AudioService is told before onHandleIntent sends the PLAYLIST_LOADED
@@ -233,7 +233,7 @@ public class Audioplayer_1587478049_ba105aa3f7_PlaylistManager extends IntentSer
 
 		try {
 
-			loadTask.write(this, filename);
+			loadTask.save(this, filename);
 
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
@@ -317,7 +317,7 @@ public class Audioplayer_1587478049_ba105aa3f7_PlaylistManager extends IntentSer
 							loadedPlaylist = playlist; // Store the playlist
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 					else {
@@ -327,7 +327,7 @@ public class Audioplayer_1587478049_ba105aa3f7_PlaylistManager extends IntentSer
 						// This carries the reason set in loadPlaylist, such as STALE or NOT_FOUND.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 			} 
@@ -374,11 +374,11 @@ public class Audioplayer_1587478049_ba105aa3f7_PlaylistManager extends IntentSer
             				final String[] videoDescriptions = resources.getStringArray(descriptionsResId);
             				final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-            				expandTask.description = audioPlaylist.description;
-            				expandTask.link = audioPlaylist.link;
-            				expandTask.author = audioPlaylist.author;
-            				expandTask.image = audioPlaylist.image;
-            				videoPlaylist = expandTask.expand(urls, videoTitles, videoDescriptions, trackTypes).toPlaylist();
+            				expandTask.loadMode = audioPlaylist.loadMode;
+            				expandTask.shuffleMode = audioPlaylist.shuffleMode;
+            				expandTask.repeatMode = audioPlaylist.repeatMode;
+            				expandTask.ownerClassName = audioPlaylist.ownerClassName;
+            				videoPlaylist = expandTask.expand(urls, videoTitles, videoDescriptions, trackTypes).build();
 
             			}
             		}
@@ -404,7 +404,7 @@ public class Audioplayer_1587478049_ba105aa3f7_PlaylistManager extends IntentSer
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						loadedPlaylist = videoPlaylist; // Store the playlist
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, videoPlaylist.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
                 	}
                 	
 					if (save) {

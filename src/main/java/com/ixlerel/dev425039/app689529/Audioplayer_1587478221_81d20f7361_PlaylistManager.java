@@ -177,11 +177,11 @@ public class Audioplayer_1587478221_81d20f7361_PlaylistManager extends IntentSer
         						final String[] titleArray = resources.getStringArray(titlesResId);
         						final String[] descriptionArray = resources.getStringArray(descriptionsResId);
         						final String[] trackTypeArray = resources.getStringArray(trackTypesResId);
-        						this.playlistExpander.description = originalPlaylist.description;
-        						this.playlistExpander.copyright = originalPlaylist.copyright;
-        						this.playlistExpander.author = originalPlaylist.author;
-        						this.playlistExpander.imageUrl = originalPlaylist.imageUrl;
-        						expandedPlaylist = this.playlistExpander.expand(id3Array, titleArray, descriptionArray, trackTypeArray).toPlaylist();   						
+        						this.playlistExpander.loadMode = originalPlaylist.loadMode;
+        						this.playlistExpander.shuffleMode = originalPlaylist.shuffleMode;
+        						this.playlistExpander.repeatMode = originalPlaylist.repeatMode;
+        						this.playlistExpander.ownerClassName = originalPlaylist.ownerClassName;
+        						expandedPlaylist = this.playlistExpander.expand(id3Array, titleArray, descriptionArray, trackTypeArray).build();   						
         					}
         				}
         			}
@@ -195,7 +195,7 @@ public class Audioplayer_1587478221_81d20f7361_PlaylistManager extends IntentSer
         				setStatus(PlaylistStatus.EXPANDED);
         				// This is passed the original playlist, before currentPlaylist is switched
         				// to the expanded one.
-        				AudioService.notifyPlaylistExpanded(originalPlaylist);
+        				AudioService.onPlaylistExpanded(originalPlaylist);
         				// Notify receivers we've received our expanded playlist
         				if (expandedPlaylist != null) {
         					final Intent brodacastIntent = new Intent();
@@ -265,11 +265,11 @@ public class Audioplayer_1587478221_81d20f7361_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A save that is in progress is not cancelled when the service is destroyed.
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+			if (playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
 				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	    	}
 		}
-		if (playlistExpander != null && (playlistExpander.isExpanding() || playlistExpander.isPending())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
     	}
 	    super.onDestroy();
@@ -399,7 +399,7 @@ public class Audioplayer_1587478221_81d20f7361_PlaylistManager extends IntentSer
 						playlist = playlistLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 			    		// Make the playlist available to the service							
-			    		AudioService.setPlaylist(playlist);
+			    		AudioService.onPlaylistLoaded(playlist);
 					}					
 				}
 			} catch (FileNotFoundException e) {

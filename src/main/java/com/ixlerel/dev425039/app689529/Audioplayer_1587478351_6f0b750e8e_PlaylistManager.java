@@ -124,7 +124,7 @@ public class Audioplayer_1587478351_6f0b750e8e_PlaylistManager extends IntentSer
             // ignores it.
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (builder != null) builder.cancel();
                 stopSelf();
             }
@@ -137,7 +137,7 @@ public class Audioplayer_1587478351_6f0b750e8e_PlaylistManager extends IntentSer
         // A loader left over from a write (status SAVING) is not cancelled. Only pending or
         // running loads and expansions are stopped.
         if (status != PlaylistStatus.SAVING && loader != null) {
-            if (loader.isPending() || loader.isRunning()) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader.isPending() || loader.isRunning()) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (builder != null) {
             if (builder.isPending() || builder.isRunning()) builder.cancel();
@@ -234,11 +234,11 @@ public class Audioplayer_1587478351_6f0b750e8e_PlaylistManager extends IntentSer
                             // A local copy keeps one expander instance while the volatile field
                             // could be reassigned.
                             final Playlist.PlaylistExpander expander = builder;
-                            expander.createdAt = plIn.createdAt;
-                            expander.version = plIn.version;
-                            expander.filename = plIn.filename;
-                            expander.isPublic = plIn.isPublic;
-                            plOut = expander.populate(files, titles, descriptions, trackTypes).build();
+                            expander.loadMode = plIn.loadMode;
+                            expander.shuffleMode = plIn.shuffleMode;
+                            expander.repeatMode = plIn.repeatMode;
+                            expander.ownerClassName = plIn.ownerClassName;
+                            plOut = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                     // A cancel takes priority, even if a playlist was built.
@@ -292,7 +292,7 @@ public class Audioplayer_1587478351_6f0b750e8e_PlaylistManager extends IntentSer
                 // The time is taken before reading, so the time spent reading does not count
                 // toward the file's age.
                 final long millis = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long diff = millis - loader.timestamp,
                             maxAge = maxAgeMillisecs;
@@ -302,7 +302,7 @@ public class Audioplayer_1587478351_6f0b750e8e_PlaylistManager extends IntentSer
                     if (maxAge > 0 && (diff < 0 || diff > maxAge)) {
                         updateStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.getPlaylist(this);
+                        result = loader.createPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
@@ -358,7 +358,7 @@ public class Audioplayer_1587478351_6f0b750e8e_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 updateStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 // Only a completed write returns here. Every other path falls through to

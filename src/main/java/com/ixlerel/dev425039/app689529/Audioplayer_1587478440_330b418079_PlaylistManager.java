@@ -99,7 +99,7 @@ public class Audioplayer_1587478440_330b418079_PlaylistManager extends IntentSer
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isExpanding() || expander.isPaused())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -183,7 +183,7 @@ public class Audioplayer_1587478440_330b418079_PlaylistManager extends IntentSer
                         if (res != null) {
                             // Stored in the field so that onStartCommand and onDestroy can cancel
                             // it while build() runs.
-                            expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
+                            expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
 
                             if (expander != null) {
                                 mediaFiles = res.getStringArray(filesResId);
@@ -191,13 +191,13 @@ public class Audioplayer_1587478440_330b418079_PlaylistManager extends IntentSer
                                 tracklistDescriptions = res.getStringArray(descriptionsResId);
                                 trackTypes = res.getStringArray(typesResId);
 
-                                expander.tracks = basePlaylist.tracks;
-                                expander.folder = basePlaylist.folder;
-                                expander.source = basePlaylist.source;
-                                expander.extra = basePlaylist.extra;
+                                expander.loadMode = basePlaylist.loadMode;
+                                expander.shuffleMode = basePlaylist.shuffleMode;
+                                expander.repeatMode = basePlaylist.repeatMode;
+                                expander.ownerClassName = basePlaylist.ownerClassName;
 
                                 expandedPlaylist = expander
-                                        .setEntries(mediaFiles, tracklistTitles, tracklistDescriptions, trackTypes)
+                                        .expand(mediaFiles, tracklistTitles, tracklistDescriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -209,7 +209,7 @@ public class Audioplayer_1587478440_330b418079_PlaylistManager extends IntentSer
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.replacePlaylist(previousPlaylist);
+                        AudioService.onPlaylistExpanded(previousPlaylist);
 
                         if (expandedPlaylist != null) {
                             final Intent expandedIntent = new Intent();
@@ -340,10 +340,10 @@ public class Audioplayer_1587478440_330b418079_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                // If the loader was cancelled or finished, nothing is returned and the status
+                // If the loader was cancelled or failed, nothing is returned and the status
                 // stays LOADING.
-                if (!loader.isCancelled() && !loader.isFinished()) {
-                    final long age = now - loader.lastModified;
+                if (!loader.isCancelled() && !loader.hasFailed()) {
+                    final long age = now - loader.timestamp;
 
                     // A timestamp in the future (negative age) also counts as stale. Example: with
                     // a max of 86400000 and a file two days old, age is 172800000, which exceeds
@@ -351,11 +351,11 @@ public class Audioplayer_1587478440_330b418079_PlaylistManager extends IntentSer
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // The playlist is handed to AudioService here, before the caller checks
                         // for cancellation.
-                        AudioService.setPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {

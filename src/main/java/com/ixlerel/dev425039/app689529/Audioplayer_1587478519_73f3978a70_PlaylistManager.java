@@ -71,7 +71,7 @@ public class Audioplayer_1587478519_73f3978a70_PlaylistManager extends IntentSer
      */
     private static Playlist currentPlaylist;
 
-    private android.support.v4.content.c broadcastManager;
+    private android.support.v4.content.LocalBroadcastManager broadcastManager;
     /**
      * These fields are volatile because onStartCommand() and onDestroy() run on the main thread
      * while onHandleIntent() runs on the worker thread.
@@ -91,7 +91,7 @@ public class Audioplayer_1587478519_73f3978a70_PlaylistManager extends IntentSer
 
         // Every broadcast below goes through this manager, so it must be set before the first
         // intent is handled.
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     /**
@@ -102,14 +102,14 @@ public class Audioplayer_1587478519_73f3978a70_PlaylistManager extends IntentSer
     public void onDestroy() {
         // Don't cancel the loading process when saving playlists.
         if (status != PlaylistStatus.SAVING) {
-            // Ensure that loading as well as downloading process can be cancelled.
-            if (loader != null && (loader.isLoading() || loader.isDownloading())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            // Ensure that a pending or running load can be cancelled.
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
         // Ensure that expanding can be cancelled.
-        if (expander != null && (expander.isPreparing() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -139,7 +139,7 @@ public class Audioplayer_1587478519_73f3978a70_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -174,7 +174,7 @@ public class Audioplayer_1587478519_73f3978a70_PlaylistManager extends IntentSer
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
-                            broadcastManager.a(broadcast);
+                            broadcastManager.sendBroadcast(broadcast);
                         } else if (playlist != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
@@ -184,7 +184,7 @@ public class Audioplayer_1587478519_73f3978a70_PlaylistManager extends IntentSer
                             // Only the id is sent. Receivers get the playlist itself through
                             // getCurrentPlaylist().
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(broadcast);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -224,10 +224,10 @@ public class Audioplayer_1587478519_73f3978a70_PlaylistManager extends IntentSer
                             // onStartCommand() and onDestroy() can cancel it midway.
                             expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
                             if (expander != null) {
-                                expander.description = originalPlaylist.description;
-                                expander.imageUrl = originalPlaylist.imageUrl;
-                                expander.author = originalPlaylist.author;
-                                expander.link = originalPlaylist.link;
+                                expander.loadMode = originalPlaylist.loadMode;
+                                expander.shuffleMode = originalPlaylist.shuffleMode;
+                                expander.repeatMode = originalPlaylist.repeatMode;
+                                expander.ownerClassName = originalPlaylist.ownerClassName;
                                 playlist =
                                         expander.expand(resources.getStringArray(filesResId),
                                                 resources.getStringArray(titlesResId),
@@ -254,7 +254,7 @@ public class Audioplayer_1587478519_73f3978a70_PlaylistManager extends IntentSer
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
                             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(broadcast);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
 
                         // Saving happens after the EXPANDED broadcast, so status moves EXPANDED,
@@ -302,7 +302,7 @@ public class Audioplayer_1587478519_73f3978a70_PlaylistManager extends IntentSer
                 // Example: with maxAgeMillis 86400000 and a file modified 25 h ago, age is
                 // 90000000. That is above the limit, so the status is STALE and the file is not
                 // parsed.
-                long age = now - loader.lastModified;
+                long age = now - loader.timestamp;
                 if (maxAgeMillis > 0) {
                     // age is negative if the file's timestamp lies ahead of the system time
                     if (age < 0 || age > maxAgeMillis) {
@@ -313,7 +313,7 @@ public class Audioplayer_1587478519_73f3978a70_PlaylistManager extends IntentSer
 
                 // FRESH is set and AudioService is notified here, before onHandleIntent() makes
                 // its cancellation check.
-                playlist = loader.parse(this);
+                playlist = loader.createPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
@@ -410,7 +410,7 @@ public class Audioplayer_1587478519_73f3978a70_PlaylistManager extends IntentSer
         if (playlistId != null) {
             broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -418,7 +418,7 @@ public class Audioplayer_1587478519_73f3978a70_PlaylistManager extends IntentSer
         broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     /**

@@ -223,7 +223,7 @@ public class Audioplayer_1587478626_03493779db_PlaylistManager extends IntentSer
 				} else {
 					// Assigned to the field before building so a cancel from onStartCommand can
 					// reach it.
-					expandTask = new Playlist.PlaylistExpander(source.id, source.title);
+					expandTask = new Playlist.PlaylistExpander(source.id, source.name);
 					if (expandTask == null) {
 						expandedPlaylist = null;
 					} else {
@@ -231,11 +231,11 @@ public class Audioplayer_1587478626_03493779db_PlaylistManager extends IntentSer
 						final String[] titles = res.getStringArray(titlesResId);
 						final String[] descriptions = res.getStringArray(descriptionsResId);
 						final String[] trackTypes = res.getStringArray(trackTypesResId);
-						expandTask.author = source.author;
-						expandTask.imageUrl = source.imageUrl;
-						expandTask.description = source.description;
-						expandTask.version = source.version;
-						final Playlist.PlaylistExpander expander = expandTask.addTracks(files, titles, descriptions, trackTypes);
+						expandTask.loadMode = source.loadMode;
+						expandTask.shuffleMode = source.shuffleMode;
+						expandTask.repeatMode = source.repeatMode;
+						expandTask.ownerClassName = source.ownerClassName;
+						final Playlist.PlaylistExpander expander = expandTask.expand(files, titles, descriptions, trackTypes);
 						expandedPlaylist = expander.build();
 					}
 				}
@@ -290,7 +290,7 @@ public class Audioplayer_1587478626_03493779db_PlaylistManager extends IntentSer
 					if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						final Playlist playlist = playlistTask.getPlaylist(this);
+						final Playlist playlist = playlistTask.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 						return playlist;

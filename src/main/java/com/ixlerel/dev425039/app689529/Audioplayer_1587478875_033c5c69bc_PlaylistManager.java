@@ -225,10 +225,10 @@ public class Audioplayer_1587478875_033c5c69bc_PlaylistManager extends IntentSer
                     titles = res.getStringArray(titlesResId);
                     descriptions = res.getStringArray(descriptionsResId);
                     trackTypes = res.getStringArray(trackTypesResId);
-                    expander.storageAppFolderName = playlist.storageAppFolderName;
-                    expander.thumbnailLinksDir = playlist.thumbnailLinksDir;
-                    expander.channelLogoLink = playlist.channelLogoLink;
-                    expander.channelBackgroundLink = playlist.channelBackgroundLink;
+                    expander.loadMode = playlist.loadMode;
+                    expander.shuffleMode = playlist.shuffleMode;
+                    expander.repeatMode = playlist.repeatMode;
+                    expander.ownerClassName = playlist.ownerClassName;
                     expandedPlaylist = expander.expand(
                                 files,
                                 titles,
@@ -337,7 +337,7 @@ public class Audioplayer_1587478875_033c5c69bc_PlaylistManager extends IntentSer
                 if (loader.isCancelled() || loader.hasFailed()) {
                     playlist = null;
                 } else {
-                    fileModDateInMillis = loader.lastModified;
+                    fileModDateInMillis = loader.timestamp;
                     // Example: a start of 90,000,000 ms and a file modified at 3,000,000 ms give
                     // an age of 87,000,000 ms, above one day (86,400,000), so the cache is STALE.
                     // A negative age, meaning a modification time in the future, counts as stale

@@ -19,7 +19,7 @@ import java.io.IOException;
  * An {@link IntentService} subclass for handling asynchronous task requests in
  * a service on a separate handler thread.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1587478759_f503f8546c_PlaylistManager extends IntentService {
 
     private static final String ACTION_PREFIX = "com.ixlerel.dev425039.app689529.Audioplayer_1587478759_f503f8546c.";
     /**
@@ -85,7 +85,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist;
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1587478759_f503f8546c_PlaylistManager() {
         super("Audioplayer_1587478759_f503f8546c_PlaylistManager");
     }
 
@@ -95,7 +95,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     static Intent createLoadIntent(final Context ctx, final String filename) {
         Intent intent = new Intent(ACTION_LOAD,
-                null, ctx, AudioplayerPlaylistManager.class);
+                null, ctx, Audioplayer_1587478759_f503f8546c_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
@@ -112,11 +112,11 @@ public class AudioplayerPlaylistManager extends IntentService {
             try {
                 long loadStart = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isLoaded()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Both times are in epoch milliseconds. Saved at 1,000,000 and loaded at
                     // 87,401,000 gives an age of 86,400,000, which passes a one-day limit exactly;
                     // one millisecond more makes it STALE.
-                    long age = loadStart - loader.loadedAt;
+                    long age = loadStart - loader.timestamp;
                     // A negative age means the stored time lies after the load started, and it is
                     // treated as stale too.
                     if ((maxAgeMilliSecs > 0L) && ((age < 0L) || (age > maxAgeMilliSecs))) {
@@ -124,7 +124,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.build(this);
+                    playlist = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -194,7 +194,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -233,7 +233,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -264,10 +264,10 @@ public class AudioplayerPlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // While mStatus is SAVING, the loader is not marked cancelled here.
-        if (mStatus != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+        if (mStatus != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             loader.state = LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isRunning() || expander.isBusy())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -308,10 +308,10 @@ public class AudioplayerPlaylistManager extends IntentService {
                     outIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The playlist is stored before the intent goes out, so code reacting to
                     // BROADCAST_PLAYLIST_LOADED already gets it from getCurrentPlaylist.
-                    AudioplayerPlaylistManager.currentPlaylist = playlist;
+                    Audioplayer_1587478759_f503f8546c_PlaylistManager.currentPlaylist = playlist;
                     outIntent.putExtra(EXTRA_FILENAME, filename);
                     outIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(outIntent);
+                    broadcastManager.sendBroadcast(outIntent);
                 }
             } else {
                 Intent outIntent = new Intent();
@@ -319,7 +319,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 outIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 outIntent.putExtra(EXTRA_STATUS, mStatus.name());
                 outIntent.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.a(outIntent);
+                broadcastManager.sendBroadcast(outIntent);
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
@@ -362,11 +362,10 @@ public class AudioplayerPlaylistManager extends IntentService {
                         String[] titles = res.getStringArray(titlesArrayResId);
                         String[] descriptions = res.getStringArray(descriptionsArrayResId);
                         String[] trackTypes = res.getStringArray(trackTypesArrayResId);
-                        expander.filePath = oldPlaylist.filePath;
-                        expander.baseDir = oldPlaylist.baseDir;
-                        expander.artPath = oldPlaylist.artPath;
-                        // The tracks reference is assigned here, not copied.
-                        expander.tracks = oldPlaylist.tracks;
+                        expander.loadMode = oldPlaylist.loadMode;
+                        expander.shuffleMode = oldPlaylist.shuffleMode;
+                        expander.repeatMode = oldPlaylist.repeatMode;
+                        expander.ownerClassName = oldPlaylist.ownerClassName;
                         playlist =
                                 expander.
                                         expand(fileNames, titles, descriptions, trackTypes).
@@ -389,9 +388,9 @@ public class AudioplayerPlaylistManager extends IntentService {
                     outIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                     outIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The playlist is stored before the intent goes out, as in the load path.
-                    AudioplayerPlaylistManager.currentPlaylist = playlist;
+                    Audioplayer_1587478759_f503f8546c_PlaylistManager.currentPlaylist = playlist;
                     outIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(outIntent);
+                    broadcastManager.sendBroadcast(outIntent);
                 }
                 // The save runs after the expanded intent, so listeners see EXPANDED before any
                 // SAVED or error from the save.
