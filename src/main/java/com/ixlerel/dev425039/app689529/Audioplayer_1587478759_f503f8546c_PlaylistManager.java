@@ -40,7 +40,7 @@ public class Audioplayer_1587478759_f503f8546c_PlaylistManager extends IntentSer
      * Extra keys use their own prefix rather than ACTION_PREFIX, so senders must build extras from
      * these constants.
      */
-    private static final String EXTRA_PREFIX = "com.ixlerel.dev425039.app689529.PlaylistManager.";
+    private static final String EXTRA_PREFIX = "com.ixlerel.dev425039.app689529.PlaylistManager.extra.";
 
     private static final String ACTION_LOAD =
             ACTION_PREFIX + "PlaylistManager.action.LOAD";
