@@ -313,8 +313,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 fd.close();
                 streaming = false;
             } else {
-                player.setDataSource(currentItem.uri);
-                streaming = true;
+                // A track downloaded into the offline cache plays from its file.
+                AudioCacheMap cache = AudioCacheService.findCache("audio_cache.dat");
+                streaming = cache == null || !cache.isCached(currentItem.uri);
+                player.setDataSource(streaming ? currentItem.uri : cache.getFilePath(currentItem.uri));
             }
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
