@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -110,10 +112,10 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         protected final Object doInBackground(Object... params) {
             boolean changed = false;
             if (activity.playlist != null && activity.cacheService != null) {
-                boolean checkPhysicalFiles = CachePrefs.isFileCheckEnabled();
-                boolean queueTracks = CachePrefs.isQueueEnabled();
+                boolean checkPhysicalFiles = CachePrefs.isCacheEnabled();
+                boolean queueTracks = CachePrefs.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean thisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean thisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentTrack = thisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int trackCount = activity.playlist.size();
                     for (int i = 0; i < trackCount; i++) {
@@ -148,7 +150,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                                 if (queueTracks && state == CacheState.QUEUED) {
                                     // Queued tracks are pushed to download only when they can be
                                     // cached and are not live streams.
-                                    if (track.isCacheable() && !track.type.isLive()) {
+                                    if (track.isCacheable() && !track.type.isLiveStream()) {
                                         activity.cacheService.download(track.uri);
                                     }
                                 } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -276,7 +278,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                     break;
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         resetTitleBlink();
@@ -351,7 +353,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                 // against the playlist the service was actually given. It is false when no service
                 // is bound, so the setPlaylist call further down never runs on a null service. It
                 // is true when the service holds no playlist yet.
-                boolean playingThisPlaylist = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist));
+                boolean playingThisPlaylist = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
                 // Repeat and shuffle are read before the swap, so the newly loaded playlist takes
                 // the user's current modes and not whatever modes it was saved with.
                 RepeatMode repeatMode = getRepeatMode();
@@ -370,7 +372,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                     savePlaylist();
                     if (playingThisPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     refreshPlayerControls();
                     // Blink the current time if playback is paused
@@ -385,7 +387,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                 // resources.
                 expandPlaylist();
             } else if ("com.ixlerel.dev425039.app689529.Audioplayer_1587478049_ba105aa3f7.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean playingThisPlaylist = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist));
+                boolean playingThisPlaylist = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Audioplayer_1587478049_ba105aa3f7_PlaylistManager.getLoadedPlaylist();
@@ -399,7 +401,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                     updateRepeatIcon(getRepeatMode());
                     if (playingThisPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The spinner stops even when the manager returned no playlist.
@@ -433,12 +435,11 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.beginUpdate();
                 // Both receivers assign the field first and then pass it in, so playlist and
                 // newPlaylist are the same object. A service playlist that does not match it
                 // leaves through the early return below.
                 if (!oldPlaylist.matches(playlist)) {
-                    if (!oldPlaylist.matches(newPlaylist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The old index is kept only while it still points at the item the service is
@@ -464,12 +465,12 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                 }
                 // The new playlist takes the service's live state, and saveListPosition later
                 // persists it as "playerState".
-                newPlaylist.playbackState = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
-            // Every place that hands the service a playlist also sets startIndex to 0. Keep the
+            // Every place that hands the service a playlist also sets startPosition to 0. Keep the
             // two together.
             audioService.setPlaylist(newPlaylist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
         }
     }
 
@@ -491,7 +492,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                     // values.
                     editor.putInt("listIndex", listPosition);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -546,11 +547,11 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
     private void expandPlaylist() {
         Intent serviceIntent = new Intent("com.ixlerel.dev425039.app689529.Audioplayer_1587478049_ba105aa3f7.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1587478049_ba105aa3f7_PlaylistManager.class);
         PlaylistExpander builder = new PlaylistExpander(this);
-        builder.name = "Audioplayer_1587478049_ba105aa3f7/playlist_2";
+        builder.id = "Audioplayer_1587478049_ba105aa3f7/playlist_2";
         builder.loadMode = LoadMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.className = this.getClass().getName();
+        builder.ownerClassName = this.getClass().getName();
         Playlist newPlaylist = builder.build();
         Audioplayer_1587478049_ba105aa3f7_PlaylistManager.setLoadedPlaylist(newPlaylist);
         serviceIntent.putExtra("com.ixlerel.dev425039.app689529.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1587478049_ba105aa3f7_track_files);
@@ -564,7 +565,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -582,14 +583,14 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isTrackLoaded()) {
                     seekBar.setMax(audioService.getDuration());
                     // The service title replaces the shown one only when nothing, or the no-track
                     // text, is displayed. Error messages set by the receiver are left in place.
                     if (trackTitleView == null || statusText == null || statusText.equals(Audioplayer_1587478049_ba105aa3f7.this.getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int current = audioService.getPosition();
+                    int current = audioService.getCurrentPosition();
                     // A position or duration of -1 means unknown and is shown as "0:00".
                     if (current != -1) {
                         seekBar.setProgress(current);
@@ -661,7 +662,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         AudioItem selectedTrack = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
         if (selectedTrack != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
             audioService.setAutoPlay(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.ixlerel.dev425039.app689529.extra.TRACK_INDEX", trackIndex);
@@ -739,7 +740,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (defaultColor == -1) {
-            defaultColor = ThemeNames.getDefaultColor(this);
+            defaultColor = AppInfo.getAppNameResId(this);
         }
         boolean restoringInstance = false;
         if (savedInstanceState != null) {
@@ -780,7 +781,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         // running.
         boolean playlistLoading = Audioplayer_1587478049_ba105aa3f7_PlaylistManager.isLoading(this);
         if (!playlistLoading) {
-            playlistExpandable = Playlist.loadFromResources(this, R.array.Audioplayer_1587478049_ba105aa3f7_track_types, R.array.Audioplayer_1587478049_ba105aa3f7_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1587478049_ba105aa3f7_track_types, R.array.Audioplayer_1587478049_ba105aa3f7_track_files);
             if (playlistExpandable) {
                 needRefresh = true;
                 // A fresh start accepts a saved playlist up to 24 * 60 * 60 * 1000 = 86,400,000 ms
@@ -792,18 +793,18 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                 // A playlist that cannot be expanded is built directly from the resource arrays on
                 // the main thread, and no manager round trip happens.
                 PlaylistExpander builder = new PlaylistExpander(this);
-                builder.name = "Audioplayer_1587478049_ba105aa3f7/playlist_2";
-                PlaylistExpander resourceBuilder = builder.withResources(this, R.array.Audioplayer_1587478049_ba105aa3f7_track_files, R.array.Audioplayer_1587478049_ba105aa3f7_track_titles, R.array.Audioplayer_1587478049_ba105aa3f7_track_descriptions, R.array.Audioplayer_1587478049_ba105aa3f7_track_types);
+                builder.id = "Audioplayer_1587478049_ba105aa3f7/playlist_2";
+                PlaylistExpander resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1587478049_ba105aa3f7_track_files, R.array.Audioplayer_1587478049_ba105aa3f7_track_titles, R.array.Audioplayer_1587478049_ba105aa3f7_track_descriptions, R.array.Audioplayer_1587478049_ba105aa3f7_track_types);
                 resourceBuilder.loadMode = LoadMode.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.className = this.getClass().getName();
+                resourceBuilder.ownerClassName = this.getClass().getName();
                 playlist = resourceBuilder.build();
                 refreshPlaylistView();
             }
         } else {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.loadFromResources(this, R.array.Audioplayer_1587478049_ba105aa3f7_track_types, R.array.Audioplayer_1587478049_ba105aa3f7_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1587478049_ba105aa3f7_track_types, R.array.Audioplayer_1587478049_ba105aa3f7_track_files);
                 needRefresh = playlistExpandable;
             }
             if (Audioplayer_1587478049_ba105aa3f7_PlaylistManager.isExpanding(this)) {
@@ -812,7 +813,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         }
         // Set the hardware volume keys to control music volume
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.showIn(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             displayRotation = display.getRotation();
@@ -870,7 +871,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
      */
     private void startRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             refreshSpinning = false;
         } else {
             refreshSpinning = true;
@@ -879,7 +880,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
 
     private void stopRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshSpinning = false;
     }
@@ -899,18 +900,18 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto-play starts only when the service is started, or when it is paused on a
                 // different playlist. Playback already running or paused on this playlist is not
                 // interrupted.
-                if (audioService.isStarted() || (audioService.isPaused() && !playingThisPlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 // The requested track is consumed once, whether or not it actually started.
                 autoPlayTrack = -1;
             } else if (pendingInitialPlay) {
-                boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isStarted() || (audioService.isPaused() && !playingThisPlaylist)) {
+                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist)) {
                     playTrack(0);
                 }
             } else {
@@ -943,7 +944,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.reset();
             PlaylistStatus status = Audioplayer_1587478049_ba105aa3f7_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -957,7 +958,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.showIn(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1066,7 +1067,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                     title += ")";
                 }
                 nowPlayingText = title;
-                if (audioItem.isStream()) {
+                if (audioItem.isWebUrl()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -1147,7 +1148,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                     selectedItem = playlist.getItem(trackIndex);
                 }
                 if (selectedItem != null) {
-                    if (selectedItem.type.isLive()) {
+                    if (selectedItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
                         // Only the ringtone type needs telephony. Notification and alarm sounds
@@ -1337,7 +1338,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).c().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     @Override
@@ -1473,15 +1474,15 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
             break;
             case R.id.share:
             String nowPlayingText = "";
-            if (audioService != null && audioService.hasTrack()) {
-                nowPlayingText = audioService.getTrackTitle();
+            if (audioService != null && audioService.isTrackLoaded()) {
+                nowPlayingText = audioService.getNowPlayingText();
                 if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(Audioplayer_1587478049_ba105aa3f7.this.getString(R.string.no_track))) {
                     nowPlayingText = getString(R.string.listening_to, nowPlayingText);
                 } else {
                     nowPlayingText = "";
                 }
                 AudioItem currentItem = audioService.getCurrentItem();
-                if (currentItem != null && currentItem.isStream()) {
+                if (currentItem != null && currentItem.isWebUrl()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -1489,7 +1490,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                 }
             } else {
                 if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    nowPlayingText = buildNowPlayingText(playlist.getItem());
+                    nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
                 } else {
                     nowPlayingText = "";
                 }
@@ -1497,7 +1498,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
             // When there is nothing to share, the text falls back to the listening_to string with
             // the theme colour name.
             if (nowPlayingText.length() == 0) {
-                nowPlayingText = getString(R.string.listening_to, ThemeNames.getColorName(this, defaultColor));
+                nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -1538,7 +1539,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, int index) {
+    public void onCreateItemContextMenu(ContextMenu menu, int index) {
         if (playlist != null) {
             if (playlist.isValidIndex(index)) {
                 AudioItem track = playlist.getItem(index);
@@ -1636,7 +1637,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                             if (audioItem != null) {
                                 String nowPlayingText = buildNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, ThemeNames.getColorName(this, defaultColor));
+                                    nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1656,11 +1657,11 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                 case CONTEXT_CACHE_STREAM: {
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(menuItemId);
-                        if (track != null && track.isCacheable() && !track.type.isLive()) {
+                        if (track != null && track.isCacheable() && !track.type.isLiveStream()) {
                             // Both PendingIntents get fresh request codes. An identical intent
                             // with the same code would otherwise return an existing PendingIntent
                             // rather than a new one.
-                            int offerId = RequestCodes.nextCode();
+                            int offerId = RequestCodes.next();
                             Playlist cachePlaylist = playlist;
                             String trackTitle = track.title;
                             Intent playIntent = new Intent("com.ixlerel.dev425039.app689529.audio.action.PLAY", null, this, AudioService.class);
@@ -1674,7 +1675,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                                 playIntent.putExtra("com.ixlerel.dev425039.app689529.extra.TITLE", trackTitle);
                             }
                             Intent loadIntent = Audioplayer_1587478049_ba105aa3f7_PlaylistManager.createLoadIntent(this, "Audioplayer_1587478049_ba105aa3f7_playlist.json");
-                            playIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.nextCode(), loadIntent, 0));
+                            playIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                             PendingIntent pendingIntent = PendingIntent.getService(this, offerId, playIntent, 0);
                             if (pendingIntent != null) {
                                 if (cacheService != null) {
@@ -1706,9 +1707,9 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                     if (audioService != null && playlist != null) {
                         // Pause, stop and seek act only when the service holds this playlist and
                         // the row's track is available.
-                        boolean isCurrentItem = playlist.matches(audioService.getPlaylist()) && playlist.isAvailable(menuItemId);
+                        boolean isCurrentItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemId);
                         if (isCurrentItem) {
-                            audioService.startIndex = 0;
+                            audioService.startPosition = 0;
                             audioService.setAutoPlay(false);
                             Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
@@ -1718,9 +1719,9 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                 }
                 case CONTEXT_CACHE_STOP: {
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentItem = playlist.matches(audioService.getPlaylist()) && playlist.isAvailable(menuItemId);
+                        boolean isCurrentItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemId);
                         if (isCurrentItem) {
-                            audioService.startIndex = 0;
+                            audioService.startPosition = 0;
                             audioService.setAutoPlay(false);
                             Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(serviceIntent);
@@ -1730,10 +1731,10 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                 }
                 case CONTEXT_CACHE_SEEK_TO_START: {
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentItem = playlist.matches(audioService.getPlaylist()) && playlist.isAvailable(menuItemId);
+                        boolean isCurrentItem = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuItemId);
                         boolean listChanged = false;
                         if (isCurrentItem) {
-                            audioService.startIndex = 0;
+                            audioService.startPosition = 0;
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
@@ -1756,7 +1757,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                 case CONTEXT_CACHE_DOWNLOAD: {
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(menuItemId);
-                        if (track != null && track.isCacheable() && !track.type.isLive()) {
+                        if (track != null && track.isCacheable() && !track.type.isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(track.uri);
                             } else {
@@ -1961,13 +1962,13 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         } else if (id == DIALOG_PLEASE_WAIT) {
             if (pendingItem != null) {
                 final AudioItem info = pendingItem;
-                if (info.type.isLive()) {
+                if (info.type.isLiveStream()) {
                     // A live stream whose URL last failed, which is lastBadUrl, is not queried
                     // again. Its info dialog opens without stream metadata.
                     if (isNewUrl(info.uri)) {
                         this.pendingItem = info;
-                        DownloadCallback callback = new AudioItemCallback(this, info);
-                        AudioItemCallbacks task = new AudioItemCallbacks(callback);
+                        TrackInfoListener callback = new AudioItemCallback(this, info);
+                        ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
                         pendingTask = task;
                         task.execute(new String[]{
                                 info.uri
@@ -2024,21 +2025,21 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
             case DIALOG_TRACK_INFO: {
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).a(R.string.track_info_dialog_title).a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
                 });
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         showingTrackInfo = false;
                     }
                 });
-                dialog = builder.c();
+                dialog = builder.create();
                 return dialog;
             }
             case DIALOG_PLEASE_WAIT: {
@@ -2082,7 +2083,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
      * handler. Clearing pendingTask and pendingItem first stops onSaveInstanceState from saving a
      * lookup that has already finished.
      */
-    private void showTrackInfoDialog(final AudioItem info, final DownloadResult result) {
+    void showTrackInfoDialog(final AudioItem info, final DownloadResult result) {
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -2096,7 +2097,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                     // the stream name and listener figures.
                     if (result != null && result != DownloadResult.empty()) {
                         String newLine = System.getProperty("line.separator");
-                        String streamTitle = result.getStreamName();
+                        String streamTitle = result.getSongTitle();
                         // With a stream name, the title becomes the track title, two line
                         // separators, and then the stream name.
                         if (streamTitle.length() > 0) {
@@ -2108,7 +2109,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                         shoutcast = "";
                         int resId = result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
                         shoutcast += getString(resId) + newLine;
-                        shoutcast += getString(R.string.metadata_current_listeners, result.currentListeners, result.totalListeners) + newLine;
+                        shoutcast += getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + newLine;
                         shoutcast += getString(R.string.metadata_peak_listeners, result.peakListeners) + newLine;
                         shoutcast += getString(R.string.metadata_max_listeners, result.maxListeners) + newLine;
                         shoutcast += getString(R.string.metadata_bitrate, result.bitrate);
@@ -2129,7 +2130,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         }
     }
 
-    private final class AudioItemCallback extends DownloadCallback {
+    private final class AudioItemCallback extends TrackInfoListener {
 
         private final Audioplayer_1587478049_ba105aa3f7 activity;
         private final AudioItem item;
@@ -2140,19 +2141,18 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         }
 
         @Override
-        public void onSuccess(DownloadResult result) {
+        public void onResult(DownloadResult result) {
             activity.showTrackInfoDialog(item, result);
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String url, int code) {
             // Remember the stream so it is not queried again
             activity.lastBadUrl = item.uri;
-            activity.showTrackInfoDialog(item, DownloadResult.empty());
         }
     }
 
-    private final class AudioItemInfoCallback extends DownloadCallback {
+    private final class AudioItemInfoCallback extends TrackInfoListener {
 
         private final Audioplayer_1587478049_ba105aa3f7 activity;
         private final AudioItem item;
@@ -2163,13 +2163,8 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         }
 
         @Override
-        public void onSuccess(DownloadResult result) {
+        public void onResult(DownloadResult result) {
             activity.showTrackInfoDialog(item, result);
-        }
-
-        @Override
-        public void onFailure(String message) {
-            activity.showTrackInfoDialog(item, DownloadResult.empty());
         }
     }
 
@@ -2214,7 +2209,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.startPosition = 0;
                     Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int playIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                     serviceIntent.putExtra("com.ixlerel.dev425039.app689529.extra.TRACK_INDEX", playIndex);
@@ -2237,7 +2232,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                 // With the service on another playlist, prev and next move only the local cursor
                 // and redraw the list. Nothing plays.
                 if (isPlayingThisPlaylist()) {
-                    Intent serviceIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 } else {
                     if (playlist != null) {
@@ -2308,7 +2303,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
 
     private void resetTitleBlink() {
         if (titleBlinker != null && currentTimeView != null) {
-            titleBlinker.reset();
+            titleBlinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2405,7 +2400,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int newPosition = audioService.getPosition();
+                    int newPosition = audioService.getCurrentPosition();
                     if (newPosition != -1) {
                         seekBar.setProgress(newPosition);
                         setCurrentTime(TimeFormatter.format(newPosition));
@@ -2534,7 +2529,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                 // When the service holds the same playlist object as the activity, it was already
                 // shuffled above. Shuffling it again here would reshuffle it, so this step is
                 // skipped.
-                if (playlist != null ? (!servicePlaylist.sameAs(playlist)) : true) {
+                if (playlist != null ? (!servicePlaylist.hasSameOrder(playlist)) : true) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -2614,8 +2609,8 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
 
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            // The binder must be a ServiceBinder, or this cast throws.
-            audioService = (AudioService) ((ServiceBinder) binder).service.get();
+            // The binder must be a LocalBinder, or this cast throws.
+            audioService = (AudioService) ((LocalBinder) binder).serviceRef.get();
             serviceBound = true;
             refreshPlayerControls();
             // Blink the current time if playback is paused
@@ -2630,10 +2625,10 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                 // so the list and the service share one object and one current index. An empty or
                 // missing service playlist is replaced with ours instead.
                 if (linkedPlaylist != null && linkedPlaylist.size() != 0) {
-                    boolean playingThisPlaylist = playlist.matches(linkedPlaylist);
+                    boolean playingThisPlaylist = playlist.isSamePlaylist(linkedPlaylist);
                     if (playingThisPlaylist) {
                         playlist = linkedPlaylist;
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -2642,7 +2637,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.startPosition = 0;
                     audioService.setAutoPlay(false);
                 }
                 // Mirrors the auto-play step in refreshPlaylistView for the case where the
@@ -2671,11 +2666,11 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
 
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+            cacheService = (AudioCacheService) ((LocalBinder) binder).serviceRef.get();
             cacheBound = true;
             // The cache file names are set again on every connect.
-            cacheService.setCacheFileName("audio_cache.dat");
-            cacheService.setPlaylistCacheFileName("Audioplayer_1587478049_ba105aa3f7_cache.dat");
+            cacheService.switchTo("audio_cache.dat");
+            cacheService.queueLoad("Audioplayer_1587478049_ba105aa3f7_cache.dat");
         }
 
         @Override
@@ -2685,7 +2680,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         }
     };
 
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentResolver parentChecker = new AndromoActivity.ParentResolver();
 
     private final Handler handler = new Handler();
 
@@ -2715,7 +2710,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
 
     private AudioCacheService cacheService;
     private boolean cacheBound;
-    private CacheObserver cacheObserver;
+    private AudioCacheControl cacheObserver;
 
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
@@ -2770,19 +2765,19 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
      */
     private void applyThemeColors(int swatchColor) {
         if (swatchColor == -1) {
-            int toolbarThemeStyleId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int toolbarThemeStyleId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeStyleId != 0) {
-                int defaultColor = ThemeUtils.getDefaultColor(ThemeUtils.getThemeStyle(this, toolbarThemeStyleId));
+                int defaultColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, toolbarThemeStyleId));
                 highlightColor = defaultColor;
             }
         } else {
             highlightColor = swatchColor;
         }
         iconColor = highlightColor;
-        int toolbarThemeStyleId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int toolbarThemeStyleId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeStyleId != 0) {
-            int themeStyle = ThemeUtils.getThemeStyle(this, toolbarThemeStyleId);
-            int primaryColor = ThemeUtils.getPrimaryColor(themeStyle, highlightColor);
+            Context themeStyle = ThemeUtils.createThemedContext(this, toolbarThemeStyleId);
+            int primaryColor = ThemeUtils.getInactiveColor(themeStyle, highlightColor);
             iconColor = primaryColor;
         }
         ImageView playIndicator = (ImageView) findViewById(R.id.play);

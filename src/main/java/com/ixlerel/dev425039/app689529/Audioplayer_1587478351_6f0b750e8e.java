@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -233,7 +234,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
         // service is stopped, or is paused on a different playlist, so a session already playing
         // or paused on this playlist is not restarted. The request is used up either way.
         if (autoPlayTrack >= 0) {
-            boolean playlistMatched = currentPlaylist.isSame(audioService.getPlaylist());
+            boolean playlistMatched = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && !playlistMatched)) {
                 playTrack(autoPlayTrack);
             }
@@ -243,7 +244,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                 return;
             }
             boolean playlistMatched = currentPlaylist
-                    .isSame(audioService.getPlaylist());
+                    .isSamePlaylist(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && !playlistMatched)) {
                 playTrack(0);
             }
@@ -347,7 +348,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
         }
         editor.putInt("listIndex", topViewIndex);
         if ((currentPlaylist != null)) {
-            editor.putString("playerState", currentPlaylist.state.name());
+            editor.putString("playerState", currentPlaylist.playerState.name());
             editor.putInt("currentTrack", currentPlaylist.getCurrentIndex());
         }
         // commit writes synchronously, so the values are stored before pausing continues.
@@ -373,8 +374,8 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
         }
         audioService.setPlaylist(currentPlaylist);
         // A chosen track always starts from the beginning, with auto-resume off.
-        audioService.resumePosition = 0;
-        audioService.setAutoResume(false);
+        audioService.startPosition = 0;
+        audioService.setAutoPlay(false);
         Intent serviceIntent;
         Intent startIntent;
         serviceIntent = new Intent(audioService.getPlayAction());
@@ -515,7 +516,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
         // The manager receives the playlist template through its static slot before the service
         // starts, along with the resource array ids it expands.
         Playlist.PlaylistExpander plExpander = new Playlist.PlaylistExpander(this);
-        plExpander.path = "Audioplayer_1587478351_6f0b750e8e/playlist_4";
+        plExpander.id = "Audioplayer_1587478351_6f0b750e8e/playlist_4";
         plExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
         plExpander.shuffleMode = getShuffleMode();
         plExpander.repeatMode = getRepeatMode();
@@ -555,7 +556,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
         }
 
         if (currentPlaylist != null) {
-            return (currentPlaylist.isSame(audioService.getPlaylist()));
+            return (currentPlaylist.isSamePlaylist(audioService.getPlaylist()));
         }
         return false;
     }
@@ -646,16 +647,16 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                 // jump to an old position.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.resumePosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoPlay(false);
                 } else {
                     // When the service already holds an equal playlist, the activity adopts the
                     // service's instance and points the adapter at it. UI and service then see the
                     // same current index and state.
-                    if (currentPlaylist.isSame(servicePlaylist)) {
+                    if (currentPlaylist.isSamePlaylist(servicePlaylist)) {
                         currentPlaylist = servicePlaylist;
-                        audioService.resumePosition = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoPlay(false);
                         RecyclerView.Adapter adapter = recyclerView
                                 .getAdapter();
                         if (adapter != null) {
@@ -863,7 +864,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                 // with the old playlist. It is also true when the service has no playlist yet.
                 boolean isPlaying = audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSame(currentPlaylist));
+                        || audioService.getPlaylist().isSamePlaylist(currentPlaylist));
                 // The modes are read before the swap, so the incoming playlist keeps the repeat
                 // and shuffle choice currently in force rather than whatever it carried.
                 Playlist.RepeatMode prevRepeatMode = getRepeatMode();
@@ -885,7 +886,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                     saveCurrentPlaylist();
                     if (isPlaying) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.resumePosition = 0;
+                        audioService.startPosition = 0;
                     }
 
                     refreshPlayerState();
@@ -906,7 +907,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                     .equals(action)) {
                 boolean isPlaying = audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSame(currentPlaylist));
+                        || audioService.getPlaylist().isSamePlaylist(currentPlaylist));
                 Playlist.RepeatMode prevRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode prevShuffleMode = getShuffleMode();
 
@@ -923,7 +924,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
 
                     if (isPlaying) {
                         audioService.setPlaylist(currentPlaylist);
-                        audioService.resumePosition = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // The refresh animation stops even when the manager returned no playlist.
@@ -964,10 +965,9 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
         }
         Playlist serviced = audioService.getPlaylist();
         if (serviced != null) {
-            Playlist.prepareComparison();
             if (!serviced.matches((Object) currentPlaylist)) {
                 // A service playing some other playlist is left alone and keeps its own list.
-                if (!serviced.isSame(playlist)) {
+                if (!serviced.isSamePlaylist(playlist)) {
                     return;
                 }
                 // keep the playing track selected in the reloaded playlist
@@ -978,7 +978,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                 // different track, and the playing track is found at 5 in the new list, so the
                 // index becomes 5.
                 if (previousIndex == -1
-                        || !AudioItem.areSame(serviced.getItem(previousIndex), audioService.getCurrentItem())) {
+                        || !AudioItem.areEqual(serviced.getItem(previousIndex), audioService.getCurrentItem())) {
                     AudioItem serviceItem = audioService.getCurrentItem();
                     if (serviceItem != null) {
                         previousIndex = playlist.indexOf(serviceItem);
@@ -996,12 +996,12 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
             }
             // The playback state is copied whenever the service has a playlist, even when the
             // index was left unchanged.
-            playlist.state = audioService.getState();
+            playlist.playerState = audioService.getState();
         }
         // This is also reached when the service had no playlist at all; the new playlist is then
         // simply handed over.
         audioService.setPlaylist(playlist);
-        audioService.resumePosition = 0;
+        audioService.startPosition = 0;
     }
 
     /**
@@ -1091,7 +1091,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1159,7 +1159,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
 
         // Resolved once; it names the app in share text.
         if (appNameResId == -1) {
-            appNameResId = AndromoUtils
+            appNameResId = AppInfo
                     .getAppNameResId(this);
         }
 
@@ -1219,8 +1219,8 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown without going through the playlist manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1587478351_6f0b750e8e/playlist_4";
-                Playlist.PlaylistExpander plExpander = expander.addTracks(this,
+                expander.id = "Audioplayer_1587478351_6f0b750e8e/playlist_4";
+                Playlist.PlaylistExpander plExpander = expander.fromResources(this,
                         R.array.Audioplayer_1587478351_6f0b750e8e_track_files,
                         R.array.Audioplayer_1587478351_6f0b750e8e_track_titles,
                         R.array.Audioplayer_1587478351_6f0b750e8e_track_descriptions,
@@ -1253,7 +1253,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, layout);
+        AdManager.loadContentAd(this, layout);
         Display d = ((WindowManager) getSystemService(WINDOW_SERVICE))
                 .getDefaultDisplay();
         if (d != null) {
@@ -1274,8 +1274,8 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                         R.layout.audio_track_info, null);
 
                 dialog = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .setView(infoDialogView).a(
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(infoDialogView).setPositiveButton(android.R.string.ok,
 
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
@@ -1508,19 +1508,19 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                     if (trackItem.type.isLiveStream()) {
                         if (isNewHtml(trackItem.uri)) {
                             trackInfoItem = trackItem;
-                            TrackInfoCallback callback = getCallback(trackItem);
-                            DownloadCallbacks streamTask = new DownloadCallbacks(
+                            TrackInfoListener callback = getCallback(trackItem);
+                            ShoutcastInfoTask streamTask = new ShoutcastInfoTask(
                                     callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{trackItem.uri});
                         } else {
                             showTrackInfo(
                                     trackItem,
-                                    ShoutcastInfo.empty());
+                                    DownloadResult.empty());
                         }
                     } else {
                         trackInfoItem = trackItem;
-                        TrackInfoCallback callback = getCallback(trackItem);
+                        TrackInfoListener callback = getCallback(trackItem);
                         if (trackItem.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(
                                     callback);
@@ -1584,24 +1584,20 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
      * The item is captured so results are shown for the track that was asked about, even if
      * trackInfoItem changes in the meantime.
      */
-    private TrackInfoCallback getCallback(final AudioItem item) {
-        TrackInfoCallback callback = new TrackInfoCallback() {
+    private TrackInfoListener getCallback(final AudioItem item) {
+        TrackInfoListener callback = new TrackInfoListener() {
             @Override
-            public void onDataReady(ShoutcastInfo metadata) {
+            public void onResult(DownloadResult metadata) {
                 // Every callback clears the running task and the item first, so a later
                 // onSaveInstanceState no longer records a pending fetch.
                 trackInfoTask = null;
                 trackInfoItem = null;
-                showTrackInfo(item, metadata);
-            }
-
-            @Override
-            public void onFailure() {
-                trackInfoTask = null;
-                trackInfoItem = null;
-                lastBadHtml = null;
-                // While this instance is being retained for recreation, no dialog is removed and
-                // no toast is shown.
+                if (metadata != null) {
+                    showTrackInfo(item, metadata);
+                    return;
+                }
+                // A null result is a failed stream lookup. While this instance is being retained
+                // for recreation, no dialog is removed and no toast is shown.
                 if (!retainingInstance && handler != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -1614,27 +1610,22 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
             }
 
             @Override
-            public void onBadHtml(String html) {
-                // The value is remembered so isNewHtml can skip a stream whose value equals it. A
-                // later plain failure clears it again.
-                lastBadHtml = html;
-                trackInfoTask = null;
-                trackInfoItem = null;
-                if (!retainingInstance && handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeDialog(DIALOG_GETTING_TRACK_INFO);
-                            Toast.makeText(Audioplayer_1587478351_6f0b750e8e.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-                        }
-                    });
-                }
+            public void onTrackInfoLoaded(TrackInfo info) {
+                // Asset and remote-file lookups show the item's own title and description.
+                showTrackInfo(item, null);
+            }
+
+            @Override
+            public void onError(String url, int code) {
+                // Sent just before onResult(null). A page that is not a stream status page is
+                // remembered so isNewHtml can skip that stream. A plain failure clears it again.
+                lastBadHtml = code == TrackInfoTask.ERROR_NOT_STATUS_PAGE ? url : null;
             }
         };
         return callback;
     }
 
-    private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+    private void showTrackInfo(final AudioItem item, final DownloadResult info) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
@@ -1645,9 +1636,9 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                 public void run() {
                     removeDialog(DIALOG_GETTING_TRACK_INFO);
                     String nl = System.getProperty("line.separator");
-                    // info is compared by reference with ShoutcastInfo.empty(), so only that exact
+                    // info is compared by reference with DownloadResult.empty(), so only that exact
                     // empty value counts as having no metadata.
-                    if (info != null && info != ShoutcastInfo.empty()) {
+                    if (info != null && info != DownloadResult.empty()) {
                         if (info.getSongTitle().length() > 0) {
                             // Example: item title "Station A" and song title "Song B" give
                             // "Station A", a blank line, then "Song B".
@@ -1657,7 +1648,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                             trackInfoTitle = item.title;
                         }
                         // A nonzero status reads as online, and zero reads as offline.
-                        String overallStatus = Audioplayer_1587478351_6f0b750e8e.this.getString(info.status != 0 ? R.string.metadata_status_online
+                        String overallStatus = Audioplayer_1587478351_6f0b750e8e.this.getString(info.online != 0 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline);
                         trackInfoShoutcast = overallStatus
                                 + nl
@@ -1975,7 +1966,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                 // If nothing else is known, the text falls back to naming the app.
                 if (nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.listening_to,
-                            AndromoUtils.getAppName(this, appNameResId));
+                            AppInfo.getAppName(this, appNameResId));
                 }
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -2190,9 +2181,9 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
             if (newMode == Playlist.ShuffleMode.SHUFFLE) {
                 boolean needsShuffle = true;
                 if (currentPlaylist != null) {
-                    // When sharesOrderWith reports that the service list already shares the
+                    // When hasSameOrder reports that the service list already shares the
                     // current playlist's order, the shuffle done above is not repeated.
-                    needsShuffle = !servicePlaylist.sharesOrderWith(currentPlaylist);
+                    needsShuffle = !servicePlaylist.hasSameOrder(currentPlaylist);
                 }
                 if (needsShuffle) {
                     servicePlaylist.shuffle();
@@ -2227,7 +2218,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(currentPlaylist);
-                    audioService.resumePosition = 0;
+                    audioService.startPosition = 0;
                     serviceIntent = new Intent(audioService.getPlayAction());
                     serviceIntent.setClass(this,
                             audioService.getClass());
@@ -2261,12 +2252,12 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                 // When the service is on this playlist, the service skips. Otherwise only the list
                 // selection moves and nothing plays.
                 if (isPlaylistActive()) {
-                    serviceIntent = new Intent(audioService.getPrevAction());
+                    serviceIntent = new Intent(audioService.getPreviousAction());
                     serviceIntent.setClass(this, audioService.getClass());
                     startService(serviceIntent);
                 } else {
                     if (currentPlaylist != null) {
-                        currentPlaylist.moveToPrevious();
+                        currentPlaylist.previous();
                         RecyclerView.Adapter adapter = recyclerView
                                 .getAdapter();
                         if (adapter != null) {
@@ -2285,7 +2276,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                     startService(serviceIntent);
                 } else {
                     if (currentPlaylist != null) {
-                        currentPlaylist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                        currentPlaylist.advance(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView
                                 .getAdapter();
                         if (adapter != null) {
@@ -2348,7 +2339,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
     }
 
     @Override
-    public void onItemContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (currentPlaylist == null) {
             return;
         }
@@ -2405,12 +2396,12 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                 if (audioService != null && currentPlaylist != null) {
                     // Pause acts only when the service is playing this playlist and the item is
                     // its current track.
-                    boolean matched = currentPlaylist.isSame(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(itemId);
+                    boolean matched = currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(itemId);
                     if (!matched) {
                         break;
                     }
-                    audioService.resumePosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoPlay(false);
                     serviceIntent = new Intent(audioService.getPauseAction());
                     serviceIntent.setClass(this, audioService.getClass());
                     startService(serviceIntent);
@@ -2418,12 +2409,12 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                 break;
             case 17:
                 if (audioService != null && currentPlaylist != null) {
-                    boolean matched = currentPlaylist.isSame(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(itemId);
+                    boolean matched = currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(itemId);
                     if (!matched) {
                         break;
                     }
-                    audioService.resumePosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startPosition = 0;
+                    audioService.setAutoPlay(false);
                     serviceIntent = new Intent(audioService.getStopAction());
                     serviceIntent.setClass(this, audioService.getClass());
                     startService(serviceIntent);
@@ -2434,18 +2425,18 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
             case 18: {
                 boolean changed = false;
                 if (audioService != null && currentPlaylist != null) {
-                    boolean matched = currentPlaylist.isSame(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(itemId);
+                    boolean matched = currentPlaylist.isSamePlaylist(audioService.getPlaylist()) && currentPlaylist.isCurrentIndex(itemId);
                     if (matched) {
-                        audioService.resumePosition = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startPosition = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(currentPlaylist.getItemKey(itemId), 0);
+                            audioCacheService.setProgress2(currentPlaylist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress2(currentPlaylist.getItemKey(itemId), 0);
+                            audioCacheService.setProgress2(currentPlaylist.getUri(itemId), 0);
                             changed = true;
                         }
                     }
@@ -2462,7 +2453,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                 if (currentPlaylist != null) {
                     audioItem = currentPlaylist.getItem(itemId);
                     // Only downloadable items that are not live streams can be downloaded.
-                    if (audioItem != null && audioItem.isDownloadable()
+                    if (audioItem != null && audioItem.isCacheable()
                             && !audioItem.type.isLiveStream()) {
                         // Two separate request codes from RequestCodes.next keep the play and load
                         // PendingIntents distinct.
@@ -2510,7 +2501,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
             case 12:
                 if (currentPlaylist != null) {
                     audioItem = currentPlaylist.getItem(itemId);
-                    if (audioItem != null && audioItem.isDownloadable()
+                    if (audioItem != null && audioItem.isCacheable()
                             && !audioItem.type.isLiveStream()) {
                         // This is a download without autoplay, either through an intent or through
                         // the bound cache service.
@@ -2601,7 +2592,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                         if (trackItem != null) {
                             nowPlayingText = buildNowPlayingText(trackItem);
                             if (nowPlayingText.length() == 0) {
-                                nowPlayingText = getString(R.string.listening_to, AndromoUtils.getAppName(this, appNameResId));
+                                nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -2778,14 +2769,12 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
     }
 
     private void applyColors(int animateToColor) {
-        // -1 means no toolbar colour was supplied, so the active colour becomes the contrast
-        // colour of the toolbar theme's primary. Without a toolbar theme the previous active
-        // colour stays.
+        // -1 means no toolbar colour was supplied, so the active colour becomes the toolbar
+        // theme's primary text colour. Without a toolbar theme the previous active colour stays.
         if (animateToColor == -1) {
             int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                int toolbarThemePrimary = ThemeUtils.getThemePrimaryColor(this, toolbarTheme);
-                activeColor = ThemeUtils.getContrastColor(toolbarThemePrimary);
+                activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, toolbarTheme));
             }
         } else {
             activeColor = animateToColor;
@@ -2796,8 +2785,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
         inactiveColor = activeColor;
         int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            int toolbarThemePrimary = ThemeUtils.getThemePrimaryColor(this, toolbarTheme);
-            inactiveColor = ThemeUtils.getInactiveColor(toolbarThemePrimary, activeColor);
+            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.createThemedContext(this, toolbarTheme), activeColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -2972,7 +2960,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
         // When the menu is not created yet, the flag makes onCreateOptionsMenu call this again
         // once it is.
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -2981,7 +2969,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         // The flag is always cleared, so a stop that comes before the menu exists cancels a
         // deferred start.
@@ -3001,9 +2989,9 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
 
     private void showPermissionDialog(String message, final DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancelListener)
                 .create()
                 .show();
@@ -3029,7 +3017,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                 boolean keepCached = CachePrefs.isCacheEnabled();
                 boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean active = activity.currentPlaylist.isSame(activity.audioService.getPlaylist());
+                    boolean active = activity.currentPlaylist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem current;
                     if (active) {
                         current = activity.audioService.getCurrentItem();
@@ -3044,7 +3032,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                         AudioItem item = activity.currentPlaylist.getItem(i);
                         if (item != null) {
                             String urlString = item.uri;
-                            boolean isCurrent = item.isSame(current);
+                            boolean isCurrent = item.matches(current);
                             if (activity.audioCacheService.isTracked(urlString)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(urlString);
                                 // A pinned entry stays pinned only while caching is enabled and
@@ -3068,7 +3056,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                                 // PLAYING or STREAMING mark on anything other than the service's
                                 // current item is set to STOPPED.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.download(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
