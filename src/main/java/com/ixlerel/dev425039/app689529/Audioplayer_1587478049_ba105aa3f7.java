@@ -988,6 +988,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
             Intent serviceIntent = new Intent("com.ixlerel.dev425039.app689529.audio.action.START", null, this, AudioService.class);
             serviceIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYER_TYPE", 0);
             bindService(serviceIntent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev425039.app689529.broadcast.STATE_CHANGED");
@@ -1008,6 +1009,22 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
             ringtoneReceiver = new SetRingtoneReceiver();
             if (ringtoneReceiver != null) {
                 localBroadcastManager.registerReceiver(ringtoneReceiver, intentFilter);
+            }
+        }
+        if (cacheReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev425039.app689529.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADING");
+            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ALREADY_IN_CACHE");
+            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DELETED");
+            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.SAVED");
+            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.CANCELLED");
+            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ERROR");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new AudioCacheServiceReceiver();
+            if (cacheReceiver != null) {
+                localBroadcastManager.registerReceiver(cacheReceiver, intentFilter);
             }
         }
         if (playlistReceiver == null) {
@@ -1102,6 +1119,8 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1114,6 +1133,10 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         if (playlistReceiver != null) {
             localBroadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            localBroadcastManager.unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         // Cached views are cleared so that the next refresh looks them up again. The seek bar
         // being null also ends the progress loop.
@@ -1560,6 +1583,18 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                 }
                 if (shareEnabled) {
                     menu.add(CONTEXT_SHARE, index, 0, R.string.audio_context_menu_share);
+                }
+                if (track != null && track.isCacheable() && !track.type.isLiveStream()) {
+                    menu.add(CONTEXT_CACHE_STREAM, index, 0, R.string.audio_context_menu_download_and_play);
+                    menu.add(CONTEXT_CACHE_DOWNLOAD, index, 0, R.string.audio_context_menu_download);
+                    menu.add(CONTEXT_CACHE_CANCEL, index, 0, R.string.audio_context_menu_cancel_download);
+                    menu.add(CONTEXT_CACHE_DELETE, index, 0, R.string.audio_context_menu_delete_cached_file);
+                }
+                menu.add(CONTEXT_CACHE_STREAM_SELECTION, index, 0, R.string.audio_context_menu_play);
+                if (isPlayingThisPlaylist() && playlist.isCurrentIndex(index)) {
+                    menu.add(CONTEXT_CACHE_PAUSE, index, 0, R.string.audio_context_menu_pause);
+                    menu.add(CONTEXT_CACHE_STOP, index, 0, R.string.audio_context_menu_stop);
+                    menu.add(CONTEXT_CACHE_SEEK_TO_START, index, 0, R.string.audio_context_menu_rewind);
                 }
             }
         }
@@ -2671,6 +2706,9 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
             // The cache file names are set again on every connect.
             cacheService.switchTo("audio_cache.dat");
             cacheService.queueLoad("Audioplayer_1587478049_ba105aa3f7_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1587478049_ba105aa3f7.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -2715,6 +2753,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
     private LocalBroadcastManager localBroadcastManager;
 
     private CacheSyncTask cacheSyncTask;

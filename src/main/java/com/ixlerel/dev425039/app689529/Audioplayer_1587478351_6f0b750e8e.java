@@ -148,6 +148,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private boolean showRingtoneItem = true;
     private boolean showNotificationItem = true;
     private boolean showAlarmItem = true;
@@ -724,6 +725,9 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
             audioCacheService.switchTo("audio_cache.dat");
             audioCacheService
                     .queueLoad("Audioplayer_1587478351_6f0b750e8e_cache.dat");
+            playlistCacheTask = new PlaylistCacheTask();
+            playlistCacheTask.activity = Audioplayer_1587478351_6f0b750e8e.this;
+            playlistCacheTask.execute();
         }
 
         @Override
@@ -1699,6 +1703,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
 
             startIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYER_TYPE", 0);
             bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Receivers are created and registered once per start and unregistered in onStop, so a
         // null field means the receiver is not registered.
@@ -1727,6 +1732,25 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
             if (setRingtoneReceiver != null) {
                 localBroadcastManager.registerReceiver(setRingtoneReceiver,
                         ringtoneIntentFilter);
+            }
+        }
+
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter(
+                    "com.ixlerel.dev425039.app689529.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADING");
+            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.SAVED");
+            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.CANCELLED");
+            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ERROR");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            if (audioCacheServiceReceiver != null) {
+                localBroadcastManager.registerReceiver(audioCacheServiceReceiver,
+                        cacheFilter);
             }
         }
 
@@ -1774,6 +1798,8 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1786,6 +1812,10 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
         if (playlistManagerReceiver != null) {
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            localBroadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         // Cached views are dropped and looked up again after the activity restarts.
         titleView = null;
@@ -2351,7 +2381,8 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
             menu.setHeaderTitle(item.title);
             // The group id carries the action and the item id carries the playlist position;
             // onContextItemSelected switches on the group and uses the item id as the index.
-            // Groups added here: 6 track info, 1 ringtone, 2 notification, 3 alarm, 4 share.
+            // Groups added here: 6 track info, 1 ringtone, 2 notification, 3 alarm, 4 share, and
+            // the cache and playback groups 11 to 19 (15 plays like 14 and is not added).
             menu.add(6, position, 0, R.string.audio_context_menu_track_info);
         } else {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
@@ -2368,6 +2399,18 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
         }
         if (showShareItem) {
             menu.add(4, position, 0, R.string.audio_context_menu_share);
+        }
+        if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
+            menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+            menu.add(12, position, 0, R.string.audio_context_menu_download);
+            menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+            menu.add(19, position, 0, R.string.audio_context_menu_delete_cached_file);
+        }
+        menu.add(14, position, 0, R.string.audio_context_menu_play);
+        if (isPlaylistActive() && currentPlaylist.isCurrentIndex(position)) {
+            menu.add(16, position, 0, R.string.audio_context_menu_pause);
+            menu.add(17, position, 0, R.string.audio_context_menu_stop);
+            menu.add(18, position, 0, R.string.audio_context_menu_rewind);
         }
     }
 
