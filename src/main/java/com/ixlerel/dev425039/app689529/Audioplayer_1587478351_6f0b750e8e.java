@@ -190,13 +190,13 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
     private String statusText;
     private MenuItem refreshMenuItem;
     private boolean startProgressWhenReady;
-    private boolean showTrackInfo;
-    private String trackInfoTitle;
-    private String trackInfoAlbum;
-    private String trackInfoArtist;
-    private String trackInfoYear;
-    private String trackInfoShoutcast;
-    private String trackInfoDescription;
+    boolean showTrackInfo;
+    String trackInfoTitle;
+    String trackInfoAlbum;
+    String trackInfoArtist;
+    String trackInfoYear;
+    String trackInfoShoutcast;
+    String trackInfoDescription;
     TrackInfoTask trackInfoTask;
     /**
      * volatile so that a value written by a track info callback is seen by later reads on other
@@ -1629,7 +1629,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
         return callback;
     }
 
-    private void showTrackInfo(final AudioItem item, final DownloadResult info) {
+    void showTrackInfo(final AudioItem item, final DownloadResult info) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
