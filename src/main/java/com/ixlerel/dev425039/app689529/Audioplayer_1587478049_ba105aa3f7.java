@@ -1519,7 +1519,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                 }
             }
             // When there is nothing to share, the text falls back to the listening_to string with
-            // the theme colour name.
+            // the app name.
             if (nowPlayingText.length() == 0) {
                 nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
             }
