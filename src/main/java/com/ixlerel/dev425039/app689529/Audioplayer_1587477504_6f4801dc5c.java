@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -153,14 +156,14 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    audioService.setShouldResume(false);
+                    audioService.setAutoPlay(false);
                 } else {
                     if (playlist.isSamePlaylist(servicePlaylist)) { // only update service playlist with content playlist if they are the same
                         // After this, the activity and the service share one list object, so index
                         // changes made by either are seen by both.
                         playlist = servicePlaylist;
                         audioService.startPosition = 0;
-                        audioService.setShouldResume(false);
+                        audioService.setAutoPlay(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
                         if (adapter != null) {
@@ -259,16 +262,16 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                     nowPlayingText += ")";
                 }
 
-                if (ai.isRemote()) {
+                if (ai.isWebUrl()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
-                    nowPlayingText += ai.path;
+                    nowPlayingText += ai.uri;
                 }
             } else {
-                String fileName = ai.path;
+                String fileName = ai.uri;
                 if (fileName != null && fileName.length() > 0) {
-                    nowPlayingText = ai.path;
+                    nowPlayingText = ai.uri;
                 }
             }
         }
@@ -513,8 +516,6 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareComparison();
-
                 // At both call sites, playlist has already been set to newPlaylist, so this asks
                 // whether the service's list matches the reloaded one. If it does, the index
                 // recovery below is skipped.
@@ -529,12 +530,12 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                     // The service's own index is trusted only when it points at the track the
                     // service is on. Otherwise the current item is searched for in the new list,
                     // first as an item and then by path. With no current item the index is -1.
-                    if (index == -1 || !AudioItem.areSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem ai = audioService.getCurrentItem();
                         if (ai != null) {
                             index = newPlaylist.indexOf(ai);
                             if (index == -1) {
-                                index = newPlaylist.indexOfPath(ai.path);
+                                index = newPlaylist.indexOfUri(ai.uri);
                             }
                         } else {
                             index = -1;
@@ -549,7 +550,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
 
                 // Copied whenever the service holds a list, whether or not it matched, so the
                 // reloaded list shows the service's playback state.
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getState();
             }
 
             audioService.setPlaylist(newPlaylist);
@@ -565,7 +566,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
         pendingRequestCode = requestCode;
         pendingTrackIndex = menuItemId;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
@@ -645,7 +646,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
         if (primaryColor == -1) {
             int themeStyleResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeStyleResId != 0) {
-                activeColor = ThemeUtils.getTextColor(ThemeUtils.obtainStyle(this, themeStyleResId));
+                activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, themeStyleResId));
             }
         } else {
             activeColor = primaryColor;
@@ -655,7 +656,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
 
         int themeStyleResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeStyleResId != 0) {
-            inactiveColor = ThemeUtils.getSecondaryColor(ThemeUtils.obtainStyle(this, themeStyleResId), activeColor);
+            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.createThemedContext(this, themeStyleResId), activeColor);
         }
 
         ImageView imgPlay = (ImageView) findViewById(R.id.play);
@@ -812,11 +813,11 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
         Intent intent = new Intent("com.ixlerel.dev425039.app689529.Audioplayer_1587477504_6f4801dc5c.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1587477504_6f4801dc5c_PlaylistManager.class);
 
         Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-        playlistExpander.name = "Audioplayer_1587477504_6f4801dc5c/playlist_0";
+        playlistExpander.id = "Audioplayer_1587477504_6f4801dc5c/playlist_0";
         playlistExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
         playlistExpander.shuffleMode = currentShuffleMode();
         playlistExpander.repeatMode = currentRepeatMode();
-        playlistExpander.ownerClass = getClass().getName();
+        playlistExpander.ownerClassName = getClass().getName();
 
         Playlist p = playlistExpander.build();
         Audioplayer_1587477504_6f4801dc5c_PlaylistManager.setCurrentPlaylist(p);
@@ -854,7 +855,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                     editor.putInt("listIndex", index);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
 
@@ -883,7 +884,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
     private void startRefreshSpin() {
 
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             refreshPending = false;
         } else {
             // Spin as soon as the refresh item becomes available
@@ -895,7 +896,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
     private void stopRefreshSpin() {
 
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
 
         refreshPending = false;
@@ -919,7 +920,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isPlayingOurPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isTrackLoaded()) {
                     seekBar.setMax(audioService.getDuration());
 
                     // The service's text is taken only when no title view is cached, or the status
@@ -1072,7 +1073,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
-                if (!(playlist != null && servicePlaylist.isIdenticalTo(playlist))) { // only if not the same playlist
+                if (!(playlist != null && servicePlaylist.hasSameOrder(playlist))) { // only if not the same playlist
                     servicePlaylist.shuffle();
                 }
             }
@@ -1245,12 +1246,12 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
 
     private void showConfirmDialog(String body, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
 
-        new android.support.v7.app.c.a(this)
-                .b(body)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .c()
+        new AlertDialog.Builder(this)
+                .setMessage(body)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1358,7 +1359,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
 
                     RecyclerView.Adapter adapter = recycler.getAdapter();
                     if (adapter != null) {
@@ -1375,7 +1376,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                 startService(intent);
             } else {
                 if (playlist != null) {
-                    playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
 
                     RecyclerView.Adapter adapter = recycler.getAdapter();
                     if (adapter != null) {
@@ -1486,22 +1487,22 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                 // scroll position.
                 trackInfoView = textEntryView;
 
-                android.support.v7.app.c.a alert = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(textEntryView)
-                        .a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alert = new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(textEntryView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = alert.c();
+                dialog = alert.create();
                 break;
             }
             case 3: { // getting track info
@@ -1655,7 +1656,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                     // A stream whose last fetch came back null or empty is recorded in
                     // lastBadHtml. Asking again for that same path skips the download and shows
                     // the item's own fields at once; any other path is fetched again.
-                    if (!isDifferentFromLastHtml(pendingTrack.path)) {
+                    if (!isDifferentFromLastHtml(pendingTrack.uri)) {
                         showTrackInfo(pendingTrack, DownloadResult.empty());
                         return;
                     }
@@ -1663,27 +1664,27 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                     pendingItem = pendingTrack;
                     TrackInfoListener listener = new TrackInfoListener() {
                         @Override
-                        public void onDownloadComplete(DownloadResult streamInfo) {
+                        public void onResult(DownloadResult streamInfo) {
                             // This is a reference comparison with what DownloadResult.empty()
                             // returns, and it is used together with null to mark the path as
                             // failed.
                             if (streamInfo == null || streamInfo == DownloadResult.empty()) {
-                                lastBadHtml = pendingTrack.path;
+                                lastBadHtml = pendingTrack.uri;
                             }
                             showTrackInfo(pendingTrack, streamInfo);
                         }
                     };
 
-                    DownloadCallbacks callbacks = new DownloadCallbacks(listener);
+                    ShoutcastInfoTask callbacks = new ShoutcastInfoTask(listener);
                     trackInfoTask = callbacks;
-                    callbacks.execute(new String[]{pendingTrack.path});
+                    callbacks.execute(new String[]{pendingTrack.uri});
 
                 } else {
                     pendingItem = pendingTrack;
 
                     TrackInfoListener listener = new TrackInfoListener() {
                         @Override
-                        public void onDownloadComplete(DownloadResult streamInfo) {
+                        public void onResult(DownloadResult streamInfo) {
                             showTrackInfo(pendingTrack, streamInfo);
                         }
                     };
@@ -1693,7 +1694,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                         trackInfoTask = assetTask;
                         try {
                             String fileName;
-                            String fileName2 = pendingTrack.path;
+                            String fileName2 = pendingTrack.uri;
                             // Asset paths are relative to playlist.folder when one is set. For
                             // example, folder "audio" and path "a.mp3" open "audio/a.mp3".
                             String folderPath = playlist.folder;
@@ -1726,7 +1727,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                         // try URL as remote file
                         UrlInfoTask urlTask = new UrlInfoTask(listener);
                         trackInfoTask = urlTask;
-                        urlTask.execute(new String[]{pendingTrack.path});
+                        urlTask.execute(new String[]{pendingTrack.uri});
                     }
                 }
 
@@ -1755,7 +1756,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
      * the activity on the main thread, so it runs there whichever thread the listener is called
      * on.
      */
-    private void showTrackInfo(final AudioItem aItem, final DownloadResult rDownload) {
+    void showTrackInfo(final AudioItem aItem, final DownloadResult rDownload) {
 
         trackInfoTask = null;
         pendingItem = null;
@@ -1772,8 +1773,8 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                         String lineSep = System.getProperty("line.separator");
                         // With a stream title, e.g. item "Radio" and stream "Live set", the dialog
                         // title reads "Radio", a blank line, then "Live set".
-                        if (rDownload.getTitle().length() > 0) {
-                            trackInfoTitle = aItem.title + lineSep + lineSep + rDownload.getTitle();
+                        if (rDownload.getSongTitle().length() > 0) {
+                            trackInfoTitle = aItem.title + lineSep + lineSep + rDownload.getSongTitle();
                         } else {
                             trackInfoTitle = aItem.title;
                         }
@@ -1800,7 +1801,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
 
                     showingTrackInfo = true;
                     showDialog(2);
-                    isDifferentFromLastHtml(aItem.path);
+                    isDifferentFromLastHtml(aItem.uri);
                 }
             });
         }
@@ -1967,18 +1968,18 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                 // Prefers the service's current track, adding the path for remote items. Otherwise
                 // it uses the list's current item, and it falls back to the app's name.
                 String text = "";
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isTrackLoaded()) {
                     String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         text += getString(R.string.listening_to, trackTitle);
                     }
 
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    if (item2 != null && item2.isWebUrl()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
-                        text += item2.path;
+                        text += item2.uri;
                     }
 
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1986,7 +1987,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                 }
 
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppInfo.getName(this, senderId));
+                    text = getString(R.string.listening_to, AppInfo.getAppName(this, senderId));
                 }
 
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2061,7 +2062,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                     if (ai != null) {
                         String text = getNowPlayingText(ai);
                         if (text.length() == 0) {
-                            text = getString(R.string.listening_to, AppInfo.getName(this, senderId));
+                            text = getString(R.string.listening_to, AppInfo.getAppName(this, senderId));
                         }
 
                         intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2125,13 +2126,13 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                             if (downloadPendingIntent != null) {
 
                                 if (cacheService != null) {
-                                    cacheService.startDownload(item2.path, false, true, downloadPendingIntent);
+                                    cacheService.startDownload(item2.uri, false, true, downloadPendingIntent);
                                 } else {
                                     // Without a bound cache service, the same download is
                                     // requested by intent, with the auto-play PendingIntent as an
                                     // extra.
                                     Intent startIntent = new Intent("com.ixlerel.dev425039.app689529.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    startIntent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", item2.path);
+                                    startIntent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", item2.uri);
                                     startIntent.putExtra("com.ixlerel.dev425039.app689529.extra.AUTOPLAY", true);
                                     startIntent.putExtra("com.ixlerel.dev425039.app689529.extra.AUTOPLAY_INTENT", downloadPendingIntent);
                                     startService(startIntent);
@@ -2155,10 +2156,10 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                     if (item2 != null) {
                         if (item2.isCacheable() && !item2.type.isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(item2.path);
+                                cacheService.download(item2.uri);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev425039.app689529.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", item2.path);
+                                downloadIntent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", item2.uri);
                                 downloadIntent.putExtra("com.ixlerel.dev425039.app689529.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             }
@@ -2173,7 +2174,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                     if (cacheService != null) {
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
-                            cacheService.cancelDownload(item2.path);
+                            cacheService.cancelDownload(item2.uri);
                         }
                     }
                 }
@@ -2196,7 +2197,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
 
                 if (isPlayingProposedPlaylist) {
                     audioService.startPosition = 0;
-                    audioService.setShouldResume(false);
+                    audioService.setAutoPlay(false);
 
                     Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
@@ -2210,7 +2211,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
 
                 if (isPlayingProposedPlaylist) {
                     audioService.startPosition = 0;
-                    audioService.setShouldResume(false);
+                    audioService.setAutoPlay(false);
 
                     Intent startStopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 
@@ -2227,16 +2228,16 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                     // stored cache progress is reset, and only with a bound cache service.
                     if (isPlayingProposedPlaylist) {
                         audioService.startPosition = 0;
-                        audioService.setShouldResume(false);
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
 
                         if (cacheService != null) {
-                            cacheService.setProgress2(playlist.getPath(position), 0);
+                            cacheService.setProgress2(playlist.getUri(position), 0);
                         }
 
                         listUpdated = true;
                     } else if (cacheService != null) {
-                        cacheService.setProgress2(playlist.getPath(position), 0);
+                        cacheService.setProgress2(playlist.getUri(position), 0);
                         listUpdated = true;
                     }
 
@@ -2254,10 +2255,10 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                     AudioItem item2 = playlist.getItem(position);
                     if (item2 != null) {
                         if (cacheService != null) {
-                            cacheService.delete(item2.path);
+                            cacheService.delete(item2.uri);
                         } else {
                             Intent deleteIntent = new Intent("com.ixlerel.dev425039.app689529.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", item2.path);
+                            deleteIntent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", item2.uri);
                             startService(deleteIntent);
                         }
                     }
@@ -2303,7 +2304,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.startPosition = 0;
-                audioService.setShouldResume(false);
+                audioService.setAutoPlay(false);
 
                 // This calls onStartCommand()
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2437,9 +2438,9 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
 
                         AudioItem ai = activity.playlist.getItem(i);
                         if (ai != null) {
-                            String fileName = ai.path;
+                            String fileName = ai.uri;
 
-                            boolean isCurrentTrack = ai.isSameTrack(currentAudioItem);
+                            boolean isCurrentTrack = ai.matches(currentAudioItem);
 
                             if (activity.cacheService.isTracked(fileName)) {
                                 // Switch to permanent/deletable
@@ -2470,7 +2471,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                     boolean canQueue = ai.isCacheable() && !ai.type.isLiveStream();
                                     if (canQueue) {
-                                        activity.cacheService.download(ai.path);
+                                        activity.cacheService.download(ai.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // A PLAYING or STREAMING mark on any row other than the one
@@ -2511,7 +2512,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
 
                         AudioItem ai = activity.playlist.getItem(i);
                         if (ai != null) {
-                            String fileName = ai.path;
+                            String fileName = ai.uri;
                             if (activity.cacheService.isTracked(fileName)) {
                                 CacheItem item = activity.cacheService.getItem(fileName);
                                 if (item.pinned) {
@@ -2615,7 +2616,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
 
         // senderId is resolved once and is used for the share fallback text.
         if (senderId == -1) {
-            senderId = AppInfo.getNameId(this);
+            senderId = AppInfo.getAppNameResId(this);
         }
 
         boolean showingInfo = false;
@@ -2686,12 +2687,12 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                 // Lists that cannot be expanded are built synchronously from the resource arrays
                 // and shown at once.
                 Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-                playlistExpander.name = "Audioplayer_1587477504_6f4801dc5c/playlist_0";
+                playlistExpander.id = "Audioplayer_1587477504_6f4801dc5c/playlist_0";
                 Playlist.PlaylistExpander loadedExpander = playlistExpander.fromResources(this, R.array.Audioplayer_1587477504_6f4801dc5c_track_files, R.array.Audioplayer_1587477504_6f4801dc5c_track_titles, R.array.Audioplayer_1587477504_6f4801dc5c_track_descriptions, R.array.Audioplayer_1587477504_6f4801dc5c_track_types);
                 loadedExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 loadedExpander.shuffleMode = currentShuffleMode();
                 loadedExpander.repeatMode = currentRepeatMode();
-                loadedExpander.ownerClass = getClass().getName();
+                loadedExpander.ownerClassName = getClass().getName();
 
                 playlist = loadedExpander.build();
                 setupList();
@@ -2701,7 +2702,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.showContentAd(this, contentAdLayout);
+        AdManager.loadContentAd(this, contentAdLayout);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2717,7 +2718,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.showContentAd(this, contentAdLayout);
+        AdManager.loadContentAd(this, contentAdLayout);
     }
 
     @Override
