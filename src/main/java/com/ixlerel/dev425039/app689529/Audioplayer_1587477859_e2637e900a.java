@@ -101,7 +101,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private Playlist playlist;
-	private CacheControl cacheControl;
+	private AudioCacheControl cacheControl;
 	private AudioService audioService;
 	private boolean serviceBound;
 	private boolean bindRequested = false;
@@ -148,7 +148,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 							infoTitle = item.title;
 						}
 						
-						infoShoutcast = getString(result.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineBreak +
+						infoShoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineBreak +
 								                getString(R.string.metadata_current_listeners, new Object[] { result.currentListeners, result.uniqueListeners }) + lineBreak +
 								                getString(R.string.metadata_peak_listeners, new Object[] { result.peakListeners }) + lineBreak +
 								                getString(R.string.metadata_max_listeners, new Object[] { result.maxListeners }) + lineBreak +
@@ -238,8 +238,8 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 			
 			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
 				// When both sides share one instance, as after onServiceConnected, the list was
-				// already shuffled above and isSameOrder avoids shuffling it a second time.
-				if (playlist == null || !servicePlaylist.isSameOrder(playlist)) {
+				// already shuffled above and hasSameOrder avoids shuffling it a second time.
+				if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -286,7 +286,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 			case ALL_TRACKS:
 				v.setImageDrawable(res.getDrawable(R.drawable.ic_repeat_black_24dp));
-				v.setColorFilter(ThemeUtils.getAttrColor(Audioplayer_1587477859_e2637e900a.this, R.attr.colorPrimary));
+				v.setColorFilter(ThemeUtils.resolveColor(Audioplayer_1587477859_e2637e900a.this, R.attr.colorPrimary));
 				color = activeColor;
 				break;
 
@@ -326,7 +326,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		builder.b(message).a(listener).b(listener).a(cancelListener).c().show();
+		builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -372,7 +372,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			LocalBinder binder = (LocalBinder) service;
 			
-			audioService = (AudioService) binder.serviceReference.get();
+			audioService = (AudioService) binder.serviceRef.get();
 			serviceBound = true;
 			
 			updateSeekBar();
@@ -391,7 +391,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 				if (servicePlaylist != null && servicePlaylist.size() != 0) {
 					// After this assignment the activity and the service share one Playlist
 					// instance, so index and shuffle changes made on either side are seen by both.
-					if (playlist.isSameList(servicePlaylist)) {
+					if (playlist.isSamePlaylist(servicePlaylist)) {
 						// The service holds the same list; use its instance from now on
 						playlist = servicePlaylist;
 						audioService.startPosition = 0;
@@ -443,7 +443,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			LocalBinder binder = (LocalBinder) service;
-			audioCacheService = (AudioCacheService) binder.serviceReference.get();
+			audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			cacheBound = true;
 			
 			audioCacheService.switchTo("audio_cache.dat");
@@ -617,7 +617,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 				final boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
 				
 				if (activity.audioService != null) {
-					final boolean samePlaylist = activity.playlist.isSameList(activity.audioService.getPlaylist());
+					final boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When another list is playing, the empty item stands in so that no row
 					// matches as current.
 					final AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -633,7 +633,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 						
 						if (item != null) {
 							final String uri = item.uri;
-							final boolean isCurrentItem = item.isSameItem(currentItem);
+							final boolean isCurrentItem = item.matches(currentItem);
 							
 							if (activity.audioCacheService.isTracked(uri)) {
 								final CacheItem cacheItem = activity.audioCacheService.getItem(uri);
@@ -650,7 +650,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 									}
 								}
 								else {
-									switch (cacheItem.status) {
+									switch (cacheItem.state) {
 									// An unpinned downloaded entry becomes pinned if its file is
 									// present, and is reset to NONE otherwise. Either way it
 									// counts as a change.
@@ -674,7 +674,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 								}
 								
 								// Resume queued downloads when automatic downloading is on
-								final CacheItem.CacheState state = cacheItem.status;
+								final CacheItem.CacheState state = cacheItem.state;
 								
 								if (autoDownload && state == CacheItem.CacheState.QUEUED) {
 									// Live streams and non-cacheable items are never downloaded
@@ -743,7 +743,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 									}
 								}
 								else {
-									switch (cacheItem.status) {
+									switch (cacheItem.state) {
 									case DOWNLOADED:
 										// Pinned now?
 										if (cacheEnabled && activity.audioCacheService != null
@@ -827,11 +827,11 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 		
 		final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 		// This name is kept identical to the one used when building the list in onCreate.
-		expander.name = "Audioplayer_1587477859_e2637e900a/playlist_1";
+		expander.id = "Audioplayer_1587477859_e2637e900a/playlist_1";
 		expander.loadMode = Playlist.LoadMode.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.activityClassName = getClass().getName();
+		expander.ownerClassName = getClass().getName();
 		
 		final Playlist source = expander.build();
 		Audioplayer_1587477859_e2637e900a_PlaylistManager.setCurrentPlaylist(source);
@@ -875,7 +875,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean samePlaylist = playlist.isSameList(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
 				// && binds tighter than ||, so this is stopped, or paused on a different list. A
 				// track already playing, or paused on this same list, is never interrupted.
@@ -889,7 +889,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 				autoPlayPending = false;
 			}
 			else if (autoPlayPending) {
-				boolean samePlaylist = playlist.isSameList(audioService.getPlaylist());
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
 				if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
 					playTrackAt(0);
@@ -1023,7 +1023,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 	private int autoPlayTrack = -1;
 
 	private boolean isPlayingCurrentPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	/**
@@ -1061,7 +1061,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 	 */
 	private void showRefreshItem() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressPending = false;
 		}
 		else {
@@ -1071,7 +1071,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 	private void hideRefreshItem() {
 		if (refreshMenuItem != null) {
-			MenuItemCompat.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 
 		startProgressPending = false;
@@ -1083,13 +1083,11 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.initialize();
-
 				// If the service's list is not the activity's current list, it is only replaced
 				// when it is the same list as the new one. Otherwise the early return leaves
 				// whatever the service is playing untouched.
 				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.isSameList(newList)) {
+					if (!servicePlaylist.isSamePlaylist(newList)) {
 						return;
 					}
 
@@ -1098,14 +1096,14 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 					// and then by its uri. An index of -1 (not found) is never applied.
 					int index = servicePlaylist.getCurrentIndex();
 
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 
 						if (current != null) {
 							index = newList.indexOf(current);
 
 							if (index == -1) {
-								index = newList.indexOf(current.uri);
+								index = newList.indexOfUri(current.uri);
 							}
 						}
 						else {
@@ -1140,7 +1138,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.isPrepared()) {
+				if (audioService.isTrackLoaded()) {
 					seekBar.setMax(audioService.getDuration());
 
 					// The title is refreshed when no view is cached yet, no status is known, or
@@ -1154,7 +1152,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 					if (progress != -1) {
 						seekBar.setProgress(progress);
-						setCurrentTime(TimeFormatter.formatTime(progress));
+						setCurrentTime(TimeFormatter.format(progress));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -1162,7 +1160,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 					}
 
 					final int duration = audioService.getDuration();
-					setTotalTime(duration != -1 ? TimeFormatter.formatTime(duration) : "0:00");
+					setTotalTime(duration != -1 ? TimeFormatter.format(duration) : "0:00");
 
 					if (audioService.isPlaying()) {
 						// The updater reposts itself every 1000 ms and stops once playback stops.
@@ -1184,7 +1182,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 								audioService.seekTo(progress);
 							}
 
-							setCurrentTime(TimeFormatter.formatTime(progress));
+							setCurrentTime(TimeFormatter.format(progress));
 						}
 					}
 
@@ -1231,7 +1229,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 					if (progress != -1) {
 						seekBar.setProgress(progress);
-						setCurrentTime(TimeFormatter.formatTime(progress));
+						setCurrentTime(TimeFormatter.format(progress));
 					}
 					else {
 						seekBar.setProgress(progress);
@@ -1272,7 +1270,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 	
 	private Blinker blinker = new Blinker(new Runnable() {
@@ -1289,7 +1287,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 		
 	});
 	
-	private static AndromoActivity.ParentResolverBase parentResolver = new AndromoActivity.ParentResolverBase();
+	private static AndromoActivity.ParentResolver parentResolver = new AndromoActivity.ParentResolver();
 	private int displayRotation = -1;
 
 	@Override
@@ -1449,7 +1447,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 				}
 				else {
 					if (playlist != null) {
-						playlist.next(Playlist.AdvanceReason.MANUAL);
+						playlist.advance(Playlist.AdvanceReason.MANUAL);
 
 						RecyclerView.Adapter adapter = recyclerView.getAdapter();
 
@@ -1499,7 +1497,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 	 * getItemId. The group id selects the action.
 	 */
 	@Override
-	public void onItemContextMenu(ContextMenu menu, int position) {
+	public void onCreateItemContextMenu(ContextMenu menu, int position) {
 		if (playlist != null && playlist.isValidIndex(position)) {
 			final AudioItem item = playlist.getItem(position);
 
@@ -1644,7 +1642,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 						play.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_ID", currentList.id);
 					}
 
-					play.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1587477859_e2637e900a_PlaylistManager.getPrefix());
+					play.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1587477859_e2637e900a_PlaylistManager.getActionPrefix());
 
 					if (title != null && !title.isEmpty()) {
 						play.putExtra("com.ixlerel.dev425039.app689529.extra.TITLE", title);
@@ -1716,7 +1714,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 		case MENU_GROUP_PAUSE:
 			if (audioService != null && playlist != null
-					&& playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 				// Pause and stop act only when the service plays this list and the row is its
 				// current track.
 				audioService.startPosition = 0;
@@ -1727,7 +1725,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 		case MENU_GROUP_STOP:
 			if (audioService != null && playlist != null
-					&& playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 				audioService.startPosition = 0;
 				audioService.setAutoPlay(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1740,19 +1738,19 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 				// For the current track the player seeks to 0 as well. For any other row only the
 				// cached resume position is reset.
-				if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+				if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 					audioService.startPosition = 0;
 					audioService.setAutoPlay(false);
 					audioService.seekTo(0);
 
 					if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getUri(position), 0);
+						audioCacheService.setProgress2(playlist.getUri(position), 0);
 					}
 
 					changed = true;
 				}
 				else if (audioCacheService != null) {
-					audioCacheService.setPosition(playlist.getUri(position), 0);
+					audioCacheService.setProgress2(playlist.getUri(position), 0);
 					changed = true;
 				}
 
@@ -1876,7 +1874,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 		final Intent service = new Intent(Audioplayer_1587477859_e2637e900a.this, SetRingtoneService.class);
 		service.putExtra("com.ixlerel.dev425039.app689529.SetRingtoneService.AUDIO_ITEM", item);
-		service.putExtra("com.ixlerel.dev425039.app689529.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+		service.putExtra("com.ixlerel.dev425039.app689529.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 		service.putExtra("com.ixlerel.dev425039.app689529.SetRingtoneService.RINGTONE_TYPE", soundType);
 
 		startService(service);
@@ -1918,7 +1916,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 	 */
 	private void applyToolbarColors(int primaryTextColor) {
 		if (primaryTextColor == -1) {
-			int toolbarThemeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+			int toolbarThemeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 
 			if (toolbarThemeResId != 0) {
 				activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, toolbarThemeResId));
@@ -1930,10 +1928,10 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 		inactiveColor = activeColor;
 
-		int toolbarThemeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+		int toolbarThemeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 
 		if (toolbarThemeResId != 0) {
-			inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.createThemedContext(this, toolbarThemeResId), activeColor);
+			inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.createThemedContext(this, toolbarThemeResId), activeColor);
 		}
 
 		ImageView buttonPlay = (ImageView) findViewById(R.id.play);
@@ -2070,7 +2068,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (accentColor == -1) {
-			accentColor = AppInfo.getAccentColor(this);
+			accentColor = AppInfo.getAppNameResId(this);
 		}
 
 		boolean restoringTrackInfo = false;
@@ -2146,13 +2144,13 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 				// A list that is not expandable is built at once from the resource arrays, without
 				// the manager service.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.name = "Audioplayer_1587477859_e2637e900a/playlist_1";
-				expander = expander.addTracks(this, R.array.Audioplayer_1587477859_e2637e900a_track_files, R.array.Audioplayer_1587477859_e2637e900a_track_titles,
+				expander.id = "Audioplayer_1587477859_e2637e900a/playlist_1";
+				expander = expander.fromResources(this, R.array.Audioplayer_1587477859_e2637e900a_track_files, R.array.Audioplayer_1587477859_e2637e900a_track_titles,
 						R.array.Audioplayer_1587477859_e2637e900a_track_descriptions, R.array.Audioplayer_1587477859_e2637e900a_track_types);
 				expander.loadMode = Playlist.LoadMode.AUTOMATIC;
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = getRepeatMode();
-				expander.activityClassName = getClass().getName();
+				expander.ownerClassName = getClass().getName();
 				
 				playlist = expander.build();
 				refreshList();
@@ -2162,7 +2160,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 		// The hardware volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -2261,7 +2259,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 					mainTitle = details + ")";
 				}
 
-				if (item.hasWebUri()) {
+				if (item.isWebUrl()) {
 					if (mainTitle.length() > 0) mainTitle = mainTitle + " ";
 
 					mainTitle = mainTitle + item.uri;
@@ -2337,7 +2335,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 			// The service's now-playing text is preferred while prepared, except for the "no
 			// track" placeholder. The app name is the last fallback.
-			if (audioService != null && audioService.isPrepared()) {
+			if (audioService != null && audioService.isTrackLoaded()) {
 				String title = audioService.getNowPlayingText();
 
 				if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -2346,7 +2344,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 				AudioItem currentTrack = audioService.getCurrentItem();
 
-				if (currentTrack != null && currentTrack.hasWebUri()) {
+				if (currentTrack != null && currentTrack.isWebUrl()) {
 					if (s.length() > 0) s += " ";
 
 					s += currentTrack.uri;
@@ -2403,7 +2401,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 		if (playlistExpandable) {
 			AdManager.reset();
 
-			PlaylistStatus status = Audioplayer_1587477859_e2637e900a_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audioplayer_1587477859_e2637e900a_PlaylistManager.readStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2717,8 +2715,8 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-			builder.a(R.string.track_info_dialog_title).a(infoDialogView)
-					.a(new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.track_info_dialog_title).setView(infoDialogView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						  @Override
 						  public void onClick(DialogInterface dialog, int id) {
 							  // Clearing the flag stops onPrepareDialog from filling the view and
@@ -2726,7 +2724,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 							  showingTrackInfo = false;
 						  }
 					  }
-					).a(new DialogInterface.OnCancelListener() {
+					).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						  @Override
 						  public void onCancel(DialogInterface dialog) {
 							  showingTrackInfo = false;
@@ -2734,7 +2732,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 					  }
 					);
 
-			dialog = builder.c();
+			dialog = builder.create();
 
 			break;
 
@@ -2913,13 +2911,13 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 						// stores it and a recreated activity restarts the lookup.
 						pendingTrackItem = item;
 
-						DownloadCallbacks downloadCallbacks = new DownloadCallbacks() {
+						TrackInfoListener downloadCallbacks = new TrackInfoListener() {
 							@Override
-							public void onDownloadComplete(DownloadResult result) {
+							public void onResult(DownloadResult result) {
 								showTrackInfo(item, result);
 							}
 						};
-						StreamInfoTask streamTask = new StreamInfoTask(downloadCallbacks);
+						ShoutcastInfoTask streamTask = new ShoutcastInfoTask(downloadCallbacks);
 						metadataTask = streamTask;
 						streamTask.execute(new String[] { item.uri });
 					}
@@ -2930,9 +2928,13 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 				else {
 					pendingTrackItem = item;
 
-					LoadCallbacks metadataCallbacks = new LoadCallbacks() {
+					TrackInfoListener metadataCallbacks = new TrackInfoListener() {
 						@Override
-						public void onMetadataLoaded(final String trackTitle, final String trackAlbum, final String trackArtist, final String trackYear) {
+						public void onTrackInfoLoaded(final TrackInfo info) {
+							final String trackTitle = info != null ? info.title : null;
+							final String trackAlbum = info != null ? info.album : null;
+							final String trackArtist = info != null ? info.artist : null;
+							final String trackYear = info != null ? info.year : null;
 							metadataTask = null;
 							pendingTrackItem = null;
 
@@ -2964,7 +2966,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 						try {
 							String itemUri = item.uri;
-							String assetFolder = playlist.assetFolder;
+							String assetFolder = playlist.folder;
 
 							// For example, assetFolder "audio" and uri "a.mp3" open "audio/a.mp3".
 							// An empty or null folder opens the uri as given.
@@ -3104,7 +3106,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 					int progress = intent.getIntExtra("com.ixlerel.dev425039.app689529.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(progress);
 
-					setCurrentTime(TimeFormatter.formatTime(progress));
+					setCurrentTime(TimeFormatter.format(progress));
 				}
 			}
 			else if ("com.ixlerel.dev425039.app689529.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -3165,7 +3167,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 				// Both checks read the activity's old playlist, before it is replaced below, so
 				// this order matters. It is true when the service has no list yet or already plays
 				// the list being replaced.
-				boolean refreshList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+				boolean refreshList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				// The modes are read before the playlist field changes, because getShuffleMode and
 				// getRepeatMode fall back to the current playlist when no preference exists.
 				Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -3207,7 +3209,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 			else if ("com.ixlerel.dev425039.app689529.Audioplayer_1587477859_e2637e900a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// Same ordering rule as the loaded case: compare against the old list before
 				// overwriting it.
-				boolean refreshList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist));
+				boolean refreshList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
