@@ -67,6 +67,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
     private AudioServiceReceiver audioServiceReceiver;
     private PlaylistManagerReceiver playlistReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
     private LocalBroadcastManager broadcastManager;
 
     private boolean configChanging;
@@ -204,6 +205,10 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
             cacheBound = true;
             cacheService.switchTo("audio_cache.dat");
             cacheService.queueLoad("Audioplayer_1587477504_6f4801dc5c_cache.dat");
+
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1587477504_6f4801dc5c.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -2355,6 +2360,21 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                 if (showShareOption) {
                     menu.add(4, position, 0, R.string.audio_context_menu_share);
                 }
+
+                if (ai != null && ai.isCacheable() && !ai.type.isLiveStream()) {
+                    menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+                    menu.add(12, position, 0, R.string.audio_context_menu_download);
+                    menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+                    menu.add(19, position, 0, R.string.audio_context_menu_delete_cached_file);
+                }
+
+                menu.add(14, position, 0, R.string.audio_context_menu_play);
+
+                if (isPlayingOurPlaylist() && playlist.isCurrentIndex(position)) {
+                    menu.add(16, position, 0, R.string.audio_context_menu_pause);
+                    menu.add(17, position, 0, R.string.audio_context_menu_stop);
+                    menu.add(18, position, 0, R.string.audio_context_menu_rewind);
+                }
             }
         }
     }
@@ -2843,6 +2863,8 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null) {
@@ -2858,6 +2880,11 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        if (cacheReceiver != null) {
+            broadcastManager.unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         // Cached views are dropped; setTrackTitle and updateTrackUi look them up again.
@@ -2882,6 +2909,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
             Intent intent = new Intent("com.ixlerel.dev425039.app689529.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -2905,6 +2933,21 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
             if (ringtoneReceiver != null) {
                 broadcastManager.registerReceiver(ringtoneReceiver, intentFilter);
             }
+        }
+
+        if (cacheReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev425039.app689529.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADING");
+            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ALREADY_IN_CACHE");
+            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DELETED");
+            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.LOADED");
+            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.SAVED");
+            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.CANCELLED");
+            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ERROR");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new AudioCacheServiceReceiver();
+            broadcastManager.registerReceiver(cacheReceiver, intentFilter);
         }
 
         if (playlistReceiver == null) {

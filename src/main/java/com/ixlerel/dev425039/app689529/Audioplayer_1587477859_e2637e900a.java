@@ -89,6 +89,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 	private static boolean firstRun = true;
 	private PlaylistManagerReceiver playlistReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
+	private AudioCacheServiceReceiver cacheReceiver;
 	private AudioServiceReceiver audioServiceReceiver;
 	private LocalBroadcastManager broadcastManager;
 	private boolean autoPlayPending;
@@ -448,6 +449,10 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 			
 			audioCacheService.switchTo("audio_cache.dat");
 			audioCacheService.queueLoad("Audioplayer_1587477859_e2637e900a_cache.dat");
+
+			cacheTask = new CacheSyncTask();
+			cacheTask.activity = Audioplayer_1587477859_e2637e900a.this;
+			cacheTask.execute();
 		}
 
 		@Override
@@ -1525,6 +1530,21 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 			if (shareEnabled) {
 				menu.add(MENU_GROUP_SHARE, position, 0, R.string.audio_context_menu_share);
 			}
+
+			if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
+				menu.add(MENU_GROUP_DOWNLOAD_AND_PLAY, position, 0, R.string.audio_context_menu_download_and_play);
+				menu.add(MENU_GROUP_DOWNLOAD, position, 0, R.string.audio_context_menu_download);
+				menu.add(MENU_GROUP_CANCEL_DOWNLOAD, position, 0, R.string.audio_context_menu_cancel_download);
+				menu.add(MENU_GROUP_DELETE_CACHED, position, 0, R.string.audio_context_menu_delete_cached_file);
+			}
+
+			menu.add(MENU_GROUP_PLAY, position, 0, R.string.audio_context_menu_play);
+
+			if (isPlayingCurrentPlaylist() && playlist.isCurrentIndex(position)) {
+				menu.add(MENU_GROUP_PAUSE, position, 0, R.string.audio_context_menu_pause);
+				menu.add(MENU_GROUP_STOP, position, 0, R.string.audio_context_menu_stop);
+				menu.add(MENU_GROUP_RESET_POSITION, position, 0, R.string.audio_context_menu_rewind);
+			}
 		}
 	}
 
@@ -2555,6 +2575,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 			
 			start.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYER_TYPE", 0);
 			bindService(start, playerConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered only when its field is null. onStop unregisters it and nulls
@@ -2584,6 +2605,22 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 			if (ringtoneReceiver != null) {
 				broadcastManager.registerReceiver(ringtoneReceiver, filter);
 			}
+		}
+
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.ixlerel.dev425039.app689529.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADING");
+			filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ALREADY_IN_CACHE");
+			filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DELETED");
+			filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.LOADED");
+			filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.SAVED");
+			filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.CANCELLED");
+			filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ERROR");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+			cacheReceiver = new AudioCacheServiceReceiver();
+			broadcastManager.registerReceiver(cacheReceiver, filter);
 		}
 
 		if (playlistReceiver == null) {
@@ -2620,9 +2657,11 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 		if (serviceBound) {
 			unbindService(playerConnection);
+			unbindService(cacheConnection);
 
 			serviceBound = false;
 			bindRequested = false;
+			cacheBound = false;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -2638,6 +2677,11 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 		if (playlistReceiver != null) {
 			broadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+
+		if (cacheReceiver != null) {
+			broadcastManager.unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 
 		// These views are looked up again on the next use.
