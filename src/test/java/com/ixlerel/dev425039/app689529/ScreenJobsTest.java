@@ -73,6 +73,8 @@ public class ScreenJobsTest {
         return Arrays.asList(new Object[][] {
                 {"Audioplayer_1587477504_6f4801dc5c"},
                 {"Audioplayer_1587477859_e2637e900a"},
+                {"Audioplayer_1587478049_ba105aa3f7"},
+                {"Audioplayer_1587478351_6f0b750e8e"},
         });
     }
 
