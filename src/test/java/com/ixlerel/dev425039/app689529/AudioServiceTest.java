@@ -119,7 +119,8 @@ public class AudioServiceTest {
         events.clear();
         send(service.getPlayAction(), 1);
         assertEquals("[STATE_CHANGED Playing]", events.toString());
-        assertEquals(5_000, service.getCurrentPosition());
+        int position = service.getCurrentPosition(); // playing: the clock may have moved on a little
+        assertTrue(String.valueOf(position), position >= 5_000 && position < 6_000);
     }
 
     @Test
