@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -147,8 +149,8 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 				if (svcPlaylist != null && svcPlaylist.size() != 0) {
 					if (playlist.isSamePlaylist(svcPlaylist)) {
 						playlist = svcPlaylist;
-						audioService.pendingStartIndex = 0;
-						audioService.setAutoStart(false);
+						audioService.startPosition = 0;
+						audioService.setAutoPlay(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(svcPlaylist);
@@ -158,8 +160,8 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 					// An empty or absent service playlist is replaced by ours, with auto-start
 					// turned off.
 					audioService.setPlaylist(playlist);
-					audioService.pendingStartIndex = 0;
-					audioService.setAutoStart(false);
+					audioService.startPosition = 0;
+					audioService.setAutoPlay(false);
 				}
 
 				// A track requested by the launching intent takes precedence over the default
@@ -220,7 +222,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 			if (audioService == null || seekBar == null) {
 				return;
 			}
-			int position = audioService.getPosition();
+			int position = audioService.getCurrentPosition();
 			// A position of -1 means the service has none, and the label then shows 0:00.
 			if (position != -1) {
 				seekBar.setProgress(position);
@@ -243,18 +245,18 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 	 */
 	private void applyToolbarColors(int themeColor) {
 		if (themeColor == -1) {
-			int themeId = ThemeUtils.getAttrResource(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				primaryColor = ThemeUtils.getThemeColor(ThemeUtils.getThemeById(this, themeId));
+				primaryColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, themeId));
 			}
 		} else {
 			this.primaryColor = themeColor;
 		}
 
 		secondaryColor = primaryColor;
-		int themeId = ThemeUtils.getAttrResource(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (themeId != 0) {
-			secondaryColor = ThemeUtils.getThemeColorOr(ThemeUtils.getThemeById(this, themeId), primaryColor);
+			secondaryColor = ThemeUtils.getInactiveColor(ThemeUtils.createThemedContext(this, themeId), primaryColor);
 		}
 
 		ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -429,11 +431,11 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		// Despite its name, themeColor holds what AppInfo.getNameResId returns and is read only as
-		// the argument of AppInfo.getName in the share texts. The applyToolbarColors parameter
+		// Despite its name, themeColor holds what AppInfo.getAppNameResId returns and is read only as
+		// the argument of AppInfo.getAppName in the share texts. The applyToolbarColors parameter
 		// with the same name is unrelated.
 		if (themeColor == -1) {
-			themeColor = AppInfo.getNameResId(this);
+			themeColor = AppInfo.getAppNameResId(this);
 		}
 
 		// These locals shadow the fields of the same name, so the field showingTrackInfo is
@@ -494,8 +496,8 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 				// A fixed playlist is built in place from the resource arrays, with no round trip
 				// through the manager. Its key matches the one used in expandPlaylist.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.key = "Audioplayer_1587478626_03493779db/playlist_7";
-				Playlist.PlaylistExpander resourceExpander = expander.withResources(this,
+				expander.id = "Audioplayer_1587478626_03493779db/playlist_7";
+				Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
 						R.array.Audioplayer_1587478626_03493779db_track_files,
 						R.array.Audioplayer_1587478626_03493779db_track_titles,
 						R.array.Audioplayer_1587478626_03493779db_track_descriptions,
@@ -523,7 +525,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 		// Volume control
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -543,7 +545,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 		Intent intent = new Intent("com.ixlerel.dev425039.app689529.Audioplayer_1587478626_03493779db.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audioplayer_1587478626_03493779db_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.key = "Audioplayer_1587478626_03493779db/playlist_7";
+		expander.id = "Audioplayer_1587478626_03493779db/playlist_7";
 		expander.loadMode = Playlist.LoadMode.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
@@ -700,7 +702,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 			if (editor != null) {
 				editor.putInt("listIndex", listIndex);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.state.name());
+					editor.putString("playerState", playlist.playerState.name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				// commit writes synchronously, so the values are on disk before onPause returns.
@@ -726,7 +728,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	/**
@@ -769,7 +771,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 					description = title;
 				}
 
-				if (item.isStream()) {
+				if (item.isWebUrl()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
@@ -960,7 +962,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 		// For an expandable playlist, an EXPANDED status triggers a new expansion, and a SAVED
 		// status reloads the file if it is at most 24 h old.
 		if (playlistExpandable) {
-			AdManager.resume();
+			AdManager.reset();
 			PlaylistStatus status = Audioplayer_1587478626_03493779db_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1085,7 +1087,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 				// when there is no playlist.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.pendingStartIndex = 0;
+					audioService.startPosition = 0;
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.ixlerel.dev425039.app689529.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1109,7 +1111,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 				// When the service plays this playlist, the service moves the track. Otherwise
 				// only our current index moves and the list redraws, without any playback.
 				if (isCurrentPlaylistPlaying()) {
-					Intent prevIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent prevIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(prevIntent);
 				} else if (playlist != null) {
 					playlist.previous();
@@ -1182,8 +1184,8 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 		AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.pendingStartIndex = 0;
-			audioService.setAutoStart(false);
+			audioService.startPosition = 0;
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.ixlerel.dev425039.app689529.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -1213,15 +1215,15 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 		}
 		if (audioService != null && isCurrentPlaylistPlaying()) {
 			seekBar.setEnabled(true);
-			if (audioService.hasTrack()) {
+			if (audioService.isTrackLoaded()) {
 				seekBar.setMax(audioService.getDuration());
 				// The title is refreshed from the service only when there is no view yet, no text,
 				// or just the no-track text, so a now-playing text already shown is not
 				// overwritten.
 				if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-					setTrackTitle(audioService.getTrackName());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				String time;
 				if (position != -1) {
 					seekBar.setProgress(position);
@@ -1346,7 +1348,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 		if (playlist != null) {
 			AudioItem selectedItem = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 			if (selectedItem != null) {
-				if (selectedItem.source.isLiveStream()) {
+				if (selectedItem.type.isLiveStream()) {
 					String typeName = getRingtoneTypeName(ringtoneType);
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
 				} else if (!isCellularPhone() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -1435,7 +1437,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 	public boolean onContextItemSelected(MenuItem item) {
 		Intent intent = null;
 		// The group id picks the action and the item id carries the track position, as added in
-		// onItemContextMenu.
+		// onCreateItemContextMenu.
 		int actionId = item.getItemId();
 		if (actionId == -1) {
 			return super.onContextItemSelected(item);
@@ -1483,7 +1485,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 					if (selectedItem != null) {
 						String text = describeItem(selectedItem);
 						if (text.length() == 0) {
-							text = getString(R.string.listening_to, AppInfo.getName(this, themeColor));
+							text = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
 						}
 						intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");
@@ -1513,8 +1515,8 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(actionId);
 					// Only cacheable tracks that are not live streams are downloaded.
-					if (item1 != null && item1.isCacheable() && !item1.source.isLiveStream()) {
-						int playRequestCode = RequestCodes.nextRequestCode();
+					if (item1 != null && item1.isCacheable() && !item1.type.isLiveStream()) {
+						int playRequestCode = RequestCodes.next();
 						Playlist currentPlaylist = playlist;
 						String embeddedTitle = item1.title;
 						// The play request carries the track index, playlist id, manager prefix,
@@ -1534,7 +1536,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 						Intent loadIntent = Audioplayer_1587478626_03493779db_PlaylistManager.createLoadIntent(this,
 								"Audioplayer_1587478626_03493779db_playlist.json");
 						service_intent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_LOAD_INTENT",
-								PendingIntent.getService(this, RequestCodes.nextRequestCode(), loadIntent, 0));
+								PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 						PendingIntent startIntent = PendingIntent.getService(this, playRequestCode, service_intent, 0);
 
 						if (startIntent != null) {
@@ -1563,7 +1565,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 			case 12: {
 				if (playlist != null) {
 					AudioItem item1 = playlist.getItem(actionId);
-					if (item1 != null && item1.isCacheable() && !item1.source.isLiveStream()) {
+					if (item1 != null && item1.isCacheable() && !item1.type.isLiveStream()) {
 						if (audioCacheService == null) {
 							Intent download_intent = new Intent("com.ixlerel.dev425039.app689529.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
@@ -1594,12 +1596,12 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 				break;
 			}
 			case 16: {
-				// Pause and stop act only on this playlist's playback, and only when isEditable
-				// allows the position.
+				// Pause and stop act only on this playlist's playback, and only when the row is
+				// the current track.
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isEditable(actionId)) {
-					audioService.pendingStartIndex = 0;
-					audioService.setAutoStart(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(actionId)) {
+					audioService.startPosition = 0;
+					audioService.setAutoPlay(false);
 					Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent2);
 				}
@@ -1607,9 +1609,9 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 			}
 			case 17: {
 				if (audioService != null && playlist != null
-						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isEditable(actionId)) {
-					audioService.pendingStartIndex = 0;
-					audioService.setAutoStart(false);
+						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(actionId)) {
+					audioService.startPosition = 0;
+					audioService.setAutoPlay(false);
 					Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent2);
 				}
@@ -1620,16 +1622,16 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 					boolean shouldUpdate = false;
 					// During this playlist's playback the service also seeks to 0. Otherwise only
 					// the stored progress is reset, which needs the cache service.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isEditable(actionId)) {
-						audioService.pendingStartIndex = 0;
-						audioService.setAutoStart(false);
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(actionId)) {
+						audioService.startPosition = 0;
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setProgress2(playlist.getItemUri(actionId), 0);
+							audioCacheService.setProgress2(playlist.getUri(actionId), 0);
 						}
 						shouldUpdate = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setProgress2(playlist.getItemUri(actionId), 0);
+						audioCacheService.setProgress2(playlist.getUri(actionId), 0);
 						shouldUpdate = true;
 					}
 					if (shouldUpdate) {
@@ -1719,7 +1721,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 	 * position. Info is offered only for an existing item, and the ringtone only on phones.
 	 */
 	@Override
-	public void onItemContextMenu(ContextMenu menu, int position) {
+	public void onCreateItemContextMenu(ContextMenu menu, int position) {
 		if (playlist == null || !playlist.isValidIndex(position)) {
 			return;
 		}
@@ -1854,7 +1856,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 					break;
 				case ALL_TRACKS:
 					repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+					repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					repeatIndicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 					break;
 				default:
@@ -1894,7 +1896,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 		boolean xb = true;
 		if (refreshMenuItem != null) {
 			xb = false;
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 		// Without a menu item yet, start the animation once the menu is created.
 		progressStartPending = xb;
@@ -1902,7 +1904,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		// Also drops a start that is still waiting for the menu.
 		progressStartPending = false;
@@ -2076,33 +2078,32 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 				if (item != null) {
 					// Live streams get a status-page fetch unless this uri already failed. Other
 					// items are read from a local asset or from their url.
-					if (item.source.isLiveStream()) {
+					if (item.type.isLiveStream()) {
 						if (isDifferentFromLastHtml(item.uri)) {
 							trackInfoItem = item;
-							TrackInfoTask.HttpCallbacks callbacks = new TrackInfoTask.SimpleHttpCallbacks() {
+							TrackInfoListener callbacks = new TrackInfoListener() {
 								@Override
-								public final void onResult(String uri, DownloadResult downloadResult) {
+								public final void onResult(DownloadResult downloadResult) {
 									// Remember a stream whose status page could not be read, so it is not fetched again.
-									if (downloadResult == null || downloadResult == DownloadResult.none()) {
-										lastBadHtml = uri;
+									if (downloadResult == null || downloadResult == DownloadResult.empty()) {
+										lastBadHtml = item.uri;
 									}
 									showTrackInfo(item, downloadResult);
 								}
 							};
-							StreamInfoTask streamTask = new StreamInfoTask(callbacks);
+							ShoutcastInfoTask streamTask = new ShoutcastInfoTask(callbacks);
 							infoTask = streamTask;
 							streamTask.execute(new String[]{item.uri});
 						} else {
-							showTrackInfo(item, DownloadResult.none());
+							showTrackInfo(item, DownloadResult.empty());
 						}
 						break;
 					}
 					trackInfoItem = item;
-					TrackInfoTask.TaskCallbacks callbacks = new TrackInfoTask.SimpleTaskCallbacks() {
+					TrackInfoListener callbacks = new TrackInfoListener() {
 						@Override
-						public final void onSuccess(Object resultObject, String t) {
+						public final void onTrackInfoLoaded(TrackInfo trackFile) {
 							try {
-								AudioFile trackFile = (AudioFile) resultObject;
 								if (trackFile != null) {
 									infoTask = null;
 									trackInfoItem = null;
@@ -2127,7 +2128,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 							}
 						}
 					};
-					if (item.isLocalAsset()) {
+					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(callbacks);
 						infoTask = assetTask;
 						try {
@@ -2182,9 +2183,9 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 	/**
 	 * The task fields are cleared at once, and the dialog swap is posted to the handler. Title
 	 * example: item title "Radio" and station name "Jazz" give "Radio", two line separators, then
-	 * "Jazz". DownloadResult.none() is compared by identity.
+	 * "Jazz". DownloadResult.empty() is compared by identity.
 	 */
-	private void showTrackInfo(final AudioItem item, final DownloadResult result) {
+	void showTrackInfo(final AudioItem item, final DownloadResult result) {
 		infoTask = null;
 		trackInfoItem = null;
 
@@ -2195,10 +2196,10 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 					removeDialog(DIALOG_TRACK_INFO_PROGRESS);
 
 					String shoutcast;
-					if (result != null && result != DownloadResult.none()) {
+					if (result != null && result != DownloadResult.empty()) {
 						String newline = System.getProperty("line.separator");
 
-						trackInfoTitle = result.getName().length() > 0 ? item.title + newline + newline + result.getName() : item.title;
+						trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + newline + newline + result.getSongTitle() : item.title;
 
 						shoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline
 								+ getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + newline
@@ -2266,14 +2267,14 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 				// The share text prefers the service's track name unless that is the no-track
 				// string, and streams append their uri. Without a service track it falls back to
 				// our current item, and then to the app name.
-				if (audioService != null && audioService.hasTrack()) {
-					String title = audioService.getTrackName();
+				if (audioService != null && audioService.isTrackLoaded()) {
+					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0
 							&& !title.equals(getString(R.string.no_track))) {
 						shareText = getString(R.string.listening_to, title);
 					}
 					AudioItem currentItem = audioService.getCurrentItem();
-					if (currentItem != null && currentItem.isStream()) {
+					if (currentItem != null && currentItem.isWebUrl()) {
 						if (shareText.length() > 0) {
 							shareText += " ";
 						}
@@ -2283,7 +2284,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 					shareText = describeItem(playlist.getCurrentItem());
 				}
 				if (shareText.length() == 0) {
-					shareText = getString(R.string.listening_to, AppInfo.getName(this, themeColor));
+					shareText = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
 				}
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -2345,22 +2346,22 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 				// onSaveInstanceState reads its scroll offset. Both ways of closing clear
 				// showingTrackInfo, so a later save records the dialog as closed.
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this)
-						.a(R.string.track_info_dialog_title)
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this)
+						.setTitle(R.string.track_info_dialog_title)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public final void onClick(DialogInterface dialog, int whichButton) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public final void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.c();
+						.create();
 				break;
 			case DIALOG_TRACK_INFO_PROGRESS: {
 				ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2413,7 +2414,6 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 		}
 		Playlist svcPlaylist = audioService.getPlaylist();
 		if (svcPlaylist != null) {
-			Playlist.ensureLoaded();
 			if (!svcPlaylist.matches(playlist)) {
 				if (!svcPlaylist.isSamePlaylist(currentPlaylist)) {
 					// A different playlist in the service is left untouched and keeps playing; the
@@ -2421,12 +2421,12 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 					return;
 				}
 				int svcIndex = svcPlaylist.getCurrentIndex();
-				if (svcIndex == -1 || !AudioItem.isSame(svcPlaylist.getItem(svcIndex), audioService.getCurrentItem())) {
+				if (svcIndex == -1 || !AudioItem.areEqual(svcPlaylist.getItem(svcIndex), audioService.getCurrentItem())) {
 					AudioItem currentItem = audioService.getCurrentItem();
 					if (currentItem != null) {
 						svcIndex = currentPlaylist.indexOf(currentItem);
 						if (svcIndex == -1) {
-							svcIndex = currentPlaylist.indexOf(currentItem.uri);
+							svcIndex = currentPlaylist.indexOfUri(currentItem.uri);
 						}
 					} else {
 						svcIndex = -1;
@@ -2437,16 +2437,17 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 					currentPlaylist.setCurrentIndex(svcIndex);
 				}
 			}
-			currentPlaylist.state = audioService.getState();
+			currentPlaylist.playerState = audioService.getState();
 		}
 		audioService.setPlaylist(currentPlaylist);
-		audioService.pendingStartIndex = 0;
+		audioService.startPosition = 0;
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener,
 								   DialogInterface.OnCancelListener cancelListener) {
 		// The same listener serves both buttons; callers tell them apart by the which argument.
-		new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).c().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	private void updatePlayPauseButtons(boolean playing) {
@@ -2513,7 +2514,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 					savePlaylist();
 					if (samePlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.pendingStartIndex = 0;
+						audioService.startPosition = 0;
 					}
 
 					updateSeekBar();
@@ -2543,7 +2544,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 					updateModeIndicators();
 					if (samePlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.pendingStartIndex = 0;
+						audioService.startPosition = 0;
 					}
 				}
 				stopRefreshAnimation();
@@ -2592,7 +2593,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 				switch (AudioService.PlaybackState.valueOf(stateName)) {
 					case Preparing:
 						if (audioService != null) {
-							setTrackTitle(audioService.getTrackName());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
 						stopTimeBlink();
@@ -2675,10 +2676,10 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 				return updated;
 			}
 
-			// Rules for each tracked track: a pinned entry stays pinned only while auto-remove is
+			// Rules for each tracked track: a pinned entry stays pinned only while caching is
 			// on and its file exists. A DOWNLOADED entry is pinned under the same condition and
 			// falls back to NONE otherwise.
-			boolean removeEnabled = CachePrefs.isAutoRemoveEnabled();
+			boolean removeEnabled = CachePrefs.isCacheEnabled();
 			boolean downloadEnabled = CachePrefs.isAutoDownloadEnabled();
 			if (activity.audioService != null) {
 				boolean isSamePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -2692,16 +2693,16 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 						continue;
 					}
 					String trackUri = track.uri;
-					boolean isSameTrack = track.isSameAs(activeTrack);
+					boolean isSameTrack = track.matches(activeTrack);
 					if (activity.audioCacheService.isTracked(trackUri)) {
 						CacheItem trackedItem = activity.audioCacheService.getItem(trackUri);
 						if (trackedItem.pinned) {
-							if (!(removeEnabled && activity.cacheFileExists(trackedItem.filePath))) {
+							if (!(removeEnabled && activity.cacheFileExists(trackedItem.fileName))) {
 								activity.audioCacheService.setPinned(trackUri, false);
 								updated = true;
 							}
 						} else if (trackedItem.state == CacheItem.CacheState.DOWNLOADED) {
-							if (removeEnabled && activity.cacheFileExists(trackedItem.filePath)) {
+							if (removeEnabled && activity.cacheFileExists(trackedItem.fileName)) {
 								activity.audioCacheService.setPinned(trackUri, true);
 							} else {
 								activity.audioCacheService.setStatus(trackUri, CacheItem.CacheState.NONE);
@@ -2712,7 +2713,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 						// Queued entries start downloading only when auto-download is on, and
 						// never for tracks that are not cacheable or are live streams.
 						if (downloadEnabled && state == CacheItem.CacheState.QUEUED) {
-							if (track.isCacheable() && !track.source.isLiveStream()) {
+							if (track.isCacheable() && !track.type.isLiveStream()) {
 								activity.audioCacheService.download(track.uri);
 							}
 						} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -2753,7 +2754,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 					if (activity.audioCacheService.isTracked(trackUri)) {
 						CacheItem trackedItem = activity.audioCacheService.getItem(trackUri);
 						if (trackedItem.pinned) {
-							if (removeEnabled && activity.cacheFileExists(trackedItem.filePath)) {
+							if (removeEnabled && activity.cacheFileExists(trackedItem.fileName)) {
 								continue;
 							}
 							activity.audioCacheService.setPinned(trackUri, false);
@@ -2761,7 +2762,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 							if (trackedItem.state != CacheItem.CacheState.DOWNLOADED) {
 								continue;
 							}
-							if (removeEnabled && activity.cacheFileExists(trackedItem.filePath)) {
+							if (removeEnabled && activity.cacheFileExists(trackedItem.fileName)) {
 								activity.audioCacheService.setPinned(trackUri, true);
 							} else {
 								activity.audioCacheService.setStatus(trackUri, CacheItem.CacheState.NONE);

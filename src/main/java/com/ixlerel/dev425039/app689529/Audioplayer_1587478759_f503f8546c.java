@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -148,7 +150,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
     private ImageButton playButton;
     private ImageButton pauseButton;
     /**
-     * -1 means not yet resolved. onCreate fills it from AppColors.
+     * -1 means not yet resolved. onCreate fills it from AppInfo.
      */
     int accentColor = -1;
     /**
@@ -186,14 +188,14 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
         {
             // The binder carries a reference to the service. Later steps check audioService for
             // null before using it.
-            audioService = (AudioService) ((LocalBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((LocalBinder) binder).serviceRef.get();
             serviceBound = true;
 
             // The UI is refreshed first, so the blinker starts on an already updated time label.
             updatePlayerUi();
 
             if (audioService != null && isThisPlaylistPlaying()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                    && audioService.getState() == AudioService.PlaybackState.Paused)
             {
                 startTimeBlink();
             }
@@ -209,7 +211,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                         // instance. Both sides then share one object, including its current index
                         // and state, and the adapter is pointed at the same object.
                         playlist = serviceList;
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoPlay(false);
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
@@ -221,10 +223,10 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                 else
                 {
                     // The service has no list or an empty one, so this player's list is handed
-                    // over. startIndex is reset and auto-play cleared, as at every other hand-over
+                    // over. startPosition is reset and auto-play cleared, as at every other hand-over
                     // in this class.
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.startPosition = 0;
                     audioService.setAutoPlay(false);
                 }
 
@@ -260,7 +262,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder)
         {
-            audioCacheService = (AudioCacheService) ((LocalBinder) binder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((LocalBinder) binder).serviceRef.get();
             cacheBound = true;
 
             // The cache service switches to the shared cache file first, then queues this player's
@@ -317,7 +319,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
             }
             if (seekBar != null)
             {
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 if (position != -1)
                 {
                     // A position of -1 is passed to the seek bar, which clamps it to 0, while the
@@ -388,7 +390,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                     }
                     title = details + ")";
                 }
-                if (item.showUri())
+                if (item.isWebUrl())
                 {
                     shareTitle = (title.length() > 0 ? title + " " : title) + item.uri;
                 }
@@ -507,7 +509,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
         startService(msgIntent);
     }
 
-    private void loadTrackInfo(final AudioItem item, final DownloadResult result)
+    void loadTrackInfo(final AudioItem item, final DownloadResult result)
     {
         // The task and pending item are cleared first, so onSaveInstanceState no longer stores an
         // item whose info has arrived.
@@ -547,8 +549,8 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
             String newline = System.getProperty("line.separator");
             // With a station name the title becomes the item title, two line separators, then the
             // station, e.g. "Morning Show\n\nRadio One".
-            trackInfoTitle = result.getStationName().length() > 0
-                    ? item.title + newline + newline + result.getStationName() : item.title;
+            trackInfoTitle = result.getSongTitle().length() > 0
+                    ? item.title + newline + newline + result.getSongTitle() : item.title;
             // online != 0 counts as online. Each statistic goes on its own line.
             shoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                     + newline + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners)
@@ -623,7 +625,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
             // When the service holds the very object shuffled just above, its order already
             // matches and it is not shuffled a second time. A different list object, or no local
             // list, gets its own shuffle.
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !serviceList.matchesOrder(playlist) : true))
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !serviceList.hasSameOrder(playlist) : true))
             {
                 serviceList.shuffle();
             }
@@ -728,12 +730,12 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
     private void showConfirmDialog(String messageText, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
         // One listener serves both buttons and tells them apart by the which value.
-        new android.support.v7.app.c.a(this)
-                .b(messageText)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .c()
+        new AlertDialog.Builder(this)
+                .setMessage(messageText)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -864,7 +866,6 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
             // service's list does not match the current one and is a different playlist from
             // newList, the service keeps its own list. Otherwise the playing track is located in
             // newList and the playback state is copied over before the hand-over.
-            Playlist.reset();
             if (!oldList.matches((Object) playlist))
             {
                 if (!oldList.isSamePlaylist(newList))
@@ -874,7 +875,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                 int playIndex = oldList.getCurrentIndex();
 
                 // Find the currently playing track in the new list if the old index doesn't match it
-                if (playIndex == -1 || !AudioItem.isSameItem(oldList.getItem(playIndex), audioService.getCurrentItem()))
+                if (playIndex == -1 || !AudioItem.areEqual(oldList.getItem(playIndex), audioService.getCurrentItem()))
                 {
                     AudioItem currItem = audioService.getCurrentItem();
                     if (currItem != null)
@@ -882,7 +883,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                         playIndex = newList.indexOf(currItem);
                         if (playIndex == -1)
                         {
-                            playIndex = newList.indexOf(currItem.uri);
+                            playIndex = newList.indexOfUri(currItem.uri);
                         }
                     }
                     else
@@ -897,13 +898,13 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                     newList.setCurrentIndex(playIndex);
                 }
             }
-            newList.playbackState = audioService.getPlaybackState();
+            newList.playerState = audioService.getState();
         }
 
         // Reached when the service had no list, or when the checks above did not return. The
-        // service always ends up holding newList with startIndex 0.
+        // service always ends up holding newList with startPosition 0.
         audioService.setPlaylist(newList);
-        audioService.startIndex = 0;
+        audioService.startPosition = 0;
     }
 
     /**
@@ -940,10 +941,10 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
         // iconColor keeps its previous value, initially 0xDFFFFFFF.
         if (newColor == -1)
         {
-            int resToolbarTheme = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+            int resToolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (resToolbarTheme != 0)
             {
-                newColor = ThemeUtils.getThemeColor(ThemeUtils.createThemedContext(this, resToolbarTheme));
+                newColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, resToolbarTheme));
                 iconColor = newColor;
             }
         }
@@ -953,10 +954,10 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
         }
         // tintColor equals iconColor unless a toolbar theme supplies an accent tint.
         tintColor = iconColor;
-        int resToolbarTheme = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+        int resToolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (resToolbarTheme != 0)
         {
-            tintColor = ThemeUtils.getAccentTint(ThemeUtils.createThemedContext(this, resToolbarTheme), iconColor);
+            tintColor = ThemeUtils.getInactiveColor(ThemeUtils.createThemedContext(this, resToolbarTheme), iconColor);
         }
         ImageView indicator;
 
@@ -1038,7 +1039,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                 }
                 if (forSound != null)
                 {
-                    if (forSound.source.isShoutcast())
+                    if (forSound.type.isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)), Toast.LENGTH_LONG).show();
                     }
@@ -1108,7 +1109,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
+            audioService.startPosition = 0;
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev425039.app689529.extra.TRACK_INDEX", index);
@@ -1208,11 +1209,11 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
         // The expander is registered as the manager's current playlist before the service starts,
         // so the service finds it. Modes come from saved preferences.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Audioplayer_1587478759_f503f8546c/playlist_8";
+        expander.id = "Audioplayer_1587478759_f503f8546c/playlist_8";
         expander.loadMode = Playlist.LoadMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.playlistId = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Audioplayer_1587478759_f503f8546c_PlaylistManager.setCurrentPlaylist(expander.build());
         msgIntent.putExtra("com.ixlerel.dev425039.app689529.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1587478759_f503f8546c_track_files);
         msgIntent.putExtra("com.ixlerel.dev425039.app689529.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1587478759_f503f8546c_track_titles);
@@ -1256,9 +1257,9 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
             if (autoPlayTrack >= 0)
             {
                 boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Auto-play happens only when the service reports isStarted(), or is paused on a
+                // Auto-play happens only when the service reports isStopped(), or is paused on a
                 // different list. A service paused on this same list stays paused.
-                if (audioService.isStarted() || (audioService.isPaused() && !sameList))
+                if (audioService.isStopped() || (audioService.isPaused() && !sameList))
                 {
                     playTrack(autoPlayTrack);
                 }
@@ -1275,7 +1276,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                     return;
                 }
                 boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStarted() || (audioService.isPaused() && !sameList))
+                if (audioService.isStopped() || (audioService.isPaused() && !sameList))
                 {
                     playTrack(0);
                 }
@@ -1418,7 +1419,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
         {
             // Playback state and current index are stored with the scroll position and committed
             // synchronously.
-            editor.putString("playerState", playlist.playbackState.name());
+            editor.putString("playerState", playlist.playerState.name());
             editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
@@ -1495,7 +1496,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
         // remembered and replayed there.
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressPending = false;
         }
         else
@@ -1511,7 +1512,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressPending = false;
     }
@@ -1553,9 +1554,9 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
             // shown, so a text set by a broadcast is kept.
             if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
             {
-                setTrackTitle(audioService.getTrackTitle());
+                setTrackTitle(audioService.getNowPlayingText());
             }
-            int position = audioService.getPosition();
+            int position = audioService.getCurrentPosition();
             if (position != -1)
             {
                 seekBar.setProgress(position);
@@ -1796,7 +1797,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
+                    audioService.startPosition = 0;
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     startIntent.putExtra("com.ixlerel.dev425039.app689529.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     startIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYER_TYPE", 0);
@@ -1823,7 +1824,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
             case R.id.prev:
                 if (isThisPlaylistPlaying())
                 {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null)
                 {
@@ -1983,7 +1984,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                             String text = buildNowPlayingText(selected);
                             // If the text is empty, use the app label
                             String shareText = text.length() == 0
-                                    ? getString(R.string.listening_to, AppColors.getLabel(this, accentColor)) : text;
+                                    ? getString(R.string.listening_to, AppInfo.getAppName(this, accentColor)) : text;
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -2008,10 +2009,10 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                 if (playlist != null)
                 {
                     AudioItem selected = playlist.getItem(itemId);
-                    if (selected != null && selected.isRemote() && !selected.source.isShoutcast())
+                    if (selected != null && selected.isCacheable() && !selected.type.isLiveStream())
                     {
                         // Download and play when done
-                        int requestCode = RequestCodes.nextCode();
+                        int requestCode = RequestCodes.next();
                         Playlist currentList = playlist;
                         String titleExtra = selected.title;
 
@@ -2024,7 +2025,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                         playIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYER_TYPE", 0);
                         if (currentList != null)
                         {
-                            playIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_ID", currentList.playlistId);
+                            playIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_ID", currentList.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audioplayer_1587478759_f503f8546c_PlaylistManager.getActionPrefix());
@@ -2035,11 +2036,11 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
 
                         Intent loadIntent = Audioplayer_1587478759_f503f8546c_PlaylistManager.createLoadIntent(this, "Audioplayer_1587478759_f503f8546c_playlist.json");
                         // Each PendingIntent gets its own request code from
-                        // RequestCodes.nextCode(). The system treats PendingIntents that differ
+                        // RequestCodes.next(). The system treats PendingIntents that differ
                         // only in extras as the same, so a shared code could hand back an earlier
                         // intent with its old extras.
                         playIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.nextCode(), loadIntent, 0));
+                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 
                         PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (pendingIntent != null)
@@ -2074,7 +2075,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                 if (playlist != null)
                 {
                     AudioItem selected = playlist.getItem(itemId);
-                    if (selected != null && selected.isRemote() && !selected.source.isShoutcast())
+                    if (selected != null && selected.isCacheable() && !selected.type.isLiveStream())
                     {
                         if (audioCacheService == null)
                         {
@@ -2110,12 +2111,12 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                 break;
 
             case MENU_GROUP_PAUSE:
-                // Pause and stop apply only when the service holds this list and the index passes
-                // isItemAllowed.
+                // Pause and stop apply only when the service holds this list and the index is the
+                // current track.
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isItemAllowed(itemId))
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
                 {
-                    audioService.startIndex = 0;
+                    audioService.startPosition = 0;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
@@ -2123,9 +2124,9 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
 
             case MENU_GROUP_STOP:
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isItemAllowed(itemId))
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
                 {
-                    audioService.startIndex = 0;
+                    audioService.startPosition = 0;
                     audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
@@ -2135,22 +2136,22 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                 if (audioService != null && playlist != null)
                 {
                     boolean resetAdapter = false;
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isItemAllowed(itemId))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
                     {
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                         audioService.setAutoPlay(false);
                         // The service seeks to 0 only when it holds this list. The saved progress
                         // for the uri is reset whenever the cache service is bound.
                         audioService.seekTo(0);
                         if (audioCacheService != null)
                         {
-                            audioCacheService.setProgress(playlist.getUri(itemId), 0);
+                            audioCacheService.setProgress2(playlist.getUri(itemId), 0);
                         }
                         resetAdapter = true;
                     }
                     else if (audioCacheService != null)
                     {
-                        audioCacheService.setProgress(playlist.getUri(itemId), 0);
+                        audioCacheService.setProgress2(playlist.getUri(itemId), 0);
                         resetAdapter = true;
                     }
                     if (resetAdapter)
@@ -2262,7 +2263,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
 
         if (accentColor == -1)
         {
-            accentColor = AppColors.getAccent(this);
+            accentColor = AppInfo.getAppNameResId(this);
         }
 
         boolean restoringTrackInfo;
@@ -2317,7 +2318,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
 
         // The playlist is prepared here only when the manager is idle. An expandable list loads
         // from the saved file, and any other list is built straight from the resource arrays.
-        if (!Audioplayer_1587478759_f503f8546c_PlaylistManager.isRunning(this))
+        if (!Audioplayer_1587478759_f503f8546c_PlaylistManager.isLoading(this))
         {
             playlistExpandable = Playlist.isExpandable(
                     this,
@@ -2334,8 +2335,8 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
             else
             {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Audioplayer_1587478759_f503f8546c/playlist_8";
-                Playlist.PlaylistExpander resourceExpander = expander.withResources(
+                expander.id = "Audioplayer_1587478759_f503f8546c/playlist_8";
+                Playlist.PlaylistExpander resourceExpander = expander.fromResources(
                         this,
                         R.array.Audioplayer_1587478759_f503f8546c_track_files,
                         R.array.Audioplayer_1587478759_f503f8546c_track_titles,
@@ -2344,7 +2345,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                 resourceExpander.loadMode = Playlist.LoadMode.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.playlistId = getClass().getName();
+                resourceExpander.ownerClassName = getClass().getName();
                 playlist = resourceExpander.build();
 
                 refreshList();
@@ -2370,7 +2371,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
 
         // Allow the volume keys to change music volume
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.attachBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display orientationDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (orientationDisplay != null)
@@ -2393,10 +2394,10 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                 // Both the button and cancel clear showingTrackInfo, so a recreated activity does
                 // not reopen the dialog.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which)
@@ -2404,7 +2405,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public final void onCancel(DialogInterface dialogInterface)
@@ -2412,7 +2413,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
 
             case DIALOG_SHOW_LOADING_TRACK_INFO:
@@ -2492,7 +2493,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdManager.attachBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2568,13 +2569,13 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                 // Otherwise the current playlist item is used.
                 if (audioService != null && audioService.isTrackLoaded())
                 {
-                    String trackTitle = audioService.getTrackTitle();
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
                     {
                         shareText = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.showUri())
+                    if (currentItem != null && currentItem.isWebUrl())
                     {
                         if (shareText.length() > 0)
                         {
@@ -2589,7 +2590,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                 }
                 // If the text is empty, use the app label
                 String text = shareText.length() == 0
-                        ? getString(R.string.listening_to, AppColors.getLabel(this, accentColor)) : shareText;
+                        ? getString(R.string.listening_to, AppInfo.getAppName(this, accentColor)) : shareText;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -2850,7 +2851,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
             final AudioItem item = pendingTrackItem;
             if (item != null)
             {
-                if (item.source.isShoutcast())
+                if (item.type.isLiveStream())
                 {
                     // A stream whose uri equals lastBadHtml is not queried again and gets the
                     // empty result at once. A null uri also takes that path.
@@ -2860,7 +2861,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                         ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new TrackInfoListener()
                         {
                             @Override
-                            public void onTrackInfoLoaded(DownloadResult result)
+                            public void onResult(DownloadResult result)
                             {
                                 loadTrackInfo(item, result);
                             }
@@ -2877,7 +2878,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                 TrackInfoListener listener = new TrackInfoListener()
                 {
                     @Override
-                    public void onTrackInfoLoaded(DownloadResult result)
+                    public void onResult(DownloadResult result)
                     {
                         loadTrackInfo(item, result);
                     }
@@ -3038,7 +3039,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
         // than a day.
         if (playlistExpandable)
         {
-            AdManager.resume();
+            AdManager.reset();
             PlaylistStatus status = Audioplayer_1587478759_f503f8546c_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
@@ -3300,11 +3301,11 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                     if (pushToService)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                     updatePlayerUi();
                     if (audioService != null && isThisPlaylistPlaying()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                            && audioService.getState() == AudioService.PlaybackState.Paused)
                     {
                         startTimeBlink();
                     }
@@ -3332,7 +3333,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                     if (pushToService)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.startPosition = 0;
                     }
                 }
                 // Progress ends even when the manager returns no list.
@@ -3398,7 +3399,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                     case Preparing:
                         if (audioService != null)
                         {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopTimeBlink();
@@ -3460,7 +3461,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                     text = getString(R.string.no_track);
                 }
                 else if (audioService != null
-                        && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                        && audioService.getState() == AudioService.PlaybackState.Stopped
                         && statusText != null
                         && !statusText.equals(getString(R.string.no_track)))
                 {
@@ -3501,7 +3502,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
             if (list != null && outerActivity.audioCacheService != null)
             {
                 boolean cacheEnabled = CachePrefs.isCacheEnabled();
-                boolean autoDownload = CachePrefs.isAutoDownload();
+                boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
 
                 if (outerActivity.audioService != null)
                 {
@@ -3518,7 +3519,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                             continue;
                         }
                         String uri = item.uri;
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        boolean isCurrent = item.matches(currentItem);
 
                         if (outerActivity.audioCacheService.isTracked(uri))
                         {
@@ -3552,7 +3553,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                             // remote tracks that are not live streams.
                             if (autoDownload && cacheState == CacheItem.CacheState.QUEUED)
                             {
-                                if (item.isRemote() && !item.source.isShoutcast())
+                                if (item.isCacheable() && !item.type.isLiveStream())
                                 {
                                     outerActivity.audioCacheService.download(item.uri);
                                 }
