@@ -66,6 +66,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 	private String statusText;
 	private AudioService audioService;
 	private AudioServiceReceiver audioServiceReceiver;
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private boolean cacheServiceBound;
 	private AudioCacheService audioCacheService;
 	private SetRingtoneReceiver setRingtoneReceiver;
@@ -191,6 +192,9 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 			cacheServiceBound = true;
 			audioCacheService.switchTo("audio_cache.dat");
 			audioCacheService.queueLoad("Audioplayer_1587478626_03493779db_cache.dat");
+			cacheTask = new CacheSyncTask();
+			cacheTask.activity = Audioplayer_1587478626_03493779db.this;
+			cacheTask.execute();
 		}
 
 		@Override
@@ -903,6 +907,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 			Intent intent = new Intent("com.ixlerel.dev425039.app689529.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYER_TYPE", 0);
 			bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered here and unregistered in onStop; a null field means the
@@ -941,6 +946,21 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 			if (playlistManagerReceiver != null) {
 				localBroadcastManager.registerReceiver(playlistManagerReceiver, onFilter);
 			}
+		}
+
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter onFilter = new IntentFilter("com.ixlerel.dev425039.app689529.AudioCache.broadcast.STATUS_CHANGE");
+			onFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADING");
+			onFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADED");
+			onFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ALREADY_IN_CACHE");
+			onFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DELETED");
+			onFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.LOADED");
+			onFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.SAVED");
+			onFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.CANCELLED");
+			onFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ERROR");
+			onFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+			localBroadcastManager.registerReceiver(audioCacheServiceReceiver, onFilter);
 		}
 
 		updateSeekBar();
@@ -1002,6 +1022,8 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceStarting = false;
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -1017,6 +1039,11 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 		if (playlistManagerReceiver != null) {
 			localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		if (audioCacheServiceReceiver != null) {
+			localBroadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		// Dropping these views forces fresh lookups later, and makes a pending progress update
@@ -1748,6 +1775,21 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 
 		if (shareMenuEnabled) {
 			menu.add(4, position, 0, R.string.audio_context_menu_share);
+		}
+
+		if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
+			menu.add(11, position, 0, R.string.audio_context_menu_download_and_play);
+			menu.add(12, position, 0, R.string.audio_context_menu_download);
+			menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
+			menu.add(19, position, 0, R.string.audio_context_menu_delete_cached_file);
+		}
+
+		menu.add(14, position, 0, R.string.audio_context_menu_play);
+
+		if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+			menu.add(16, position, 0, R.string.audio_context_menu_pause);
+			menu.add(17, position, 0, R.string.audio_context_menu_stop);
+			menu.add(18, position, 0, R.string.audio_context_menu_rewind);
 		}
 	}
 

@@ -112,6 +112,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
     private String statusText;
     private AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private boolean cacheBound;
     private AudioCacheService audioCacheService;
     private SetRingtoneReceiver setRingtoneReceiver;
@@ -269,6 +270,9 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
             // own cache file.
             audioCacheService.switchTo("audio_cache.dat");
             audioCacheService.queueLoad("Audioplayer_1587478759_f503f8546c_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.outerActivity = Audioplayer_1587478759_f503f8546c.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -1706,6 +1710,20 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
         {
             menu.add(MENU_GROUP_SHARE, selectedPosition, 0, R.string.audio_context_menu_share);
         }
+        if (item != null && item.isCacheable() && !item.type.isLiveStream())
+        {
+            menu.add(MENU_GROUP_DOWNLOAD, selectedPosition, 0, R.string.audio_context_menu_download_and_play);
+            menu.add(MENU_GROUP_DOWNLOAD_ONLY, selectedPosition, 0, R.string.audio_context_menu_download);
+            menu.add(MENU_GROUP_STOP_DOWNLOAD, selectedPosition, 0, R.string.audio_context_menu_cancel_download);
+            menu.add(MENU_GROUP_DELETE_CACHE, selectedPosition, 0, R.string.audio_context_menu_delete_cached_file);
+        }
+        menu.add(MENU_GROUP_PLAY, selectedPosition, 0, R.string.audio_context_menu_play);
+        if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedPosition))
+        {
+            menu.add(MENU_GROUP_PAUSE, selectedPosition, 0, R.string.audio_context_menu_pause);
+            menu.add(MENU_GROUP_STOP, selectedPosition, 0, R.string.audio_context_menu_stop);
+            menu.add(MENU_GROUP_RESTART, selectedPosition, 0, R.string.audio_context_menu_rewind);
+        }
     }
 
     @Override
@@ -3123,6 +3141,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
             Intent startIntent = new Intent("com.ixlerel.dev425039.app689529.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYER_TYPE", 0);
             bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null)
@@ -3169,6 +3188,22 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
             }
         }
 
+        if (audioCacheServiceReceiver == null)
+        {
+            IntentFilter cacheFilter = new IntentFilter("com.ixlerel.dev425039.app689529.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADING");
+            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ALREADY_IN_CACHE");
+            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.LOADED");
+            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.SAVED");
+            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.CANCELLED");
+            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ERROR");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            localBroadcastManager.registerReceiver(audioCacheServiceReceiver, cacheFilter);
+        }
+
         updatePlayerUi();
     }
 
@@ -3197,6 +3232,8 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
             serviceBound = false;
             // Both flags are cleared together so the next onStart binds again.
             bindRequested = false;
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
 
         if (audioServiceReceiver != null)
@@ -3215,6 +3252,12 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
         {
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (audioCacheServiceReceiver != null)
+        {
+            localBroadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         // Views are dropped here and found again through findViewById on later use. updatePlayerUi
