@@ -2161,6 +2161,9 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 									showingTrackInfo = true;
 
 									showDialog(DIALOG_TRACK_INFO);
+								} else {
+									// An unreadable file gets the dialog with the item's own title and description.
+									showTrackInfo(item, null);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
