@@ -2151,7 +2151,8 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 									trackInfoItem = null;
 									removeDialog(DIALOG_TRACK_INFO_PROGRESS);
 
-									trackInfoTitle = trackFile.title;
+									// A file without a title tag keeps the item's own title.
+									trackInfoTitle = trackFile.title != null && trackFile.title.length() > 0 ? trackFile.title : item.title;
 									trackInfoArtist = trackFile.artist;
 									trackInfoAlbum = trackFile.album;
 									trackInfoYear = trackFile.year;
