@@ -73,6 +73,8 @@ public class ScreenJobsTest {
         return Arrays.asList(new Object[][] {
                 {"Audioplayer_1587477504_6f4801dc5c"},
                 {"Audioplayer_1587477859_e2637e900a"},
+                {"Audioplayer_1587478626_03493779db"},
+                {"Audioplayer_1587478759_f503f8546c"},
         });
     }
 
