@@ -149,6 +149,8 @@ public class ScreenJobsTest {
     public void controlsPausePlaySkipSeekAndStop() {
         Activity a = launch();
         assertEquals("a fresh start plays the first track", titles[0], audio.getCurrentItem().title);
+        assertNotNull("the playing row offers pause", rowAction(a, 0, 16));
+        assertNull("another row does not", rowAction(a, 1, 16));
         click(a, R.id.pause);
         assertEquals(AudioService.PlaybackState.Paused, audio.getState());
         assertEquals(View.VISIBLE, a.findViewById(R.id.play).getVisibility());
@@ -165,6 +167,9 @@ public class ScreenJobsTest {
         settle();
         assertEquals(30_000, audio.getCurrentPosition());
         assertEquals("0:30", text(a, R.id.time_current));
+        choose(a, 0, 18);
+        settle();
+        assertTrue("rewound from the row menu", audio.getCurrentPosition() < 1_000);
 
         select(a, R.id.stop);
         settle();
@@ -301,6 +306,20 @@ public class ScreenJobsTest {
         assertEquals(CacheItem.CacheState.DOWNLOADED, cache.getItem(remote.uri).state);
         assertEquals(AudioService.PlaybackState.Playing, audio.getState());
         assertEquals(remote.uri, audio.getCurrentItem().uri);
+    }
+
+    @Test
+    public void returningToTheScreenMarksThePlayingTrackInTheCache() {
+        Activity a = launch();
+        AudioItem remote = item(a, 3);
+        remote.uri = base + "/files/tone_d.wav";
+        row(a, 3).performClick();
+        settle();
+        controller.pause().stop();
+        settle();
+        controller.restart().start().resume();
+        settle();
+        assertEquals(CacheItem.CacheState.STREAMING, cache.getItem(remote.uri).state);
     }
 
     @Test
