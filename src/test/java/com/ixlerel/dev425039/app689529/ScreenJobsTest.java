@@ -3,12 +3,9 @@ package com.ixlerel.dev425039.app689529;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.IntentService;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
@@ -34,16 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
@@ -57,9 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The jobs of every audio-player screen, each reached as a user reaches it: rows, the row menu, the options menu and
- * the controls. The app's own services do the work: AudioService and AudioCacheService are bound to the screen, and
- * every intent the app starts is handed to its service (IntentServices on their worker thread) until none is left.
- * A local HTTP server stands in for the remote file and for the live stream's status page.
+ * the controls. The app's own services do the work, on {@link Host}. A local HTTP server stands in for the remote
+ * file and for the live stream's status page.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ScreenJobsTest {
@@ -80,6 +72,7 @@ public class ScreenJobsTest {
 
     private final String name;
     private Class<? extends Activity> screen;
+    private Host host;
     private android.app.Application app;
     private AudioService audio;
     private AudioCacheService cache;
@@ -95,15 +88,11 @@ public class ScreenJobsTest {
     @Before
     public void setUp() throws Exception {
         screen = Class.forName(P + name).asSubclass(Activity.class);
-        app = RuntimeEnvironment.getApplication();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // lookups and cache passes finish within settle()
-        // Every bind reaches this AudioService, except the screens' bind of the cache service.
-        audio = Robolectric.buildService(AudioService.class).create().get();
-        cache = Robolectric.buildService(AudioCacheService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
-                new ComponentName(app, AudioCacheService.class), cache.onBind(null));
+        host = new Host();
+        app = host.app;
+        audio = host.audio;
+        cache = host.cache;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/files/", exchange -> reply(exchange, "audio/wav", TONE));
         server.createContext("/7.html", exchange -> reply(exchange, "text/html", STATUS_PAGE.getBytes(UTF_8)));
@@ -350,40 +339,8 @@ public class ScreenJobsTest {
         return controller.get();
     }
 
-    /** Delivers every intent the app started to its service, and the looper's posts, until nothing is left. */
     private void settle() {
-        for (int round = 0; round < 100; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent == null) {
-                return;
-            }
-            deliver(intent);
-        }
-        fail("the services never settle");
-    }
-
-    private void deliver(Intent intent) {
-        String name = intent.getComponent().getClassName();
-        if (name.equals(AudioService.class.getName())) {
-            if (!(P + "audio.action.START").equals(intent.getAction())) { // START only binds
-                audio.onStartCommand(intent, 0, 1);
-            }
-        } else if (name.equals(AudioCacheService.class.getName())) {
-            if (intent.getAction() != null) { // the screens bind it with no action
-                cache.onStartCommand(intent, 0, 1);
-            }
-        } else {
-            IntentServiceController<? extends IntentService> service;
-            try {
-                service = Robolectric.buildIntentService(Class.forName(name).asSubclass(IntentService.class), intent);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            service.create().startCommand(0, 1);
-            shadowOf((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).idle();
-            service.destroy();
-        }
+        host.settle();
     }
 
     private RecyclerView list(Activity a) {
