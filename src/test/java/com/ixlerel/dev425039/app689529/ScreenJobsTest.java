@@ -28,9 +28,12 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
@@ -53,6 +56,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -73,8 +77,18 @@ public class ScreenJobsTest {
         return Arrays.asList(new Object[][] {
                 {"Audioplayer_1587477504_6f4801dc5c"},
                 {"Audioplayer_1587477859_e2637e900a"},
+                {"Audioplayer_1587478221_81d20f7361"},
+                {"Audioplayer_1587478875_033c5c69bc"},
         });
     }
+
+    /** Screens that have only some of the jobs (no controls, options menu or cache actions): the tests of those jobs. */
+    private static final Map<String, List<String>> ONLY = Map.of(
+            "Audioplayer_1587478221_81d20f7361", Arrays.asList("listShows", "tappingARow", "trackInfo", "upGoes"),
+            "Audioplayer_1587478875_033c5c69bc", Arrays.asList("listShows", "tappingARow", "upGoes"));
+
+    @Rule
+    public final TestName test = new TestName();
 
     private final String name;
     private Class<? extends Activity> screen;
@@ -107,6 +121,7 @@ public class ScreenJobsTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         titles = array("_track_titles");
+        assumeTrue(!ONLY.containsKey(name) || ONLY.get(name).stream().anyMatch(test.getMethodName()::startsWith));
     }
 
     @After
@@ -138,6 +153,11 @@ public class ScreenJobsTest {
         Activity a = launch();
         row(a, 1).performClick();
         settle();
+        if (ONLY.containsKey(name)) { // these screens show no title, time or seek bar
+            assertEquals(AudioService.PlaybackState.Playing, audio.getState());
+            assertEquals(titles[1], audio.getCurrentItem().title);
+            return;
+        }
         assertEquals(text(a, R.id.track_title), AudioService.PlaybackState.Playing, audio.getState());
         assertEquals(titles[1], audio.getCurrentItem().title);
         assertTrue(text(a, R.id.track_title).contains(titles[1]));
