@@ -24,6 +24,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -51,7 +52,7 @@ import java.io.IOException;
 
 public class Audioplayer_1587478440_330b418079
   extends AndromoActivity
-  implements View.OnClickListener, AudioListAdapter.OnItemClickListener, AudioListAdapter.OnItemContextMenuListener
+  implements View.OnClickListener, PlaylistAdapter.OnItemClickListener, PlaylistAdapter.OnItemContextMenuListener
 {
   private static boolean enabledFlag = true;
   private static AndromoActivity.ParentResolver parentResolver = new AndromoActivity.ParentResolver();
@@ -70,7 +71,7 @@ public class Audioplayer_1587478440_330b418079
    * the view's space, so the control bar does not shift. hideBlinker sets VISIBLE when it stops
    * the blinker, so the text is not left hidden.
    */
-  private BlinkTimer blinker = new BlinkTimer(new Runnable()
+  private Blinker blinker = new Blinker(new Runnable()
   {
     @Override
     public final void run()
@@ -126,7 +127,7 @@ public class Audioplayer_1587478440_330b418079
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-      audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+      audioService = (AudioService) ((LocalBinder) binder).serviceRef.get();
       serviceBound = true;
       updatePlaybackUi();
       isSeekBarLoggingEnabled();
@@ -146,9 +147,9 @@ public class Audioplayer_1587478440_330b418079
             audioService.startPosition = 0;
             // isCacheSyncEnabled() always returns false, so the service is told not to restore a
             // saved position here.
-            audioService.setRestorePosition(isCacheSyncEnabled());
+            audioService.setAutoPlay(isCacheSyncEnabled());
             isCacheSyncEnabled();
-            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
               adapter.setPlaylist(servicePlaylist);
             }
@@ -156,7 +157,7 @@ public class Audioplayer_1587478440_330b418079
         } else {
           audioService.setPlaylist(playlist);
           audioService.startPosition = 0;
-          audioService.setRestorePosition(isCacheSyncEnabled());
+          audioService.setAutoPlay(isCacheSyncEnabled());
         }
         isCacheSyncEnabled();
         // A track index from the launching intent takes priority over the play-first flag. Both
@@ -185,7 +186,7 @@ public class Audioplayer_1587478440_330b418079
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-      audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+      audioCacheService = (AudioCacheService) ((LocalBinder) binder).serviceRef.get();
       cacheBound = true;
       audioCacheService.switchTo("audio_cache.dat");
       audioCacheService.queueLoad("Audioplayer_1587478440_330b418079_cache.dat");
@@ -236,7 +237,7 @@ public class Audioplayer_1587478440_330b418079
   String trackInfoShoutcast;
   String trackInfoDescription;
   AudioItem gettingTrackInfoItem;
-  MetadataTask metadataTask;
+  TrackInfoTask metadataTask;
   private String statusText;
   private SeekBar seekBar;
   private TextView titleText;
@@ -285,7 +286,7 @@ public class Audioplayer_1587478440_330b418079
           }
           title = details + ")";
         }
-        text = item.isWebLink() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
+        text = item.isWebUrl() ? (title.length() > 0 ? title + " " : title) + item.uri : title;
       } else {
         String uri = item.uri;
         if (uri != null && uri.length() > 0) {
@@ -380,7 +381,7 @@ public class Audioplayer_1587478440_330b418079
    * The pending fetch is cleared before posting. On the main thread the progress dialog is removed
    * first, then the info dialog is shown.
    */
-  private void onTrackInfoReady(final AudioItem item, final ShoutcastInfo info)
+  void onTrackInfoReady(final AudioItem item, final DownloadResult info)
   {
     metadataTask = null;
     gettingTrackInfoItem = null;
@@ -405,17 +406,17 @@ public class Audioplayer_1587478440_330b418079
    * Shoutcast data goes into its own section. Artist, album and year are cleared because this path
    * has no tag data.
    */
-  private void fillTrackInfo(AudioItem item, ShoutcastInfo info)
+  private void fillTrackInfo(AudioItem item, DownloadResult info)
   {
     String shoutcastText;
     // The comparison is by reference against empty(), the value passed for a failed or skipped
     // fetch.
-    if (info != null && info != ShoutcastInfo.empty()) {
+    if (info != null && info != DownloadResult.empty()) {
       String separator = System.getProperty("line.separator");
       // A non-empty song title is appended after a blank line. For example, "Radio" and "Song"
       // give "Radio", an empty line, then "Song".
       trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + separator + separator + info.getSongTitle() : item.title;
-      shoutcastText = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator
+      shoutcastText = getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator
           + getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + separator
           + getString(R.string.metadata_peak_listeners, info.peakListeners) + separator
           + getString(R.string.metadata_max_listeners, info.maxListeners) + separator
@@ -510,7 +511,7 @@ public class Audioplayer_1587478440_330b418079
           break;
         case ALL_TRACKS:
           view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-          view.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+          view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
           color = activeColor;
           break;
         default:
@@ -549,7 +550,7 @@ public class Audioplayer_1587478440_330b418079
 
   private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
   {
-    new AlertDialog.Builder(this).setMessage(message).a(clickListener).b(clickListener).setOnCancelListener(cancelListener).create().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
   }
 
   /**
@@ -589,7 +590,7 @@ public class Audioplayer_1587478440_330b418079
   private boolean isCachedFileAvailable(String fileName)
   {
     return audioCacheService != null && fileName != null && fileName.length() > 0
-        && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+        && new File(audioCacheService.getFilePath(fileName)).exists();
   }
 
   /**
@@ -648,7 +649,6 @@ public class Audioplayer_1587478440_330b418079
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.syncState();
         // When the service already holds this activity's playlist, no index mapping is needed.
         // Only the player state is copied below.
         if (!servicePlaylist.matches((Object) playlist)) {
@@ -662,7 +662,7 @@ public class Audioplayer_1587478440_330b418079
           // list, first as an item and then by URI. For example, with a service index of -1 and
           // the current item at position 5 of the new list, index becomes 5.
           int index = servicePlaylist.getCurrentIndex();
-          if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+          if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
               index = newPlaylist.indexOf(currentItem);
@@ -717,18 +717,18 @@ public class Audioplayer_1587478440_330b418079
   private void applyColors(int color)
   {
     if (color == -1) {
-      int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+      int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
       if (themeResId != 0) {
-        color = ThemeUtils.getPrimaryColor(ThemeUtils.wrapContext(this, themeResId));
+        color = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, themeResId));
         activeColor = color;
       }
     } else {
       activeColor = color;
     }
     inactiveColor = activeColor;
-    int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+    int themeResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
     if (themeResId != 0) {
-      inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.wrapContext(this, themeResId), activeColor);
+      inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.createThemedContext(this, themeResId), activeColor);
     }
     ImageView playView = (ImageView) findViewById(R.id.play);
     if (playView != null) {
@@ -784,7 +784,7 @@ public class Audioplayer_1587478440_330b418079
           item = null;
         }
         if (item != null) {
-          if (item.trackType.isLiveStream()) {
+          if (item.type.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), 1).show();
             return;
           }
@@ -833,11 +833,11 @@ public class Audioplayer_1587478440_330b418079
     if (playlist != null) {
       playlist.setCurrentIndex(index);
     }
-    AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+    PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
     if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.startPosition = 0;
-      audioService.setRestorePosition(false);
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.ixlerel.dev425039.app689529.extra.TRACK_INDEX", index);
       startService(intent);
@@ -915,13 +915,13 @@ public class Audioplayer_1587478440_330b418079
   private void requestExpandPlaylist()
   {
     Intent intent = new Intent("com.ixlerel.dev425039.app689529.Audioplayer_1587478440_330b418079.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1587478440_330b418079_PlaylistManager.class);
-    Playlist.Builder builder = new Playlist.Builder(this);
-    builder.path = "Audioplayer_1587478440_330b418079/playlist_5";
-    builder.listMode = Playlist.ListMode.AUTOMATIC;
+    Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+    builder.id = "Audioplayer_1587478440_330b418079/playlist_5";
+    builder.loadMode = Playlist.LoadMode.AUTOMATIC;
     builder.shuffleMode = getShuffleMode();
     builder.repeatMode = getRepeatMode();
     builder.ownerClassName = getClass().getName();
-    Audioplayer_1587478440_330b418079_PlaylistManager.setPlaylist(builder.build());
+    Audioplayer_1587478440_330b418079_PlaylistManager.setCurrentPlaylist(builder.build());
     intent.putExtra("com.ixlerel.dev425039.app689529.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1587478440_330b418079_track_files);
     intent.putExtra("com.ixlerel.dev425039.app689529.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1587478440_330b418079_track_titles);
     intent.putExtra("com.ixlerel.dev425039.app689529.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1587478440_330b418079_track_descriptions);
@@ -938,9 +938,9 @@ public class Audioplayer_1587478440_330b418079
       return;
     }
     if (recyclerView.getAdapter() == null) {
-      recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1587478440_330b418079));
+      recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1587478440_330b418079));
     } else {
-      AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+      PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
       if (adapter != null) {
         adapter.setPlaylist(playlist);
       }
@@ -1113,7 +1113,7 @@ public class Audioplayer_1587478440_330b418079
   {
     boolean pending;
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      MenuItemCompat.expandActionView(refreshItem);
       pending = false;
     } else {
       pending = true;
@@ -1127,7 +1127,7 @@ public class Audioplayer_1587478440_330b418079
   private void collapseRefreshAction()
   {
     if (refreshItem != null) {
-      android.support.v4.view.g.a(refreshItem);
+      MenuItemCompat.collapseActionView(refreshItem);
     }
     progressPending = false;
   }
@@ -1142,7 +1142,7 @@ public class Audioplayer_1587478440_330b418079
     if (this.seekBar != null) {
       if (audioService != null && isCurrentPlaylistPlaying()) {
         this.seekBar.setEnabled(true);
-        if (audioService.isPrepared()) {
+        if (audioService.isTrackLoaded()) {
           this.seekBar.setMax(audioService.getDuration());
           // The title is replaced only when no title view is stored yet, or the title shows
           // nothing or no_track. This keeps text set by NOW_PLAYING_TEXT_CHANGED.
@@ -1209,7 +1209,7 @@ public class Audioplayer_1587478440_330b418079
   {
     Intent intent = new Intent("com.ixlerel.dev425039.app689529.Audioplayer_1587478440_330b418079.PlaylistManager.action.SAVE", null, this, Audioplayer_1587478440_330b418079_PlaylistManager.class);
     intent.putExtra("com.ixlerel.dev425039.app689529.PlaylistManager.extra.FILENAME", "Audioplayer_1587478440_330b418079_playlist.json");
-    Audioplayer_1587478440_330b418079_PlaylistManager.setPlaylist(playlist);
+    Audioplayer_1587478440_330b418079_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
@@ -1368,7 +1368,7 @@ public class Audioplayer_1587478440_330b418079
           return;
         }
         if (playlist != null) {
-          playlist.moveToPrevious();
+          playlist.previous();
           RecyclerView.Adapter adapter = recyclerView.getAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1382,7 +1382,7 @@ public class Audioplayer_1587478440_330b418079
           return;
         }
         if (playlist != null) {
-          playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+          playlist.advance(Playlist.AdvanceReason.MANUAL);
           RecyclerView.Adapter adapter = recyclerView.getAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1479,11 +1479,11 @@ public class Audioplayer_1587478440_330b418079
           case 11:
             if (playlist != null) {
               AudioItem selected = playlist.getItem(itemId);
-              if (selected != null && selected.isCacheable() && !selected.trackType.isLiveStream()) {
+              if (selected != null && selected.isCacheable() && !selected.type.isLiveStream()) {
                 // Each of the two PendingIntents gets a fresh request code. Extras are ignored
                 // when PendingIntents are matched, so reusing a code with flags 0 would return an
                 // earlier PendingIntent that still carries another track's extras.
-                int requestCode = RequestCodeGenerator.next();
+                int requestCode = RequestCodes.next();
                 Playlist currentPlaylist = playlist;
                 String title = selected.title;
                 Intent playIntent = new Intent("com.ixlerel.dev425039.app689529.audio.action.PLAY", null, this, AudioService.class);
@@ -1492,20 +1492,20 @@ public class Audioplayer_1587478440_330b418079
                 if (currentPlaylist != null) {
                   playIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_ID", currentPlaylist.id);
                 }
-                playIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1587478440_330b418079_PlaylistManager.getPrefix());
+                playIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1587478440_330b418079_PlaylistManager.getActionPrefix());
                 if (title != null && !title.isEmpty()) {
                   playIntent.putExtra("com.ixlerel.dev425039.app689529.extra.TITLE", title);
                 }
                 // The play intent carries a PendingIntent that reloads the playlist from the same
                 // JSON file that loadPlaylist uses.
                 Intent loadIntent = Audioplayer_1587478440_330b418079_PlaylistManager.createLoadIntent(this, "Audioplayer_1587478440_330b418079_playlist.json");
-                playIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+                playIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
                 PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
                 if (service != null) {
                   // With a bound cache service the download is queued directly. Otherwise the same
                   // request is sent as a DOWNLOAD intent that starts the service.
                   if (audioCacheService != null) {
-                    audioCacheService.downloadWithAutoplay(selected.uri, false, true, service);
+                    audioCacheService.startDownload(selected.uri, false, true, service);
                   } else {
                     Intent downloadIntent = new Intent("com.ixlerel.dev425039.app689529.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     downloadIntent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", selected.uri);
@@ -1524,7 +1524,7 @@ public class Audioplayer_1587478440_330b418079
           case 12:
             if (playlist != null) {
               AudioItem selected = playlist.getItem(itemId);
-              if (selected != null && selected.isCacheable() && !selected.trackType.isLiveStream()) {
+              if (selected != null && selected.isCacheable() && !selected.type.isLiveStream()) {
                 if (audioCacheService == null) {
                   Intent downloadIntent = new Intent("com.ixlerel.dev425039.app689529.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                   downloadIntent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", selected.uri);
@@ -1556,7 +1556,7 @@ public class Audioplayer_1587478440_330b418079
             if (audioService != null && playlist != null
                 && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
               audioService.startPosition = 0;
-              audioService.setRestorePosition(false);
+              audioService.setAutoPlay(false);
               startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
             break;
@@ -1564,7 +1564,7 @@ public class Audioplayer_1587478440_330b418079
             if (audioService != null && playlist != null
                 && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
               audioService.startPosition = 0;
-              audioService.setRestorePosition(false);
+              audioService.setAutoPlay(false);
               startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
             break;
@@ -1575,14 +1575,14 @@ public class Audioplayer_1587478440_330b418079
               // the cache's saved position is reset, and that requires the bound cache service.
               if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                 audioService.startPosition = 0;
-                audioService.setRestorePosition(false);
+                audioService.setAutoPlay(false);
                 audioService.seekTo(0);
                 if (audioCacheService != null) {
-                  audioCacheService.setPosition(playlist.getUri(itemId), 0);
+                  audioCacheService.setProgress2(playlist.getUri(itemId), 0);
                 }
                 changed = true;
               } else if (audioCacheService != null) {
-                audioCacheService.setPosition(playlist.getUri(itemId), 0);
+                audioCacheService.setProgress2(playlist.getUri(itemId), 0);
                 changed = true;
               }
               if (changed) {
@@ -1716,7 +1716,7 @@ public class Audioplayer_1587478440_330b418079
     autoPlayFirst = bundle == null && !fromNotification;
     // While the playlist manager is busy, no new load is started. Results are handled in
     // PlaylistManagerReceiver.
-    if (!Audioplayer_1587478440_330b418079_PlaylistManager.isBusy(this)) {
+    if (!Audioplayer_1587478440_330b418079_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1587478440_330b418079_track_types, R.array.Audioplayer_1587478440_330b418079_track_files);
       if (playlistExpandable) {
         needRefreshAction = true;
@@ -1726,14 +1726,14 @@ public class Audioplayer_1587478440_330b418079
       } else {
         // A list that cannot be expanded is built directly from the resource arrays and shown at
         // once, without the manager service.
-        Playlist.Builder builder = new Playlist.Builder(this);
-        builder.path = "Audioplayer_1587478440_330b418079/playlist_5";
-        Playlist.Builder resourceBuilder = builder.fromResources(this,
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        builder.id = "Audioplayer_1587478440_330b418079/playlist_5";
+        Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this,
             R.array.Audioplayer_1587478440_330b418079_track_files,
             R.array.Audioplayer_1587478440_330b418079_track_titles,
             R.array.Audioplayer_1587478440_330b418079_track_descriptions,
             R.array.Audioplayer_1587478440_330b418079_track_types);
-        resourceBuilder.listMode = Playlist.ListMode.AUTOMATIC;
+        resourceBuilder.loadMode = Playlist.LoadMode.AUTOMATIC;
         resourceBuilder.shuffleMode = getShuffleMode();
         resourceBuilder.repeatMode = getRepeatMode();
         resourceBuilder.ownerClassName = getClass().getName();
@@ -1752,7 +1752,7 @@ public class Audioplayer_1587478440_330b418079
     }
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
     setVolumeControlStream(3);
-    ContentAdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
     if (defaultDisplay != null) {
       displayRotation = defaultDisplay.getRotation();
@@ -1769,7 +1769,7 @@ public class Audioplayer_1587478440_330b418079
     switch (id) {
       case 2:
         trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-        dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).a(new DialogInterface.OnClickListener()
+        dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
         {
           @Override
           public final void onClick(DialogInterface dialogInterface, int which)
@@ -1848,7 +1848,7 @@ public class Audioplayer_1587478440_330b418079
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    ContentAdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -1910,13 +1910,13 @@ public class Audioplayer_1587478440_330b418079
         // The text comes from the service when it has a prepared track, otherwise from the list's
         // current item. Web-link URIs are appended. When there is nothing, the app name fills the
         // listening_to text.
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.isTrackLoaded()) {
           String nowPlaying = audioService.getNowPlayingText();
           if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track))) {
             text = getString(R.string.listening_to, nowPlaying);
           }
           AudioItem currentItem = audioService.getCurrentItem();
-          if (currentItem != null && currentItem.isWebLink()) {
+          if (currentItem != null && currentItem.isWebUrl()) {
             if (text.length() > 0) {
               text = text + " ";
             }
@@ -2030,22 +2030,22 @@ public class Audioplayer_1587478440_330b418079
       // replaces it with dialog 2.
       final AudioItem item = gettingTrackInfoItem;
       if (item != null) {
-        if (item.trackType.isLiveStream()) {
+        if (item.type.isLiveStream()) {
           // Live streams get Shoutcast status. When the last fetch for this URI returned nothing,
           // the URI is held in lastBadHtml. That URI skips the network and shows the track's own
           // details at once.
           if (isNewHtml(item.uri)) {
             gettingTrackInfoItem = item;
-            ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener()
+            ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new TrackInfoListener()
             {
               @Override
-              public void onInfoReceived(ShoutcastInfo info)
+              public void onResult(DownloadResult info)
               {
                 // A null result marks this URI as failed and is replaced by the empty info, so the
                 // dialog still opens.
                 if (info == null) {
                   lastBadHtml = item.uri;
-                  info = ShoutcastInfo.empty();
+                  info = DownloadResult.empty();
                 }
                 onTrackInfoReady(item, info);
               }
@@ -2054,15 +2054,19 @@ public class Audioplayer_1587478440_330b418079
             shoutcastTask.execute(new String[] { item.uri });
             return;
           }
-          onTrackInfoReady(item, ShoutcastInfo.empty());
+          onTrackInfoReady(item, DownloadResult.empty());
           return;
         }
         gettingTrackInfoItem = item;
-        MetadataTask.Listener listener = new MetadataTask.Listener()
+        TrackInfoListener listener = new TrackInfoListener()
         {
           @Override
-          public void onMetadataReceived(final String title, final String album, final String artist, final String year)
+          public void onTrackInfoLoaded(TrackInfo info)
           {
+            final String title = info != null ? info.title : null;
+            final String album = info != null ? info.album : null;
+            final String artist = info != null ? info.artist : null;
+            final String year = info != null ? info.year : null;
             metadataTask = null;
             gettingTrackInfoItem = null;
             if (handler != null) {
@@ -2090,7 +2094,7 @@ public class Audioplayer_1587478440_330b418079
           }
         };
         if (item.isAsset()) {
-          AssetMetadataTask assetTask = new AssetMetadataTask(listener);
+          AssetInfoTask assetTask = new AssetInfoTask(listener);
           metadataTask = assetTask;
           try {
             String uri = item.uri;
@@ -2124,7 +2128,7 @@ public class Audioplayer_1587478440_330b418079
           }
         }
         // Anything that is neither a live stream nor an asset has its tags read from the URI.
-        StreamMetadataTask streamTask = new StreamMetadataTask(listener);
+        UrlInfoTask streamTask = new UrlInfoTask(listener);
         metadataTask = streamTask;
         streamTask.execute(new String[] { item.uri });
         return;
@@ -2214,7 +2218,7 @@ public class Audioplayer_1587478440_330b418079
     // A manager status of EXPANDED triggers a new expansion. SAVED reloads the file with a 24-hour
     // age limit.
     if (playlistExpandable) {
-      ContentAdHelper.resetContentAd();
+      AdManager.reset();
       PlaylistStatus status = Audioplayer_1587478440_330b418079_PlaylistManager.getStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         requestExpandPlaylist();
@@ -2330,7 +2334,7 @@ public class Audioplayer_1587478440_330b418079
   {
     super.onStop();
     // An expandable list is saved on every stop unless a save is already running.
-    if (playlistExpandable && !Audioplayer_1587478440_330b418079_PlaylistManager.isSaving(this)) {
+    if (playlistExpandable && !Audioplayer_1587478440_330b418079_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
     if (cacheSyncTask != null) {
@@ -2415,7 +2419,7 @@ public class Audioplayer_1587478440_330b418079
         // instead of whatever the loaded file holds.
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
-        Playlist loadedPlaylist = Audioplayer_1587478440_330b418079_PlaylistManager.getPlaylist();
+        Playlist loadedPlaylist = Audioplayer_1587478440_330b418079_PlaylistManager.getCurrentPlaylist();
         if (loadedPlaylist != null) {
           playlist = loadedPlaylist;
           playlist.repeatMode = repeatMode;
@@ -2450,7 +2454,7 @@ public class Audioplayer_1587478440_330b418079
         }
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
-        Playlist expandedPlaylist = Audioplayer_1587478440_330b418079_PlaylistManager.getPlaylist();
+        Playlist expandedPlaylist = Audioplayer_1587478440_330b418079_PlaylistManager.getCurrentPlaylist();
         if (expandedPlaylist != null) {
           playlist = expandedPlaylist;
           playlist.repeatMode = repeatMode;
@@ -2603,8 +2607,8 @@ public class Audioplayer_1587478440_330b418079
       Playlist playlist = activity.playlist;
       boolean changed = false;
       if (playlist != null && activity.audioCacheService != null) {
-        boolean canUseCache = NetworkUtils.canUseCache();
-        boolean canDownload = NetworkUtils.canDownload();
+        boolean canUseCache = CachePrefs.isCacheEnabled();
+        boolean canDownload = CachePrefs.isAutoDownloadEnabled();
         if (activity.audioService != null) {
           boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
           // When the service plays another playlist, every entry is compared against
@@ -2617,20 +2621,20 @@ public class Audioplayer_1587478440_330b418079
             if (item != null) {
               String uri = item.uri;
               boolean isCurrentItem = item.matches(currentItem);
-              if (activity.audioCacheService.hasCacheItem(uri)) {
-                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                if (cacheItem.cached) {
+              if (activity.audioCacheService.isTracked(uri)) {
+                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                if (cacheItem.pinned) {
                   // A cached flag stays set only while the cache may be used and its file still
                   // exists. If either check fails, the flag is cleared.
                   if (!(canUseCache && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                    activity.audioCacheService.setCached(uri, false);
+                    activity.audioCacheService.setPinned(uri, false);
                     changed = true;
                   }
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                   if (canUseCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                    activity.audioCacheService.setCached(uri, true);
+                    activity.audioCacheService.setPinned(uri, true);
                   } else {
-                    activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                   }
                   changed = true;
                 }
@@ -2638,11 +2642,11 @@ public class Audioplayer_1587478440_330b418079
                 // Queued items start downloading only when the network allows it. Items that
                 // cannot be cached and live streams never start.
                 if (canDownload && state == CacheItem.CacheState.QUEUED) {
-                  if (item.isCacheable() && !item.trackType.isLiveStream()) {
+                  if (item.isCacheable() && !item.type.isLiveStream()) {
                     activity.audioCacheService.download(item.uri);
                   }
                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                  activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                  activity.audioCacheService.setStatus(uri, CacheItem.CacheState.STOPPED);
                   changed = true;
                 }
               }
@@ -2663,7 +2667,7 @@ public class Audioplayer_1587478440_330b418079
                   }
                   newState = CacheItem.CacheState.PAUSED;
                 }
-                activity.audioCacheService.setState(uri, newState);
+                activity.audioCacheService.setStatus(uri, newState);
                 changed = true;
               }
             }
@@ -2677,21 +2681,21 @@ public class Audioplayer_1587478440_330b418079
             AudioItem item = activity.playlist.getItem(i);
             if (item != null) {
               String uri = item.uri;
-              if (activity.audioCacheService.hasCacheItem(uri)) {
-                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                if (cacheItem.cached) {
+              if (activity.audioCacheService.isTracked(uri)) {
+                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                if (cacheItem.pinned) {
                   if (canUseCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
                     continue;
                   }
-                  activity.audioCacheService.setCached(uri, false);
+                  activity.audioCacheService.setPinned(uri, false);
                 } else {
                   if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                     continue;
                   }
                   if (canUseCache && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                    activity.audioCacheService.setCached(uri, true);
+                    activity.audioCacheService.setPinned(uri, true);
                   } else {
-                    activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                    activity.audioCacheService.setStatus(uri, CacheItem.CacheState.NONE);
                   }
                 }
                 changed = true;

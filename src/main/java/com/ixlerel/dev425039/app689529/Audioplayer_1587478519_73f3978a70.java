@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -111,11 +113,11 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                 if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                     audioService.setPlaylist(playlist);
                     audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
-                } else if (playlist.isSameAs(servicePlaylist)) {
+                    audioService.setAutoPlay(false);
+                } else if (playlist.isSamePlaylist(servicePlaylist)) {
                     playlist = servicePlaylist;
                     audioService.startPosition = 0;
-                    audioService.setResumePlayback(false);
+                    audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -390,7 +392,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
      * created with the activity, so it runs on the main thread. The pending task and item are
      * cleared first, so a configuration change after this point does not restart the lookup.
      */
-    private void showTrackInfo(final AudioItem item, final DownloadResult result) {
+    void showTrackInfo(final AudioItem item, final DownloadResult result) {
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -406,16 +408,16 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                         trackInfoTitle = item.title;
                     } else {
                         String lineSeparator = System.getProperty("line.separator");
-                        String title = result.getStreamTitle();
+                        String title = result.getSongTitle();
                         // The stream title is placed under the item title, after a blank line,
                         // only when it is non-empty.
                         if (title.length() > 0) {
-                            trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getStreamTitle();
+                            trackInfoTitle = item.title + lineSeparator + lineSeparator + result.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
                         info = "";
-                        info += getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        info += getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         info += lineSeparator;
                         info += getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners);
                         info += lineSeparator;
@@ -488,7 +490,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                 // When both references are the same Playlist object, it was already shuffled
                 // above, so the second shuffle is skipped. Only a separate service instance is
                 // shuffled here.
-                boolean separate = playlist != null ? !servicePlaylist.isSameInstance(playlist) : true;
+                boolean separate = playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true;
                 if (separate) {
                     servicePlaylist.shuffle();
                 }
@@ -568,12 +570,12 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
     }
 
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(rationale)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .c()
+        new AlertDialog.Builder(this)
+                .setMessage(rationale)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -650,13 +652,12 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureInitialized();
                 // There is nothing to carry over when the service already holds a playlist equal
                 // to the activity's.
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     // The service is on an unrelated playlist, so it is left untouched rather than
                     // having what it plays replaced.
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's index is trusted only if it still points at the item the
@@ -723,7 +724,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
         if (defToolbar == -1) {
             int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
-                defaultColor = ThemeUtils.getForegroundColor(ThemeUtils.getThemeContext(this, theme));
+                defaultColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, theme));
             }
         } else {
             defaultColor = defToolbar;
@@ -731,7 +732,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
         accentColor = defaultColor;
         int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (theme != 0) {
-            accentColor = ThemeUtils.getMutedColor(ThemeUtils.getThemeContext(this, theme), defaultColor);
+            accentColor = ThemeUtils.getInactiveColor(ThemeUtils.createThemedContext(this, theme), defaultColor);
         }
         ImageView v = (ImageView) findViewById(R.id.play);
         if (v != null) {
@@ -836,7 +837,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
         if ((audioItem != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
-            audioService.setResumePlayback(false);
+            audioService.setAutoPlay(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev425039.app689529.extra.TRACK_INDEX", index);
             startService(intent);
@@ -903,7 +904,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
         builder.loadMode = Playlist.LoadMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.className = getClass().getName();
+        builder.ownerClassName = getClass().getName();
         Audioplayer_1587478519_73f3978a70_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev425039.app689529.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1587478519_73f3978a70_track_files);
         intent.putExtra("com.ixlerel.dev425039.app689529.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1587478519_73f3978a70_track_titles);
@@ -938,7 +939,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                 // different playlist. A service that is playing, or paused on this list, is left
                 // alone. An AutoPlayTrack index is used up even if nothing was played.
                 if (autoPlayTrack >= 0) {
-                    boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
                         playTrackAt(autoPlayTrack);
                     }
@@ -949,7 +950,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                     if (!shouldAutoPlay) {
                         return;
                     }
-                    boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
                         playTrackAt(0);
                     }
@@ -1067,7 +1068,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
      * playlist. Broadcast handling and the pause button depend on it.
      */
     private boolean isPlayingCurrentPlaylist() {
-        return (audioService != null) && (playlist != null) && (playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -1108,7 +1109,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshAnimating = false;
         } else {
             // start once the refresh action exists
@@ -1121,7 +1122,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
      */
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshAnimating = false;
     }
@@ -1377,7 +1378,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                 Intent intent = new Intent(audioService.getNextAction(), null, Audioplayer_1587478519_73f3978a70.this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.next(Playlist.AdvanceReason.MANUAL);
+                playlist.advance(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1415,7 +1416,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
      * An item id of -1 carries no track position, so the item is passed to the base class.
      * Otherwise the group id selects the action and the item id is the track position. Groups: 1–3
      * set a tone, 4 shares, 6 shows track info, 11 downloads then plays, 12 downloads, 13
-     * uncaches, 14/15 play, 16 pauses, 17 stops, 18 resets progress, 19 deletes the download.
+     * cancels the download, 14/15 play, 16 pauses, 17 stops, 18 resets progress, 19 deletes the download.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
@@ -1466,7 +1467,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                             if (audioItem != null) {
                                 String shareBody = buildNowPlayingText(audioItem);
                                 if (shareBody.length() == 0) {
-                                    shareBody = getString(R.string.listening_to, StationNames.getName(Audioplayer_1587478519_73f3978a70.this, stationId));
+                                    shareBody = getString(R.string.listening_to, AppInfo.getAppName(Audioplayer_1587478519_73f3978a70.this, stationId));
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -1498,10 +1499,10 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                 // track of the playlist the service is playing.
                 case 16: {
                     if ((audioService != null) && (playlist != null)) {
-                        final boolean isPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
+                        final boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
                         if (isPlaying) {
                             audioService.startPosition = 0;
-                            audioService.setResumePlayback(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1510,10 +1511,10 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                 }
                 case 17: {
                     if ((audioService != null) && (playlist != null)) {
-                        final boolean isPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
+                        final boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
                         if (isPlaying) {
                             audioService.startPosition = 0;
-                            audioService.setResumePlayback(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1522,19 +1523,19 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                 }
                 case 18: {
                     if ((audioService != null) && (playlist != null)) {
-                        final boolean isPlaying = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
+                        final boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId);
                         if (isPlaying) {
                             audioService.startPosition = 0;
-                            audioService.setResumePlayback(false);
+                            audioService.setAutoPlay(false);
                             // Both the player position and the cache's stored progress are reset
                             // together. When there is no cache service and this row is not
                             // playing, nothing is reset and the list is not redrawn.
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress2(playlist.getKey(itemId), 0);
+                                audioCacheService.setProgress2(playlist.getUri(itemId), 0);
                             }
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress2(playlist.getKey(itemId), 0);
+                            audioCacheService.setProgress2(playlist.getUri(itemId), 0);
                         } else {
                             return true;
                         }
@@ -1551,7 +1552,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                         // Live streams and items that are not downloadable are skipped. Without a
                         // bound cache service, the download is requested with a start intent
                         // instead of a direct call.
-                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                        if ((audioItem != null) && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                             if (audioCacheService == null) {
                                 Intent intent = new Intent("com.ixlerel.dev425039.app689529.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1569,7 +1570,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                     if ((playlist != null) && (audioCacheService != null)) {
                         AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
-                            audioCacheService.uncache(audioItem.uri);
+                            audioCacheService.cancelDownload(audioItem.uri);
                         }
                     }
                     break;
@@ -1593,7 +1594,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                 case 11: {
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemId);
-                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                        if ((audioItem != null) && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                             // Two separate request codes keep the play PendingIntent and the
                             // playlist-load PendingIntent distinct. The system reuses
                             // PendingIntents that have the same request code and equivalent
@@ -1714,7 +1715,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
         // stationId is used only to name the station in the fallback share text.
         if (stationId == -1) {
-            stationId = StationNames.getDefaultId(this);
+            stationId = AppInfo.getAppNameResId(this);
         }
         // Restores the track-info state. A saved pending item means a lookup was interrupted; it
         // restarts when the progress dialog is recreated.
@@ -1776,7 +1777,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                 loaded.loadMode = Playlist.LoadMode.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = getRepeatMode();
-                loaded.className = getClass().getName();
+                loaded.ownerClassName = getClass().getName();
                 playlist = loaded.build();
                 refreshList();
             }
@@ -1814,22 +1815,22 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
         switch (id) {
             case TRACK_INFO_DIALOG: {
                 trackInfoView = LayoutInflater.from(Audioplayer_1587478519_73f3978a70.this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(Audioplayer_1587478519_73f3978a70.this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(Audioplayer_1587478519_73f3978a70.this)
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .c();
+                        .create();
                 break;
             }
             case TRACK_INFO_PROGRESS_DIALOG: {
@@ -1952,7 +1953,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                     shareBody = buildNowPlayingText(audioItem);
                 }
                 if (shareBody.length() == 0) {
-                    shareBody = getString(R.string.listening_to, StationNames.getName(this, stationId));
+                    shareBody = getString(R.string.listening_to, AppInfo.getAppName(this, stationId));
                 }
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -2179,11 +2180,15 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                     if (item.type.isLiveStream()) {
                         if (isNewHtml(item.uri)) {
                             pendingItem = item;
-                            final DownloadCallbacks callbacks = new DownloadCallbacks(new DownloadCallbacks.Callbacks() {
+                            final ShoutcastInfoTask callbacks = new ShoutcastInfoTask(new TrackInfoListener() {
                                 @Override
-                                public void onFinished(String html, DownloadResult result) {
-                                    lastHtml = html;
+                                public void onResult(DownloadResult result) {
                                     showTrackInfo(item, result);
+                                }
+
+                                @Override
+                                public void onError(String url, int code) {
+                                    lastHtml = url;
                                 }
                             });
                             pendingTask = callbacks;
@@ -2193,9 +2198,9 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                         }
                     } else {
                         pendingItem = item;
-                        TrackInfoTask.Callbacks callbacks = new TrackInfoTask.Callbacks() {
+                        TrackInfoListener callbacks = new TrackInfoListener() {
                             @Override
-                            public void onFinished() {
+                            public void onTrackInfoLoaded(TrackInfo info) {
                                 showTrackInfo(item, null);
                             }
                         };
@@ -2339,7 +2344,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdManager.reset();
             PlaylistStatus status = Audioplayer_1587478519_73f3978a70_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2532,10 +2537,10 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                 return false;
             }
             // keep or delete downloaded audio files
-            boolean keepAudioFlag = CachePrefs.shouldKeepAudio();
+            boolean keepAudioFlag = CachePrefs.isCacheEnabled();
             boolean offlineAudioFlag = CachePrefs.isAutoDownloadEnabled();
             if (activity.audioService != null) {
-                final boolean monitor = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                final boolean monitor = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // When the service is on another playlist, comparing against the empty item means
                 // no row is treated as playing.
                 final AudioItem playing = monitor ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2583,7 +2588,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                             // Queued items are downloaded only when auto-download is on, and never
                             // for live streams.
                             if (offlineAudioFlag && (state == CacheItem.CacheState.QUEUED)) {
-                                if (item.isDownloadable() && (!item.type.isLiveStream())) {
+                                if (item.isCacheable() && (!item.type.isLiveStream())) {
                                     activity.audioCacheService.download(item.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) {
@@ -2794,7 +2799,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                 // service against the previous playlist.
                 final boolean isServicePlaylist = (audioService != null)
                         && ((audioService.getPlaylist() == null)
-                            || audioService.getPlaylist().isSameAs(playlist));
+                            || audioService.getPlaylist().isSamePlaylist(playlist));
                 // The modes are read before the swap, so the new playlist keeps the user's choices
                 // rather than the modes stored with the loaded list.
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2828,7 +2833,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                 expandPlaylist();
             } else if ("com.ixlerel.dev425039.app689529.Audioplayer_1587478519_73f3978a70.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 final boolean isServicePlaylist = (audioService != null)
-                        && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
+                        && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist newPlaylist = Audioplayer_1587478519_73f3978a70_PlaylistManager.getCurrentPlaylist();
