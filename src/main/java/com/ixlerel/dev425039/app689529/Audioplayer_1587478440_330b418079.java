@@ -62,6 +62,7 @@ public class Audioplayer_1587478440_330b418079
   private boolean alarmEnabled = true;
   private AudioService audioService;
   private AudioServiceReceiver audioServiceReceiver;
+  private AudioCacheServiceReceiver audioCacheServiceReceiver;
   private AudioCacheService audioCacheService;
   private SetRingtoneReceiver setRingtoneReceiver;
   private PlaylistManagerReceiver playlistManagerReceiver;
@@ -1266,6 +1267,18 @@ public class Audioplayer_1587478440_330b418079
       if (shareEnabled) {
         menu.add(4, index, 0, R.string.audio_context_menu_share);
       }
+      if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
+        menu.add(11, index, 0, R.string.audio_context_menu_download_and_play);
+        menu.add(12, index, 0, R.string.audio_context_menu_download);
+        menu.add(13, index, 0, R.string.audio_context_menu_cancel_download);
+        menu.add(19, index, 0, R.string.audio_context_menu_delete_cached_file);
+      }
+      menu.add(14, index, 0, R.string.audio_context_menu_play);
+      if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+        menu.add(16, index, 0, R.string.audio_context_menu_pause);
+        menu.add(17, index, 0, R.string.audio_context_menu_stop);
+        menu.add(18, index, 0, R.string.audio_context_menu_rewind);
+      }
     }
   }
 
@@ -2292,6 +2305,7 @@ public class Audioplayer_1587478440_330b418079
       Intent intent = new Intent("com.ixlerel.dev425039.app689529.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYER_TYPE", 0);
       bindService(intent, playerConnection, 1);
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
     }
     if (audioServiceReceiver == null) {
       IntentFilter filter = new IntentFilter("com.ixlerel.dev425039.app689529.broadcast.STATE_CHANGED");
@@ -2326,6 +2340,20 @@ public class Audioplayer_1587478440_330b418079
         localBroadcastManager.registerReceiver(playlistManagerReceiver, filter);
       }
     }
+    if (audioCacheServiceReceiver == null) {
+      IntentFilter filter = new IntentFilter("com.ixlerel.dev425039.app689529.AudioCache.broadcast.STATUS_CHANGE");
+      filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADING");
+      filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADED");
+      filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ALREADY_IN_CACHE");
+      filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DELETED");
+      filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.LOADED");
+      filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.SAVED");
+      filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.CANCELLED");
+      filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ERROR");
+      filter.addCategory("android.intent.category.DEFAULT");
+      audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+      localBroadcastManager.registerReceiver(audioCacheServiceReceiver, filter);
+    }
     updatePlaybackUi();
   }
 
@@ -2346,6 +2374,10 @@ public class Audioplayer_1587478440_330b418079
       serviceBound = false;
       bindRequested = false;
     }
+    if (cacheBound) {
+      unbindService(cacheConnection);
+      cacheBound = false;
+    }
     if (audioServiceReceiver != null) {
       localBroadcastManager.unregisterReceiver(audioServiceReceiver);
       audioServiceReceiver = null;
@@ -2357,6 +2389,10 @@ public class Audioplayer_1587478440_330b418079
     if (playlistManagerReceiver != null) {
       localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
       playlistManagerReceiver = null;
+    }
+    if (audioCacheServiceReceiver != null) {
+      localBroadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+      audioCacheServiceReceiver = null;
     }
     // The stored views are dropped and looked up again on next use.
     titleText = null;

@@ -148,6 +148,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
         }
     };
     private AudioServiceReceiver audioServiceReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
     private LocalBroadcastManager localBroadcastManager;
@@ -1264,6 +1265,18 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
             }
             if (showShareOption) {
                 menu.add(4, position, Menu.NONE, R.string.audio_context_menu_share);
+            }
+            if ((item != null) && item.isCacheable() && !item.type.isLiveStream()) {
+                menu.add(11, position, Menu.NONE, R.string.audio_context_menu_download_and_play);
+                menu.add(12, position, Menu.NONE, R.string.audio_context_menu_download);
+                menu.add(13, position, Menu.NONE, R.string.audio_context_menu_cancel_download);
+                menu.add(19, position, Menu.NONE, R.string.audio_context_menu_delete_cached_file);
+            }
+            menu.add(14, position, Menu.NONE, R.string.audio_context_menu_play);
+            if ((audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                menu.add(16, position, Menu.NONE, R.string.audio_context_menu_pause);
+                menu.add(17, position, Menu.NONE, R.string.audio_context_menu_stop);
+                menu.add(18, position, Menu.NONE, R.string.audio_context_menu_rewind);
             }
         }
     }
@@ -2419,6 +2432,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
             Intent intent = new Intent("com.ixlerel.dev425039.app689529.audio.action.START", null, Audioplayer_1587478519_73f3978a70.this, AudioService.class);
             intent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             final IntentFilter filter2 = new IntentFilter("com.ixlerel.dev425039.app689529.broadcast.STATE_CHANGED");
@@ -2453,6 +2467,20 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                 localBroadcastManager.registerReceiver(playlistManagerReceiver, filter3);
             }
         }
+        if (audioCacheServiceReceiver == null) {
+            final IntentFilter filter4 = new IntentFilter("com.ixlerel.dev425039.app689529.AudioCache.broadcast.STATUS_CHANGE");
+            filter4.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADING");
+            filter4.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADED");
+            filter4.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ALREADY_IN_CACHE");
+            filter4.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DELETED");
+            filter4.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.LOADED");
+            filter4.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.SAVED");
+            filter4.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.CANCELLED");
+            filter4.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ERROR");
+            filter4.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            localBroadcastManager.registerReceiver(audioCacheServiceReceiver, filter4);
+        }
         refreshPlaybackUi();
     }
 
@@ -2477,6 +2505,10 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
             serviceBound = false;
             serviceBinding = false;
         }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2488,6 +2520,10 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
         if (playlistManagerReceiver != null) {
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            localBroadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         // Cached views are dropped so the next onStart looks them up again.
         trackTitle = null;
