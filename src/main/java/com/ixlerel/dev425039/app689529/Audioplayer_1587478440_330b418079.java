@@ -192,6 +192,9 @@ public class Audioplayer_1587478440_330b418079
       audioCacheService.switchTo("audio_cache.dat");
       audioCacheService.queueLoad("Audioplayer_1587478440_330b418079_cache.dat");
       isCacheSyncEnabled();
+      cacheSyncTask = new CacheSyncTask();
+      cacheSyncTask.activity = Audioplayer_1587478440_330b418079.this;
+      cacheSyncTask.execute();
     }
 
     @Override
@@ -2373,8 +2376,6 @@ public class Audioplayer_1587478440_330b418079
       unbindService(playerConnection);
       serviceBound = false;
       bindRequested = false;
-    }
-    if (cacheBound) {
       unbindService(cacheConnection);
       cacheBound = false;
     }

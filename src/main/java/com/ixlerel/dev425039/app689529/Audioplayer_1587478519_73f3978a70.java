@@ -163,6 +163,9 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
             // loading.
             audioCacheService.switchTo("audio_cache.dat");
             audioCacheService.queueLoad("Audioplayer_1587478519_73f3978a70_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1587478519_73f3978a70.this;
+            cacheSyncTask.execute();
         }
 
         @Override
@@ -2504,8 +2507,6 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
-        }
-        if (cacheServiceBound) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
         }
