@@ -75,6 +75,8 @@ public class ScreenJobsTest {
                 {"Audioplayer_1587477859_e2637e900a"},
                 {"Audioplayer_1587478049_ba105aa3f7"},
                 {"Audioplayer_1587478351_6f0b750e8e"},
+                {"Audioplayer_1587478440_330b418079"},
+                {"Audioplayer_1587478519_73f3978a70"},
         });
     }
 
