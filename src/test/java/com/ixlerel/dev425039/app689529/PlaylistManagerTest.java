@@ -41,15 +41,12 @@ public class PlaylistManagerTest {
     }
 
     private final String screen;
-    private final String arrays;
     private Class<? extends IntentService> type;
     private Application app;
     private final List<Intent> received = new ArrayList<>();
 
     public PlaylistManagerTest(String screen) {
         this.screen = screen;
-        // 81d20f7361 and 033c5c69bc have no arrays of their own; the managers take any array ids.
-        this.arrays = screen.endsWith("81d20f7361") || screen.endsWith("033c5c69bc") ? "Audioplayer_1587478519_73f3978a70" : screen;
     }
 
     @Before
@@ -190,7 +187,7 @@ public class PlaylistManagerTest {
     }
 
     private int res(String name) {
-        return app.getResources().getIdentifier(arrays + "_" + name, "array", app.getPackageName());
+        return app.getResources().getIdentifier(screen + "_" + name, "array", app.getPackageName());
     }
 
     private String prefix() {
