@@ -5,6 +5,7 @@ import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.IntentServiceController;
@@ -25,6 +26,9 @@ final class Host {
     final AudioCacheService cache;
 
     Host() {
+        // A fresh process: no receiver or cache map of an earlier test's services is left.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(AudioCacheService.class, "cacheRegistry", null);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         audio = Robolectric.buildService(AudioService.class).create().get();
         cache = Robolectric.buildService(AudioCacheService.class).create().get();
@@ -35,15 +39,16 @@ final class Host {
 
     /** Delivers every intent the app started to its service, and the looper's posts, until nothing is left. */
     void settle() {
+        Intent intent = null;
         for (int round = 0; round < 100; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadowOf(app).getNextStartedService();
+            intent = shadowOf(app).getNextStartedService();
             if (intent == null) {
                 return;
             }
             deliver(intent);
         }
-        throw new AssertionError("the services never settle");
+        throw new AssertionError("the services never settle: " + intent + " " + intent.getExtras());
     }
 
     private void deliver(Intent intent) {
