@@ -32,9 +32,9 @@ final class FileDownloadTask {
 
     /**
      * Fails with an IOException on an HTTP error status, on a response whose content type is in
-     * unacceptableMimeTypes, and on any I/O failure. Progress is published after each filled
-     * buffer and at the end; a cancel from the listener stops the download, removes the partial
-     * file and returns normally.
+     * unacceptableMimeTypes, and on any I/O failure. Progress is published after each read,
+     * so a cancel from the listener stops the download at the next read, removes
+     * the partial file and returns normally.
      */
     static void download(String fromUri, File toFile, String acceptHeader, Collection<String> unacceptableMimeTypes,
                          DownloadProgressListener listener) throws IOException {
@@ -61,19 +61,10 @@ final class FileDownloadTask {
             OutputStream out = new FileOutputStream(partFile);
             try {
                 long bytesRead = 0;
-                boolean end = false;
-                while (!end && !cancelled) {
-                    int filled = 0;
-                    while (filled < buffer.length) {
-                        int n = in.read(buffer, filled, buffer.length - filled);
-                        if (n < 0) {
-                            end = true;
-                            break;
-                        }
-                        filled += n;
-                    }
-                    out.write(buffer, 0, filled);
-                    bytesRead += filled;
+                int n;
+                while (!cancelled && (n = in.read(buffer)) >= 0) {
+                    out.write(buffer, 0, n);
+                    bytesRead += n;
                     cancelled = listener.publishProgress(bytesRead);
                 }
             } finally {
