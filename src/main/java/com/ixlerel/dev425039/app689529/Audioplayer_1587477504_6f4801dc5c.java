@@ -1687,12 +1687,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                 } else {
                     pendingItem = pendingTrack;
 
-                    TrackInfoListener listener = new TrackInfoListener() {
-                        @Override
-                        public void onResult(DownloadResult streamInfo) {
-                            showTrackInfo(pendingTrack, streamInfo);
-                        }
-                    };
+                    TrackInfoListener listener = new ItemTrackInfoCallback(this, pendingTrack);
 
                     if (pendingTrack.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(listener);

@@ -2013,7 +2013,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                     }
                 } else {
                     this.pendingItem = info;
-                    AudioItemInfoCallback callback = new AudioItemInfoCallback(this, info);
+                    TrackInfoListener callback = new com.ixlerel.dev425039.app689529.AudioItemInfoCallback(this, info);
                     if (info.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
                         pendingTask = task;

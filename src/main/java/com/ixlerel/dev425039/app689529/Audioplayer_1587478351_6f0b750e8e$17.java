@@ -20,7 +20,8 @@ final class Audioplayer_1587478351_6f0b750e8e$17 extends TrackInfoListener {
       this.activity.trackInfoItem = null;
       // A null trackInfo gives empty strings, never null, for title, artist and album.
       if(trackInfo != null) {
-         this.activity.trackInfoTitle = trackInfo.title;
+         // A file without a title tag keeps the item's own title.
+         this.activity.trackInfoTitle = trackInfo.title != null && trackInfo.title.length() > 0 ? trackInfo.title : this.item.title;
          this.activity.trackInfoArtist = trackInfo.artist;
          this.activity.trackInfoAlbum = trackInfo.album;
       } else {

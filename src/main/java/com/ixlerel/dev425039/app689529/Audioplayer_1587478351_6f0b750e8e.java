@@ -1524,7 +1524,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                         }
                     } else {
                         trackInfoItem = trackItem;
-                        TrackInfoListener callback = getCallback(trackItem);
+                        TrackInfoListener callback = new Audioplayer_1587478351_6f0b750e8e$17(this, trackItem);
                         if (trackItem.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(
                                     callback);
@@ -1611,12 +1611,6 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                         }
                     });
                 }
-            }
-
-            @Override
-            public void onTrackInfoLoaded(TrackInfo info) {
-                // Asset and remote-file lookups show the item's own title and description.
-                showTrackInfo(item, null);
             }
 
             @Override

@@ -2214,12 +2214,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                         }
                     } else {
                         pendingItem = item;
-                        TrackInfoListener callbacks = new TrackInfoListener() {
-                            @Override
-                            public void onTrackInfoLoaded(TrackInfo info) {
-                                showTrackInfo(item, null);
-                            }
-                        };
+                        TrackInfoListener callbacks = new Audioplayer_1587478519_73f3978a70$17(this, item);
                         if (item.isAsset()) {
                             TrackInfoTask asset = new AssetInfoTask(callbacks);
                             pendingTask = asset;

@@ -2864,8 +2864,8 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
         else if (id == DIALOG_SHOW_LOADING_TRACK_INFO)
         {
             // The task is chosen by source. Live streams use ShoutcastInfoTask, assets
-            // AssetInfoTask on an opened file descriptor, and everything else UrlInfoTask. Each
-            // task reports to loadTrackInfo.
+            // AssetInfoTask on an opened file descriptor, and everything else UrlInfoTask. The stream
+            // task reports to loadTrackInfo, the others to $17, which shows the file's tags.
             final AudioItem item = pendingTrackItem;
             if (item != null)
             {
@@ -2893,14 +2893,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                 }
 
                 pendingTrackItem = item;
-                TrackInfoListener listener = new TrackInfoListener()
-                {
-                    @Override
-                    public void onResult(DownloadResult result)
-                    {
-                        loadTrackInfo(item, result);
-                    }
-                };
+                TrackInfoListener listener = new Audioplayer_1587478759_f503f8546c$17(this, item);
                 if (item.isAsset())
                 {
                     AssetInfoTask assetTask = new AssetInfoTask(listener);
