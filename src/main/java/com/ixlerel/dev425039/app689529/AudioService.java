@@ -350,12 +350,12 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         return true;
     }
 
-    /** Reports the failed track and stops. */
+    /** Stops, then reports the failed track, so the error outlasts the screens' answer to Stopped. */
     private void fail() {
         Intent broadcast = new Intent(BROADCAST_ERROR);
         broadcast.putExtra(EXTRA_ERROR_MESSAGE, getString(R.string.error_playing_track, getNowPlayingText()));
-        broadcastManager.sendBroadcast(broadcast);
         stopPlayback();
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void stopPlayback() {
@@ -403,7 +403,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 .setSmallIcon(android.R.drawable.ic_media_play)
                 .setContentTitle(getNowPlayingText())
                 .setOngoing(true);
-        Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        // Opens the screen whose list is playing
+        Intent launch = playlist != null && playlist.ownerClassName != null
+                ? new Intent().setClassName(this, playlist.ownerClassName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                : getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (launch != null) {
             launch.putExtra("fromNotification", true);
             builder.setContentIntent(PendingIntent.getActivity(this, 0, launch,

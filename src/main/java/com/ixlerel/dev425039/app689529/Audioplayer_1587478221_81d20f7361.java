@@ -99,10 +99,11 @@ public class Audioplayer_1587478221_81d20f7361 extends AndromoActivity implement
         startService(intent);
     }
 
-    // The manager expands the playlist it holds, so an empty one with this screen's id goes first.
+    // The manager expands the playlist it holds, so an empty one with this screen's id and class goes first.
     private void expandPlaylist() {
-        Audioplayer_1587478221_81d20f7361_PlaylistManager.setCurrentPlaylist(
-                new Playlist.PlaylistExpander("Audioplayer_1587478221_81d20f7361/playlist_0", null).build());
+        Playlist.PlaylistExpander empty = new Playlist.PlaylistExpander("Audioplayer_1587478221_81d20f7361/playlist_0", null);
+        empty.ownerClassName = getClass().getName();
+        Audioplayer_1587478221_81d20f7361_PlaylistManager.setCurrentPlaylist(empty.build());
 
         Intent intent = new Intent(Audioplayer_1587478221_81d20f7361_PlaylistManager.ACTION_EXPAND, null, this, Audioplayer_1587478221_81d20f7361_PlaylistManager.class);
         intent.putExtra(Audioplayer_1587478221_81d20f7361_PlaylistManager.EXTRA_FILES_RES_ID, R.array.Audioplayer_1587478221_81d20f7361_track_files);

@@ -74,10 +74,11 @@ public class Audioplayer_1587478875_033c5c69bc extends AndromoActivity implement
         startService(intent);
     }
 
-    // The manager expands the playlist it holds, so an empty one with this screen's id goes first.
+    // The manager expands the playlist it holds, so an empty one with this screen's id and class goes first.
     private void expandPlaylist() {
-        Audioplayer_1587478875_033c5c69bc_PlaylistManager.setCurrentPlaylist(
-                new Playlist.PlaylistExpander("Audioplayer_1587478875_033c5c69bc/playlist_0", null).build());
+        Playlist.PlaylistExpander empty = new Playlist.PlaylistExpander("Audioplayer_1587478875_033c5c69bc/playlist_0", null);
+        empty.ownerClassName = getClass().getName();
+        Audioplayer_1587478875_033c5c69bc_PlaylistManager.setCurrentPlaylist(empty.build());
 
         Intent intent = new Intent(Audioplayer_1587478875_033c5c69bc_PlaylistManager.getNamePrefix() + "action.EXPAND", null, this, Audioplayer_1587478875_033c5c69bc_PlaylistManager.class);
         intent.putExtra(EXTRAS_PREFIX + "FILES_RES_ID", R.array.Audioplayer_1587478875_033c5c69bc_track_files);

@@ -167,11 +167,11 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void unplayableSourceGivesErrorThenStopped() {
+    public void unplayableSourceStopsThenGivesError() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> null);
         send(service.getPlayAction(), 3);
         List<String> tail = events.subList(events.size() - 2, events.size());
-        assertEquals("[ERROR Unable to play High remote, STATE_CHANGED Stopped]", tail.toString());
+        assertEquals("[STATE_CHANGED Stopped, ERROR Unable to play High remote]", tail.toString());
         assertTrue(service.isStopped());
         assertEquals(-1, service.getDuration());
     }

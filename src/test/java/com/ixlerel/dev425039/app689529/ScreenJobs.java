@@ -3,6 +3,7 @@ package com.ixlerel.dev425039.app689529;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.view.menu.MenuBuilder;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -107,6 +109,9 @@ public abstract class ScreenJobs {
         settle();
         assertEquals(AudioService.PlaybackState.Playing, audio.getState());
         assertEquals(titles[1], audio.getCurrentItem().title);
+        Intent open = shadowOf(shadowOf(audio).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals("the notification opens this screen", screen.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("fromNotification", false));
         titleTimeAndSeekBarFollow(a);
     }
 
@@ -117,8 +122,13 @@ public abstract class ScreenJobs {
     @Test
     public void trackInfoForAnAssetARemoteFileAndALiveStream() {
         Activity a = launch();
-        item(a, 3).uri = base + "/files/tone_d.wav";
+        String remote = base + "/files/tone_d.wav";
+        item(a, 3).uri = remote;
         item(a, 4).uri = base + "/stream";
+        // the device's tag reader gives the remote file's title, artist and year
+        ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_TITLE, titles[3]);
+        ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tag artist");
+        ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_YEAR, "2001");
         String[] descriptions = array("_track_descriptions");
         Dialog info = null;
         for (int position : new int[] {0, 3, 4}) {
@@ -128,6 +138,10 @@ public abstract class ScreenJobs {
             assertTrue(info.isShowing());
             assertTrue(text(info, R.id.title_text), text(info, R.id.title_text).startsWith(titles[position]));
             assertEquals(descriptions[position], text(info, R.id.description_text));
+            if (position == 3) {
+                assertEquals("Tag artist", text(info, R.id.artist_text));
+                assertTrue(info.findViewById(R.id.artist_text).isShown());
+            }
             a.removeDialog(2); // Robolectric prepares a managed dialog only when it creates it; a device on every show
         }
         assertTrue(text(info, R.id.title_text).endsWith("Live song"));

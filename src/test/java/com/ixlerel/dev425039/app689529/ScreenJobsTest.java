@@ -17,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -55,6 +57,13 @@ public class ScreenJobsTest extends ScreenJobs {
         assertTrue(text(a, R.id.track_title).contains(titles[1]));
         assertEquals("1:00", text(a, R.id.time_total));
         assertEquals(60_000, ((SeekBar) a.findViewById(R.id.seekbar)).getMax());
+
+        // a source the device's player refuses: stopped, and the title line tells why
+        ShadowMediaPlayer.addException(DataSource.toDataSource(item(a, 3).uri), new IOException("refused"));
+        row(a, 3).performClick();
+        settle();
+        assertEquals(AudioService.PlaybackState.Stopped, audio.getState());
+        assertEquals(app.getString(R.string.error_playing_track, titles[3]), text(a, R.id.track_title));
     }
 
     @Test
