@@ -110,14 +110,10 @@ public class SetRingtoneService extends IntentService {
         if (item.isAsset()) {
             return getAssets().open(folder != null && !"".equals(folder) ? folder + "/" + item.uri : item.uri);
         }
-        if (item.isCacheable()) {
-            AudioCacheMap cache = AudioCacheService.findCache("audio_cache.dat");
-            if (cache != null) {
-                CacheItem cached = cache.getItem(item.uri);
-                if (cached.state == CacheItem.CacheState.DOWNLOADED) {
-                    return new FileInputStream(cache.getFilePath(cached.fileName));
-                }
-            }
+        // The offline cache's file, as AudioService plays it
+        AudioCacheMap cache = AudioCacheService.findCache("audio_cache.dat");
+        if (cache != null && cache.isCached(item.uri)) {
+            return new FileInputStream(cache.getFilePath(item.uri));
         }
         return new URL(item.uri).openStream();
     }
