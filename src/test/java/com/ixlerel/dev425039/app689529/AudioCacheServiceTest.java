@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -71,10 +70,10 @@ public class AudioCacheServiceTest {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/a.mp3", exchange -> {
             acceptHeader = exchange.getRequestHeaders().getFirst("Accept");
-            send(exchange, 200, "audio/mpeg", audio);
+            ScreenJobs.reply(exchange, 200, "audio/mpeg", audio);
         });
-        server.createContext("/page", exchange -> send(exchange, 200, "text/html; charset=utf-8", new byte[10]));
-        server.createContext("/missing", exchange -> send(exchange, 404, "text/plain", new byte[3]));
+        server.createContext("/page", exchange -> ScreenJobs.reply(exchange, 200, "text/html; charset=utf-8", new byte[10]));
+        server.createContext("/missing", exchange -> ScreenJobs.reply(exchange, 404, "text/plain", new byte[3]));
         // A body that never ends: 1 kB every 30 ms until the client hangs up or the test is over
         server.createContext("/slow", exchange -> {
             exchange.sendResponseHeaders(200, 0);
@@ -117,14 +116,6 @@ public class AudioCacheServiceTest {
         controller.destroy();
         LocalBroadcastManager.getInstance(app).unregisterReceiver(recorder);
         AudioCacheService.registerCache("f.dat", null);
-    }
-
-    private void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 
     private String url(String path) {

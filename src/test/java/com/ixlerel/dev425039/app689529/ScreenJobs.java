@@ -71,8 +71,8 @@ public abstract class ScreenJobs {
         audio = host.audio;
         cache = host.cache;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/files/", exchange -> reply(exchange, "audio/wav", TONE));
-        server.createContext("/7.html", exchange -> reply(exchange, "text/html", STATUS_PAGE.getBytes(UTF_8)));
+        server.createContext("/files/", exchange -> reply(exchange, 200, "audio/wav", TONE));
+        server.createContext("/7.html", exchange -> reply(exchange, 200, "text/html", STATUS_PAGE.getBytes(UTF_8)));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         titles = array("_track_titles");
@@ -244,9 +244,9 @@ public abstract class ScreenJobs {
                 app.getResources().getIdentifier(name + suffix, "array", app.getPackageName()));
     }
 
-    static void reply(HttpExchange exchange, String type, byte[] body) throws IOException {
+    static void reply(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(code, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
     }
