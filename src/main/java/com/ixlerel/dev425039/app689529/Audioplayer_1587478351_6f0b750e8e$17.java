@@ -18,16 +18,18 @@ final class Audioplayer_1587478351_6f0b750e8e$17 extends TrackInfoListener {
       this.activity.removeDialog(3);
       this.activity.trackInfoTask = null;
       this.activity.trackInfoItem = null;
-      // A null trackInfo gives empty strings, never null, for title, artist and album.
+      // A null trackInfo gives empty strings, never null, for title, artist, album and year.
       if(trackInfo != null) {
          // A file without a title tag keeps the item's own title.
          this.activity.trackInfoTitle = trackInfo.title != null && trackInfo.title.length() > 0 ? trackInfo.title : this.item.title;
          this.activity.trackInfoArtist = trackInfo.artist;
          this.activity.trackInfoAlbum = trackInfo.album;
+         this.activity.trackInfoYear = trackInfo.year;
       } else {
          this.activity.trackInfoTitle = "";
          this.activity.trackInfoArtist = "";
          this.activity.trackInfoAlbum = "";
+         this.activity.trackInfoYear = "";
       }
 
       // The stream block is always cleared, whether or not track info arrived.

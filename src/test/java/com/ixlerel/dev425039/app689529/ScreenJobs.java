@@ -141,6 +141,8 @@ public abstract class ScreenJobs {
             if (position == 3) {
                 assertEquals("Tag artist", text(info, R.id.artist_text));
                 assertTrue(info.findViewById(R.id.artist_text).isShown());
+                assertEquals("2001", text(info, R.id.year_text));
+                assertTrue(info.findViewById(R.id.year_text).isShown());
             }
             a.removeDialog(2); // Robolectric prepares a managed dialog only when it creates it; a device on every show
         }
