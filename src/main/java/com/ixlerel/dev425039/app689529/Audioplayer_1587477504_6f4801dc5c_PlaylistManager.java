@@ -76,9 +76,9 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
     }
     
     /**
-     * Returns null when the file is stale, missing, unreadable, cancelled or failed. The first
-     * three set their own status. On cancel or failure without an exception, the status stays as
-     * the caller set it (LOADING).
+     * Returns null when the file is stale, missing, unreadable, cancelled or failed. All but a
+     * cancel set their own status (a failure without an exception gives ERROR_LOADING). On cancel
+     * the status stays as the caller set it (LOADING).
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist fm = null;
@@ -105,6 +105,8 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
                     AudioService.onPlaylistLoaded(fm);
                 } else
                     setStatus(PlaylistStatus.STALE);
+            } else if (playlistLoader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch(FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -299,8 +301,7 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
                         broadcastManager.sendBroadcast(succIntent);
                     }
                 } else {
-                    // The STATUS extra tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or
-                    // LOADING when the loader failed without an exception.
+                    // The STATUS extra tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                     Intent failedIntent = new Intent();
                     failedIntent.setAction(PLAYLIST_NOT_LOADED);
                     failedIntent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -216,8 +216,8 @@ public class Audioplayer_1587477859_e2637e900a_PlaylistManager extends IntentSer
                 // measured age.
                 long now = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
-                // On a cancelled or failed read the result stays null and the status is left as
-                // the caller set it. The caller then checks for cancellation itself.
+                // On a cancelled or failed read the result stays null. A cancel leaves the status
+                // as the caller set it; the caller then checks for cancellation itself.
                 if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                     long age = now - playlistLoader.timestamp;
                     // age >= 0 rejects timestamps later than now. Example: a limit of 86400000 (24
@@ -230,6 +230,8 @@ public class Audioplayer_1587477859_e2637e900a_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

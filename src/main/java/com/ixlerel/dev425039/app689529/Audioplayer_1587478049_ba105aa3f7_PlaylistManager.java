@@ -199,6 +199,9 @@ public class Audioplayer_1587478049_ba105aa3f7_PlaylistManager extends IntentSer
 				}
 				
 			}
+			else if (loadTask.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
 
 		} catch (FileNotFoundException e) {
 			// FileNotFoundException is a subclass of IOException, so this handler must stay before

@@ -134,7 +134,7 @@ public class Audioplayer_1587478221_81d20f7361_PlaylistManager extends IntentSer
     						brodacastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
     						brodacastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     						// The status tells receivers why nothing was loaded, for example STALE
-    						// or NOT_FOUND. It stays LOADING when the loader reported failure.
+    						// or NOT_FOUND.
     						brodacastIntent.putExtra(EXTRA_STATUS, status.name());
     						brodacastIntent.putExtra(EXTRA_FILENAME, filename);
     						broadcaster.sendBroadcast(brodacastIntent);
@@ -381,11 +381,11 @@ public class Audioplayer_1587478221_81d20f7361_PlaylistManager extends IntentSer
 				// the playlist's age.
 				final long now = java.lang.System.currentTimeMillis();
 				playlistLoader.load(this, filename);
-				// A cancelled or failed load returns null and leaves the status unchanged.
+				// A cancelled or failed load returns null; a cancel leaves the status unchanged.
 				if (playlistLoader.isCancelled()) {
 					
 				} else if (playlistLoader.hasFailed()) {
-					
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					final long ageMS = now - playlistLoader.timestamp;
 					// With maxAgeMS = 86,400,000 and a timestamp 90,000,000 ms old, the playlist

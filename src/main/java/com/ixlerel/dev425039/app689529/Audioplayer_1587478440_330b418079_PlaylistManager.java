@@ -133,8 +133,7 @@ public class Audioplayer_1587478440_330b418079_PlaylistManager extends IntentSer
                             playlistLoaded(filename, playlist);
                         } else {
                             // The broadcast carries whatever status loadPlaylist left: STALE,
-                            // NOT_FOUND or ERROR_LOADING, or still LOADING if the loader was
-                            // cancelled or finished.
+                            // NOT_FOUND or ERROR_LOADING.
                             playlistNotLoaded(playlist, filename);
                         }
                     } else {
@@ -340,8 +339,8 @@ public class Audioplayer_1587478440_330b418079_PlaylistManager extends IntentSer
                 final long now = System.currentTimeMillis();
                 loader.load(this, filename);
 
-                // If the loader was cancelled or failed, nothing is returned and the status
-                // stays LOADING.
+                // If the loader was cancelled or failed, nothing is returned. A failure sets
+                // ERROR_LOADING; after a cancel the status stays LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long age = now - loader.timestamp;
 
@@ -357,6 +356,8 @@ public class Audioplayer_1587478440_330b418079_PlaylistManager extends IntentSer
                         // for cancellation.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -296,6 +296,9 @@ public class Audioplayer_1587478519_73f3978a70_PlaylistManager extends IntentSer
 
                 // Only parse the loaded file if the loader was neither cancelled nor failed.
                 if (loader.isCancelled() || loader.hasFailed()) {
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 

@@ -273,8 +273,8 @@ public class Audioplayer_1587478626_03493779db_PlaylistManager extends IntentSer
 	}
 	
 	/**
-	 * Returns a playlist only when it is fresh. If the loader is cancelled or fails without
-	 * throwing, null is returned and the status is left as the caller set it.
+	 * Returns a playlist only when it is fresh. If the loader is cancelled, null is returned and
+	 * the status is left as the caller set it; if it fails without throwing, ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		playlistTask = new Playlist.PlaylistLoader();
@@ -295,6 +295,8 @@ public class Audioplayer_1587478626_03493779db_PlaylistManager extends IntentSer
 						AudioService.onPlaylistLoaded(playlist);
 						return playlist;
 					}
+				} else if (playlistTask.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -158,8 +158,7 @@ public class Audioplayer_1587478875_033c5c69bc_PlaylistManager extends IntentSer
                 final Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // Tells the receiver why: STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when
-                // the loader failed without throwing.
+                // Tells the receiver why: STALE, NOT_FOUND or ERROR_LOADING.
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                 localBroadcastManager.sendBroadcast(broadcastIntent);
@@ -336,6 +335,10 @@ public class Audioplayer_1587478875_033c5c69bc_PlaylistManager extends IntentSer
                 loader.load(this, filename);
                 if (loader.isCancelled() || loader.hasFailed()) {
                     playlist = null;
+                    if (loader.hasFailed()) {
+                        // Mark status as error.
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     fileModDateInMillis = loader.timestamp;
                     // Example: a start of 90,000,000 ms and a file modified at 3,000,000 ms give

@@ -113,8 +113,7 @@ public class PlaylistManagerTest {
         try (FileOutputStream out = app.openFileOutput("bad.json", 0)) {
             out.write("{not json".getBytes("UTF-8"));
         }
-        // A parse error fails without an exception, so the status stays LOADING.
-        assertEquals(PlaylistStatus.LOADING, loadFails("bad.json"));
+        assertEquals(PlaylistStatus.ERROR_LOADING, loadFails("bad.json"));
     }
 
     @Test
