@@ -346,6 +346,7 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, cplId);
+                    return;
                 } else if (cpl != null) {
                     Resources r = getResources();
                     if(r != null) {

@@ -338,6 +338,7 @@ public class Audioplayer_1587477859_e2637e900a_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, playlistId);
+                    return;
                 } else if (playlistToProcess != null) {
                     final Resources resources = getResources();
                     

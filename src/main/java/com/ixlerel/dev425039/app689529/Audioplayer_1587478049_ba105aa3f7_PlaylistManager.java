@@ -363,6 +363,7 @@ public class Audioplayer_1587478049_ba105aa3f7_PlaylistManager extends IntentSer
             	if (cancelled) {
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		broadcastError(null, id);
+            		return;
             	}
             	else {
 

@@ -168,6 +168,7 @@ public class Audioplayer_1587478221_81d20f7361_PlaylistManager extends IntentSer
         			if (cancelled) {
         				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         				broadcastError(null, originalPlaylist.id);
+        				return;
         			} else if (originalPlaylist != null) {
         				final Resources resources = getResources();
         				if (resources != null) {

@@ -218,6 +218,7 @@ public class Audioplayer_1587478351_6f0b750e8e_PlaylistManager extends IntentSer
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, plIn.id);
+                        return;
                     } else if (plIn != null) {
                         res = getResources();
                     }

@@ -175,6 +175,7 @@ public class Audioplayer_1587478440_330b418079_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.id);
+                        return;
                     } else if (basePlaylist != null) {
 
                         final Resources res = getResources();

@@ -216,6 +216,7 @@ public class Audioplayer_1587478626_03493779db_PlaylistManager extends IntentSer
 				expandedPlaylist = null;
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, source.id);
+				return;
 			} else {
 				final Resources res = getResources();
 				if (res == null) {

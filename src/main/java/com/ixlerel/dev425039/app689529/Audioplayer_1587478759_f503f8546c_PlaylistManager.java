@@ -355,6 +355,7 @@ public class Audioplayer_1587478759_f503f8546c_PlaylistManager extends IntentSer
             if (mCancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 sendErrorBroadcast(null, oldPlaylist.id);
+                return;
             } else if (oldPlaylist != null) {
                 Resources res = getResources();
                 if (res != null) {

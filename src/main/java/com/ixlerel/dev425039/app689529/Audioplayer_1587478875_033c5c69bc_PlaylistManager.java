@@ -207,6 +207,7 @@ public class Audioplayer_1587478875_033c5c69bc_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, channelId);
                 res = null;
+                return;
             } else if (playlist == null) {
                 res = null;
             } else {

@@ -127,6 +127,15 @@ public class PlaylistManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlaylistStatus.CANCELLED_LOADING.name(), last("ERROR").getStringExtra(X + "STATUS"));
         assertEquals(PlaylistStatus.CANCELLED_LOADING, status());
+
+        // An expand after the cancel: one ERROR, and the status stays cancelled.
+        staticCall(void.class, new Playlist.PlaylistExpander(app).build());
+        received.clear();
+        handle.invoke(pm, expandIntent("none.json"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, received.size());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING.name(), last("ERROR").getStringExtra(X + "STATUS"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
     }
 
     private PlaylistStatus loadFails(String file) throws Exception {
