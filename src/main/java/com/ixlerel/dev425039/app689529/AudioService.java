@@ -162,10 +162,23 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Called with the list as it was before expansion. The screen hands the expanded list to the
-     * service itself, so nothing is adopted here.
+     * Called on a playlist manager's worker thread with a freshly expanded list; a service playing
+     * that list goes on with it, at the track it has loaded.
      */
-    public static void onPlaylistExpanded(Playlist originalPlaylist) {
+    public static void onPlaylistExpanded(final Playlist playlist) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                AudioService service = instance;
+                if (service != null && playlist != null && playlist.isSamePlaylist(service.playlist)) {
+                    int index = playlist.indexOf(service.currentItem);
+                    if (playlist.isValidIndex(index)) {
+                        playlist.setCurrentIndex(index);
+                    }
+                    service.setPlaylist(playlist);
+                }
+            }
+        });
     }
 
     public Playlist getPlaylist() {

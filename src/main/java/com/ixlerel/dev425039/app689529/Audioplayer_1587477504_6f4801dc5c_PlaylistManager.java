@@ -376,7 +376,7 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
                 } else if (fm != null) {
                     setStatus(PlaylistStatus.EXPANDED);
         
-                    AudioService.onPlaylistExpanded(cpl);
+                    AudioService.onPlaylistExpanded(fm);
 
                     if(fm != null) {
                         //Broadcast success and playlist name

@@ -371,9 +371,7 @@ public class Audioplayer_1587477859_e2637e900a_PlaylistManager extends IntentSer
                     broadcastError((String) null, playlistId);
                 } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService gets the playlist as it was before expansion. The expanded one
-                    // goes out in the broadcast.
-                    AudioService.onPlaylistExpanded(playlistToProcess);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         broadcastPlaylistExpanded(expanded);
                     }

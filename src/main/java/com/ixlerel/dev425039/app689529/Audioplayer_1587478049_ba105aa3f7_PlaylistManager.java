@@ -397,8 +397,7 @@ public class Audioplayer_1587478049_ba105aa3f7_PlaylistManager extends IntentSer
                 else if (videoPlaylist != null) {
                 	setStatus(PlaylistStatus.EXPANDED);
                 	
-					// Receives the playlist as it was before expanding, not videoPlaylist.
-					AudioService.onPlaylistExpanded(audioPlaylist);
+					AudioService.onPlaylistExpanded(videoPlaylist);
 					
 					// Raise a broadcast event to notify the expanded 
 					// playlist is ready for it.

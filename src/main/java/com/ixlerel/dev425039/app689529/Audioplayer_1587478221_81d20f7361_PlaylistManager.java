@@ -194,9 +194,7 @@ public class Audioplayer_1587478221_81d20f7361_PlaylistManager extends IntentSer
     					broadcastError(null, originalPlaylistId);
         			} else if (expandedPlaylist != null) {	        				
         				setStatus(PlaylistStatus.EXPANDED);
-        				// This is passed the original playlist, before currentPlaylist is switched
-        				// to the expanded one.
-        				AudioService.onPlaylistExpanded(originalPlaylist);
+        				AudioService.onPlaylistExpanded(expandedPlaylist);
         				// Notify receivers we've received our expanded playlist
         				if (expandedPlaylist != null) {
         					final Intent brodacastIntent = new Intent();

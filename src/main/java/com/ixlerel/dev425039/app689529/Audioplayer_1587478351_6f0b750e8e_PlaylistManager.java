@@ -248,9 +248,7 @@ public class Audioplayer_1587478351_6f0b750e8e_PlaylistManager extends IntentSer
                         broadcastError(null, plId);
                     } else if (plOut != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the input playlist here, before currentPlaylist
-                        // switches to the expanded one.
-                        AudioService.onPlaylistExpanded(plIn);
+                        AudioService.onPlaylistExpanded(plOut);
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);

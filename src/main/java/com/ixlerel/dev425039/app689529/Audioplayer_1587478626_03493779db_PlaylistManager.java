@@ -250,7 +250,7 @@ public class Audioplayer_1587478626_03493779db_PlaylistManager extends IntentSer
 			}
 			if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(source);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				// The broadcast replaces currentPlaylist before the save, so receivers get
 				// EXPANDED first, then SAVED or an error.
 				broadcastPlaylistExpanded(expandedPlaylist);

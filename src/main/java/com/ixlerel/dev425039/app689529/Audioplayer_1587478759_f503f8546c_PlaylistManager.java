@@ -385,7 +385,7 @@ public class Audioplayer_1587478759_f503f8546c_PlaylistManager extends IntentSer
             }
             if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(oldPlaylist);
+                AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null) {
                     Intent outIntent = new Intent();
                     outIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -253,11 +253,10 @@ public class Audioplayer_1587478875_033c5c69bc_PlaylistManager extends IntentSer
             // Mark status as success and continue.
             setStatus(PlaylistStatus.EXPANDED);
 
-            // Hand the original playlist to the audio service.
-            AudioService.onPlaylistExpanded(playlist);
+            // Hand the expanded playlist to the audio service.
+            AudioService.onPlaylistExpanded(expandedPlaylist);
 
-            // This call replaces currentPlaylist with the expanded playlist, so AudioService above
-            // received the one from before expansion.
+            // This call replaces currentPlaylist with the expanded playlist.
             broadcastPlaylistExpanded(expandedPlaylist); // expandedPlaylist != null
 
             // Save the expanded playlist if requested.

@@ -167,6 +167,18 @@ public class AudioServiceTest {
     }
 
     @Test
+    public void expandedListGoesOnAtThePlayingTrack() {
+        send(service.getPlayAction(), 2);
+        Playlist expanded = new Playlist.PlaylistExpander(playlist.id, null).fromResources(app,
+                R.array.Audioplayer_1587478519_73f3978a70_track_files, R.array.Audioplayer_1587478519_73f3978a70_track_titles,
+                R.array.Audioplayer_1587478519_73f3978a70_track_descriptions, R.array.Audioplayer_1587478519_73f3978a70_track_types).build();
+        AudioService.onPlaylistExpanded(expanded);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(expanded, service.getPlaylist());
+        assertEquals(2, expanded.getCurrentIndex());
+    }
+
+    @Test
     public void unplayableSourceStopsThenGivesError() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> null);
         send(service.getPlayAction(), 3);

@@ -22,6 +22,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The ten playlist managers: expand, save, load, stale/missing files, cancel, the stored status. */
@@ -75,6 +76,8 @@ public class PlaylistManagerTest {
         template.repeatMode = Playlist.RepeatMode.ALL_TRACKS;
         template.ownerClassName = screen;
         staticCall(void.class, template.build());
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        service.setPlaylist(template.build());
         String file = screen + "_playlist.json";
         handle(expandIntent(file));
 
@@ -85,6 +88,8 @@ public class PlaylistManagerTest {
         assertEquals("[tone_a.wav/ASSET, tone_b.wav/ASSET, tone_c.wav/ASSET, http://localhost:18080/files/tone_d.wav/URL, "
                 + "http://localhost:18080/stream/LIVE_STREAM]", describe(built));
         assertEquals(Arrays.asList(app.getResources().getStringArray(res("track_titles"))), titles(built));
+        // The service that plays this list goes on with the expanded one.
+        assertSame(built, service.getPlaylist());
         assertEquals(PlaylistStatus.SAVED, status());
 
         staticCall(void.class, (Playlist) null);
