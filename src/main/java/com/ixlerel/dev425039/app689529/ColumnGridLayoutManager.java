@@ -12,12 +12,17 @@ import java.lang.ref.WeakReference;
 public class ColumnGridLayoutManager extends GridLayoutManager {
     protected int spanCount;
     /**
+     * The span count given at construction; every recount starts from it.
+     */
+    private final int defaultSpanCount;
+    /**
      * Held weakly so the manager does not keep a detached RecyclerView alive.
      */
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<>(null);
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        defaultSpanCount = spanCount;
     }
 
     @SuppressWarnings("deprecation")
@@ -40,7 +45,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
-            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(calculateSpanCount(spanCount));
+            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(calculateSpanCount(defaultSpanCount));
         }
     }
 
@@ -99,8 +104,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         RecyclerView recyclerView = view;
         recyclerViewRef = new WeakReference<>(recyclerView);
 
-        // spanCount is the last value set, so each recount starts from the previous result.
-        setSpanCount(calculateSpanCount(spanCount));
+        setSpanCount(calculateSpanCount(defaultSpanCount));
     }
 
     @Override
