@@ -991,11 +991,6 @@ public class AudioCacheService extends Service implements AudioCacheControl {
             return true;
         }
 
-        showForegroundNotification(getDownloadNotification()
-                .setContentText("")
-                .build()
-        );
-
         if (cache == null || url == null || url.length() <= 0) {
             return false;
         }
@@ -1013,6 +1008,12 @@ public class AudioCacheService extends Service implements AudioCacheControl {
         if (!CachePrefs.isCacheEnabled()) {
             return false;
         }
+
+        // Shown only for a download that starts, since only that one gets a terminal event.
+        showForegroundNotification(getDownloadNotification()
+                .setContentText("")
+                .build()
+        );
 
         cache.setStatus(url, CacheItem.CacheState.QUEUED);
         File cacheDir = new File(cache.getCacheDirectory());

@@ -162,6 +162,15 @@ public class AudioCacheServiceTest {
         idle();
     }
 
+    /** A pinned entry whose file is on disk, as a finished download leaves it. */
+    private File cachedFile(String url) throws IOException {
+        service.setPinned(url, true);
+        File file = new File(service.getFilePath(url));
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+        return file;
+    }
+
     private void awaitMain(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
@@ -240,12 +249,19 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void requestsThatStartNoDownloadLeaveNotificationToTheDownload() throws Exception {
+        cachedFile("http://127.0.0.1/b.mp3");
+        assertTrue(service.download("http://127.0.0.1/b.mp3"));
+        assertFalse(service.download(""));
+
+        runDownloader(startDownload(url("/missing"), null));
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
     public void deleteRemovesCachedFile() throws Exception {
         String url = "http://127.0.0.1/b.mp3";
-        service.setPinned(url, true);
-        File file = new File(service.getFilePath(url));
-        file.getParentFile().mkdirs();
-        new FileOutputStream(file).close();
+        File file = cachedFile(url);
 
         service.onStartCommand(new Intent(P + "AudioCache.action.DELETE", null, app, AudioCacheService.class)
                 .putExtra(P + "extra.FROM_URI", url), 0, 1);
