@@ -163,8 +163,8 @@ public class AudioCacheService extends Service implements AudioCacheControl {
     }
 
     /**
-     * Dirty when a status change or a load came after the last confirmed save. Both values are
-     * wall-clock millis, so equal times count as saved.
+     * Dirty when a status change or a load came after the start of the last confirmed save. Both
+     * values are wall-clock millis, so equal times count as saved.
      */
     private boolean hasUnsavedChanges() {
         return lastChangeTime > lastSaveTime;
@@ -223,6 +223,7 @@ public class AudioCacheService extends Service implements AudioCacheControl {
             registerCache(filename, map);
             intent.putExtra("com.ixlerel.dev425039.app689529.extra.FILENAME", filename);
             savingFileName = filename;
+            savingTime = System.currentTimeMillis();
             android.support.v4.content.ContextCompat.startForegroundService(this, intent);
         }
     }
@@ -280,6 +281,7 @@ public class AudioCacheService extends Service implements AudioCacheControl {
 
     private AudioCacheSaverReceiver saverReceiver;
     private String savingFileName;
+    private long savingTime;
 
     /**
      * Only replies for the file now being saved are acted on. All three outcomes clear
@@ -293,9 +295,10 @@ public class AudioCacheService extends Service implements AudioCacheControl {
             if ("com.ixlerel.dev425039.app689529.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 String filename = intent.getStringExtra("com.ixlerel.dev425039.app689529.extra.FILENAME");
                 if (filename != null && filename.equals(savingFileName)) {
-                    // Only a successful save advances lastSaveTime. After a cancel or error,
+                    // Only a successful save advances lastSaveTime, to the time it started, so a
+                    // change made while it ran stays unsaved. After a cancel or error,
                     // hasUnsavedChanges stays true.
-                    lastSaveTime = System.currentTimeMillis();
+                    lastSaveTime = savingTime;
                     Intent bcIntent = new Intent();
                     bcIntent.setAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.SAVED");
                     bcIntent.addCategory(Intent.CATEGORY_DEFAULT);

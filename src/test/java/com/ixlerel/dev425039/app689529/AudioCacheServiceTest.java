@@ -39,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -307,6 +308,26 @@ public class AudioCacheServiceTest {
         assertEquals(CacheItem.CacheState.PLAYING, loaded.getItem(url).state);
         service.setPinned(url, false);
         assertFalse(loaded.isCached(url));
+    }
+
+    @Test
+    public void changeAfterSaverWroteIsSavedNextTime() throws Exception {
+        String url = url("/a.mp3");
+        service.switchTo("f.dat");
+        shadowOf(app).getNextStartedService();
+        service.setStatus(url, CacheItem.CacheState.QUEUED);
+        Intent saveIfChanged = new Intent(P + "AudioCache.action.SAVE_CACHE", null, app, AudioCacheService.class)
+                .putExtra(P + "extra.ONLY_IF_CHANGED", true);
+        service.onStartCommand(saveIfChanged, 0, 2);
+        Intent save = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(AudioCacheSaver.class, save).create().get().onHandleIntent(save);
+        Thread.sleep(5);
+        service.setStatus(url, CacheItem.CacheState.DOWNLOADED); // before the saver's reply arrives
+        idle();
+        assertTrue(actions().contains("AudioCache.broadcast.SAVED"));
+
+        service.onStartCommand(saveIfChanged, 0, 3);
+        assertNotNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
