@@ -257,11 +257,14 @@ public class AudioCacheService extends Service implements AudioCacheControl {
 
     private void loadFile(String filename, boolean carryPins) {
         AudioCacheMap map = AudioCacheService.findCache(filename);
-        // A new empty map is registered first and then filled by AudioCacheLoader. currentFileName
-        // switches immediately, before the load finishes.
+        // A new empty map (with carryPins, the current one) is registered first and then filled by
+        // AudioCacheLoader. currentFileName switches immediately, before the load finishes.
         if (map == null) {
-            // Not registered yet: start with an empty cache and load it from its file
-            cache = new AudioCacheMap(AudioCacheService.defaultCacheSize(), cacheListener);
+            // Not registered yet: start with an empty cache, or keep the current one to carry its
+            // entries, and load it from its file
+            if (!carryPins || cache == null) {
+                cache = new AudioCacheMap(AudioCacheService.defaultCacheSize(), cacheListener);
+            }
             cache.statusListener = cacheItemListener;
             registerCache(filename, cache);
             startLoader(filename);

@@ -276,10 +276,10 @@ public class AudioCacheServiceTest {
     @Test
     public void savedCacheIsLoadedBack() {
         String url = url("/a.mp3");
+        service.setPinned(url, true); // made before the first switch: carried into f.dat
         service.switchTo("f.dat");
         shadowOf(app).getNextStartedService(); // loader of the not yet existing file
         service.setStatus(url, CacheItem.CacheState.DOWNLOADED);
-        service.setPinned(url, true);
         service.setProgress2(url, 42);
         AudioCacheMap saved = AudioCacheService.findCache("f.dat");
         saved.setFileName(url, "x.mp3");
