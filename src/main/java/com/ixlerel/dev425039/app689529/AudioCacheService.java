@@ -1099,12 +1099,14 @@ public class AudioCacheService extends Service implements AudioCacheControl {
         if (path != null && path.length() > 0) {
             File file = new File(path);
             if (file.exists()) {
+                // The callback updates this map: it may run after onDestroy has cleared cache.
+                final AudioCacheMap map = cache;
                 new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
                     @Override
                     public void onDeleted(boolean success) {
                         if (success) {
-                            cache.setCached(url, false);
-                            cache.setStatus(url, CacheItem.CacheState.READY);
+                            map.setCached(url, false);
+                            map.setStatus(url, CacheItem.CacheState.READY);
                             broadcastDeleted(url, path);
                         } else {
                             broadcastErrorFor(url, getString(R.string.unable_to_delete_file, path));

@@ -274,6 +274,18 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void deleteEndingAfterServiceIsGoneStillUnmarksTheFile() throws Exception {
+        String url = "http://127.0.0.1/b.mp3";
+        service.switchTo("f.dat");
+        cachedFile(url);
+
+        service.delete(url);
+        controller.destroy();
+        awaitMain("deleted", () -> actions().contains("AudioCache.broadcast.DELETED"));
+        assertFalse(AudioCacheService.findCache("f.dat").isCached(url));
+    }
+
+    @Test
     public void savedCacheIsLoadedBack() {
         String url = url("/a.mp3");
         service.setPinned(url, true); // made before the first switch: carried into f.dat
