@@ -40,7 +40,7 @@ public class FileDownloader extends IntentService {
     private volatile String fromUri;
 
     android.support.v4.content.LocalBroadcastManager localBroadcastManager;
-    ProgressForwarder progressListener;
+    volatile ProgressForwarder progressListener;
 
     public FileDownloader() {
         super("FileDownloader");
@@ -216,7 +216,8 @@ public class FileDownloader extends IntentService {
     }
 
     final class ProgressForwarder implements FileDownloadTask.DownloadProgressListener {
-        boolean cancelled;
+        // Set on the main thread by a cancel, polled by the download loop on the worker thread.
+        volatile boolean cancelled;
 
         private String fromUri;
         private Intent intent;
