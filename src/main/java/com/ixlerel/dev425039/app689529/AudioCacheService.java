@@ -672,12 +672,13 @@ public class AudioCacheService extends Service implements AudioCacheControl {
                     cache.setStatus(key, CacheItem.CacheState.ERROR);
                     String message = intent.getStringExtra("com.ixlerel.dev425039.app689529.extra.ERROR_MESSAGE");
                     if (message != null && message.length() > 0) {
-                        // A non-empty error message is sent in the FILE extra. Otherwise the
-                        // generic error, with an empty FILE, is sent.
+                        // A non-empty error message is sent in ERROR_MESSAGE with the key in FILE.
+                        // Otherwise the generic error, with an empty FILE, is sent.
                         Intent bcIntent = new Intent();
                         bcIntent.setAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ERROR");
                         bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        bcIntent.putExtra("com.ixlerel.dev425039.app689529.extra.FILE", message);
+                        bcIntent.putExtra("com.ixlerel.dev425039.app689529.extra.ERROR_MESSAGE", message);
+                        bcIntent.putExtra("com.ixlerel.dev425039.app689529.extra.FILE", key);
                         broadcastManager.sendBroadcast(bcIntent);
                     } else {
                         broadcastError();

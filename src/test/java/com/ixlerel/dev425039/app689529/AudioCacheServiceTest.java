@@ -214,7 +214,7 @@ public class AudioCacheServiceTest {
             assertFalse(new File(service.getFilePath(url)).exists());
             String message = lastBroadcast("FileDownloader.broadcast.ERROR").getStringExtra(P + "extra.ERROR_MESSAGE");
             assertTrue(message, message.contains(c[1]));
-            assertEquals(message, lastBroadcast("AudioCache.broadcast.ERROR").getStringExtra(P + "extra.FILE"));
+            assertEquals(message, lastBroadcast("AudioCache.broadcast.ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
         }
     }
 
