@@ -175,13 +175,20 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
 
                 // An explicit AutoPlayTrack from the start intent wins over auto-playing track 0.
                 // Both are cleared so a rebind does not start playback again. If playlist is still
-                // null here, both stay set and setupList acts on them once the list arrives.
+                // null here, both stay set and setupList acts on them once the list arrives. As
+                // there, playback starts only if the service is stopped, or paused elsewhere.
+                boolean wasPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean mayStart = audioService.isStopped() || (audioService.isPaused() && !wasPlaying);
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (mayStart) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 } else if (autoPlayPending) {
-                    playTrack(0);
+                    if (mayStart) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }

@@ -414,14 +414,21 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 				
 				// The requested track from the launch intent takes precedence over the generic
 				// start at track 0. Both flags are cleared so neither fires again on a later
-				// connection.
+				// connection. As in refreshList, only a stopped service, or one paused on a
+				// different list, is started.
+				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean mayStart = audioService.isStopped() || audioService.isPaused() && !samePlaylist;
 				if (autoPlayTrack >= 0) {
-					playTrackAt(autoPlayTrack);
+					if (mayStart) {
+						playTrackAt(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				}
 				else if (autoPlayPending) {
-					playTrackAt(0);
+					if (mayStart) {
+						playTrackAt(0);
+					}
 					autoPlayPending = false;
 				}
 			}

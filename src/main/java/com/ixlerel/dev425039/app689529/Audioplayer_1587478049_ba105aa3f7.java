@@ -2676,14 +2676,20 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                     audioService.setAutoPlay(false);
                 }
                 // Mirrors the auto-play step in refreshPlaylistView for the case where the
-                // playlist was ready before the service bound. Here the track is played without
-                // checking the service state.
+                // playlist was ready before the service bound, with the same check of the service
+                // state.
+                boolean playingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean mayStart = audioService.isStopped() || (audioService.isPaused() && !playingThisPlaylist);
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (mayStart) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     pendingInitialPlay = false;
                 } else if (pendingInitialPlay) {
-                    playTrack(0);
+                    if (mayStart) {
+                        playTrack(0);
+                    }
                     pendingInitialPlay = false;
                 }
             }

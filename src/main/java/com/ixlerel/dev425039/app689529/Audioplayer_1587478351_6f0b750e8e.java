@@ -666,15 +666,21 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                         }
                     }
                 }
-                // Unlike refreshList, this path starts the requested track without checking the
-                // service state. Whichever of the two runs first with both a playlist and a bound
-                // service uses up the request by resetting the flags.
+                // As in refreshList, a track starts only when the service is stopped, or is paused
+                // on a different playlist. Whichever of the two runs first with both a playlist
+                // and a bound service uses up the request by resetting the flags.
+                boolean playlistMatched = currentPlaylist.isSamePlaylist(audioService.getPlaylist());
+                boolean mayStart = audioService.isStopped() || (audioService.isPaused() && !playlistMatched);
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (mayStart) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst) {
-                    playTrack(0);
+                    if (mayStart) {
+                        playTrack(0);
+                    }
                     autoPlayFirst = false;
                 }
             }

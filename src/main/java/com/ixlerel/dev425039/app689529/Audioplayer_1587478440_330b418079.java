@@ -162,13 +162,20 @@ public class Audioplayer_1587478440_330b418079
         }
         isCacheSyncEnabled();
         // A track index from the launching intent takes priority over the play-first flag. Both
-        // are cleared after use, so a later reconnect does not start playback again.
+        // are cleared after use, so a later reconnect does not start playback again. As in
+        // refreshPlaylistView, only a stopped service, or one paused on a different list, starts.
+        boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+        boolean mayStart = audioService.isStopped() || audioService.isPaused() && !samePlaylist;
         if (autoPlayTrack >= 0) {
-          playTrack(autoPlayTrack);
+          if (mayStart) {
+            playTrack(autoPlayTrack);
+          }
           autoPlayTrack = -1;
           autoPlayFirst = false;
         } else if (autoPlayFirst) {
-          playTrack(0);
+          if (mayStart) {
+            playTrack(0);
+          }
           autoPlayFirst = false;
         }
       }

@@ -126,13 +126,20 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                 // Auto-play from onCreate is honoured both here and in refreshList, because either
                 // the playlist or the service binding may arrive last. Each path clears the flags,
                 // so the track starts only once. An explicit AutoPlayTrack index takes precedence
-                // over starting at track 0.
+                // over starting at track 0. Both paths start a track only when the service is
+                // stopped, or paused on a different playlist.
+                boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean mayStart = audioService.isStopped() || (audioService.isPaused() && !isPlaying);
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (mayStart) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     shouldAutoPlay = false;
                 } else if (shouldAutoPlay) {
-                    playTrackAt(0);
+                    if (mayStart) {
+                        playTrackAt(0);
+                    }
                     shouldAutoPlay = false;
                 }
             }

@@ -167,13 +167,20 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 
 				// A track requested by the launching intent takes precedence over the default
 				// start at track 0. Both flags are cleared here, so the rebind that every later
-				// onStart performs does not start playback again.
+				// onStart performs does not start playback again. As in refreshPlaylistAdapter,
+				// the service is taken over only when it is stopped, or paused on another playlist.
+				boolean hasCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean mayStart = audioService.isStopped() || (audioService.isPaused() && !hasCurrentTrack);
 				if (autoPlayTrack >= 0) {
-					playTrack(autoPlayTrack);
+					if (mayStart) {
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayPending = false;
 				} else if (autoPlayPending) {
-					playTrack(0);
+					if (mayStart) {
+						playTrack(0);
+					}
 					autoPlayPending = false;
 				}
 			}

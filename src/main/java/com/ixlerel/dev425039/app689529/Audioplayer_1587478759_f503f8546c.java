@@ -231,19 +231,29 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                     audioService.setAutoPlay(false);
                 }
 
+                // Auto-play happens only when the service reports isStopped(), or is paused on a
+                // different list.
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean mayStart = audioService.isStopped() || (audioService.isPaused() && !sameList);
                 // Do we have an auto play track
                 if (autoPlayTrack >= 0)
                 {
                     // An explicit track from the launching intent wins over the generic auto-play
                     // of track 0. Both markers are cleared so a later reconnect does not start
                     // playback again.
-                    playTrack(autoPlayTrack);
+                    if (mayStart)
+                    {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 }
                 else if (autoPlayPending)
                 {
-                    playTrack(0);
+                    if (mayStart)
+                    {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }

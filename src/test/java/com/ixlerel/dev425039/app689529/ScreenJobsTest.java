@@ -2,6 +2,7 @@ package com.ixlerel.dev425039.app689529;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
@@ -96,6 +97,21 @@ public class ScreenJobsTest extends ScreenJobs {
         settle();
         assertEquals(AudioService.PlaybackState.Stopped, audio.getState());
         assertEquals(View.VISIBLE, a.findViewById(R.id.play).getVisibility());
+    }
+
+    @Test
+    public void aFreshLaunchLeavesTheTrackThatPlaysAlone() {
+        row(launch(), 2).performClick();
+        settle();
+        controller.pause().stop().destroy();
+        // the list arrives before the service connects: the screen's audio bind (its first) is answered by hand
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AudioService.class));
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        launch();
+        shadowOf(app).getBoundServiceConnections().get(bound).onServiceConnected(null, audio.onBind(null));
+        settle();
+        assertEquals(AudioService.PlaybackState.Playing, audio.getState());
+        assertEquals(titles[2], audio.getCurrentItem().title);
     }
 
     @Test
