@@ -1703,8 +1703,9 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                             String fileName;
                             String fileName2 = pendingTrack.uri;
                             // Asset paths are relative to playlist.folder when one is set. For
-                            // example, folder "audio" and path "a.mp3" open "audio/a.mp3".
-                            String folderPath = playlist.folder;
+                            // example, folder "audio" and path "a.mp3" open "audio/a.mp3". A dialog
+                            // restored before the list has loaded again uses no folder.
+                            String folderPath = playlist != null ? playlist.folder : null;
                             if (folderPath == null || "".equals(folderPath)) {
                                 fileName = fileName2;
                             } else {

@@ -3017,10 +3017,11 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 						try {
 							String itemUri = item.uri;
-							String assetFolder = playlist.folder;
+							String assetFolder = playlist != null ? playlist.folder : null;
 
 							// For example, assetFolder "audio" and uri "a.mp3" open "audio/a.mp3".
-							// An empty or null folder opens the uri as given.
+							// An empty or null folder, or no list yet (a dialog restored before the
+							// list has loaded again), opens the uri as given.
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								itemUri = assetFolder + "/" + itemUri;		// filename inside the assets folder
 							}

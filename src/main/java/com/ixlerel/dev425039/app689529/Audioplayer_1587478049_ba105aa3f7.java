@@ -2019,10 +2019,10 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                         pendingTask = task;
                         try {
                             String url = info.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Asset paths are relative to the playlist folder. For example, folder
-                            // "music" and uri "a.mp3" give "music/a.mp3". A null or empty folder
-                            // leaves the uri as it is.
+                            // "music" and uri "a.mp3" give "music/a.mp3". A null or empty folder,
+                            // or no playlist yet after a restore, leaves the uri as it is.
                             if (folder != null && !"".equals(folder)) {
                                 url = folder + "/" + url;
                             }

@@ -1537,10 +1537,10 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                             trackInfoTask = assetTask;
                             try {
                                 String assetId = trackItem.uri;
-                                // This needs currentPlaylist to be set. Asset tracks are opened
-                                // relative to the playlist folder when one is set; a null or empty
-                                // folder uses the URI as it is.
-                                String trackFolder = currentPlaylist.folder;
+                                // Asset tracks are opened relative to the playlist folder when one
+                                // is set; a null or empty folder, or no playlist yet after a
+                                // restore, uses the URI as it is.
+                                String trackFolder = currentPlaylist != null ? currentPlaylist.folder : null;
                                 if (trackFolder != null && !"".equals(trackFolder)) {
                                     assetId = trackFolder + "/" + assetId;
                                 }

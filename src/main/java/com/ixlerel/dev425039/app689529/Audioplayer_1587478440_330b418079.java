@@ -2121,9 +2121,10 @@ public class Audioplayer_1587478440_330b418079
           metadataTask = assetTask;
           try {
             String uri = item.uri;
-            String folder = playlist.folder;
+            String folder = playlist != null ? playlist.folder : null;
             // Asset paths are relative to the playlist folder. For example, folder "tracks" with
-            // URI "a.mp3" gives "tracks/a.mp3". A null or empty folder uses the URI alone.
+            // URI "a.mp3" gives "tracks/a.mp3". A null or empty folder, or no playlist yet after a
+            // restore, uses the URI alone.
             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
             // openFd throws IOException for an asset that is missing or stored compressed. The
             // catch then shows the dialog built from the playlist's own fields.

@@ -2227,9 +2227,10 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                             pendingTask = asset;
                             try {
                                 String fileName = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset paths are relative to the playlist folder when one is set.
                                 // For example, folder "audio" and uri "a.mp3" open "audio/a.mp3".
+                                // With no playlist yet after a restore, the uri is used alone.
                                 if ((folder != null) && (!"".equals(folder))) {
                                     fileName = folder + "/" + fileName;
                                 }

@@ -2186,8 +2186,9 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 						infoTask = assetTask;
 						try {
 							// Asset path example: folder "music" and uri "a.mp3" give
-							// "music/a.mp3". A null or empty folder uses the uri alone.
-							String url = playlist.folder != null && !"".equals(playlist.folder) ? playlist.folder + "/" + item.uri
+							// "music/a.mp3". A null or empty folder, or no playlist yet after a
+							// restore, uses the uri alone.
+							String url = playlist != null && playlist.folder != null && !"".equals(playlist.folder) ? playlist.folder + "/" + item.uri
 									: item.uri;
 							assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(url)});
 						} catch (IOException e) {

@@ -2911,10 +2911,10 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                     try
                     {
                         String fileName = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // The asset path is the playlist folder joined to the item uri, e.g.
                         // folder "music" and uri "a.mp3" give "music/a.mp3". A null or empty
-                        // folder leaves the uri alone.
+                        // folder, or no playlist yet after a restore, leaves the uri alone.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
                         assetTask.execute(new AssetFileDescriptor[] {getAssets().openFd(path)});
                         return;

@@ -2,6 +2,7 @@ package com.ixlerel.dev425039.app689529;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -17,8 +18,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -112,6 +115,20 @@ public class ScreenJobsTest extends ScreenJobs {
         settle();
         assertEquals(AudioService.PlaybackState.Playing, audio.getState());
         assertEquals(titles[2], audio.getCurrentItem().title);
+    }
+
+    @Test
+    public void trackInfoOfAnAssetOutlivesARotationBeforeTheListIsLoaded() {
+        Activity a = launch();
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the asset's lookup is still under way
+        choose(a, 0, 6);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        controller.recreate(); // the new screen loads its list again; it has not arrived yet
+        controller.get().showDialog(3); // a device restores the wait dialog: created and prepared
+        settle();
+        Dialog info = ShadowDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        assertEquals(titles[0], text(info, R.id.title_text));
     }
 
     @Test
