@@ -173,7 +173,10 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 					
 					showDialog(DIALOG_TRACK_INFO);
 					
-					hasChangedHtml(item.uri);
+					// A stream whose lookup failed is not queried again (see hasChangedHtml).
+					if (result == null && item.type.isLiveStream()) {
+						lastBadHtml = item.uri;
+					}
 				}
 			});
 		}

@@ -544,7 +544,11 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_SHOW_TRACK_INFO);
-                    isDifferentFromLastBad(item.uri);
+                    // A stream whose lookup failed is not queried again (see isDifferentFromLastBad).
+                    if (result == null)
+                    {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
