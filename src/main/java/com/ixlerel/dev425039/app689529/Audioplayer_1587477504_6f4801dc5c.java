@@ -2862,7 +2862,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
 
         // The binding and receivers set up in onStart are released here, so a stopped activity
         // gets no broadcasts.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -2665,7 +2665,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 			cacheTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			unbindService(cacheConnection);
 

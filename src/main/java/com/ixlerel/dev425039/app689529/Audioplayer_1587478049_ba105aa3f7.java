@@ -1113,9 +1113,9 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        // Both binding flags are reset only after a completed bind. This lets onStart bind again
-        // next time.
-        if (serviceBound) {
+        // Both binding flags are reset after a completed bind or one still pending. This lets
+        // onStart bind again next time.
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;

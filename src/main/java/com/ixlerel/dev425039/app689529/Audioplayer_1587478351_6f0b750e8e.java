@@ -1794,7 +1794,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
             playlistCacheTask = null;
         }
         // Unbinding resets both flags, so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;

@@ -1024,7 +1024,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 		}
 
 		// serviceStarting is reset together with serviceBound so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || serviceStarting) {
 			// Unbind from the service.
 			unbindService(audioServiceConnection);
 			serviceBound = false;

@@ -3233,7 +3233,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
         }
 
         // Unbind from the player service; playback continues in the service
-        if (serviceBound)
+        if (serviceBound || bindRequested)
         {
             unbindService(playerConnection);
             serviceBound = false;
