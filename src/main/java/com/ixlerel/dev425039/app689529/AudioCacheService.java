@@ -197,6 +197,23 @@ public class AudioCacheService extends Service implements AudioCacheControl {
     }
 
     /**
+     * Every broadcast this service sends to the screens' AudioCacheServiceReceiver.
+     */
+    public static IntentFilter broadcastFilter() {
+        IntentFilter filter = new IntentFilter("com.ixlerel.dev425039.app689529.AudioCache.broadcast.STATUS_CHANGE");
+        filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADING");
+        filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADED");
+        filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ALREADY_IN_CACHE");
+        filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DELETED");
+        filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.LOADED");
+        filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.SAVED");
+        filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.CANCELLED");
+        filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ERROR");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        return filter;
+    }
+
+    /**
      * Stored in private preferences named after this class, under "notfound_" plus the file name.
      * apply() writes in the background.
      */

@@ -2939,18 +2939,8 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
         }
 
         if (cacheReceiver == null) {
-            IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev425039.app689529.AudioCache.broadcast.STATUS_CHANGE");
-            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADING");
-            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADED");
-            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ALREADY_IN_CACHE");
-            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DELETED");
-            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.LOADED");
-            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.SAVED");
-            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.CANCELLED");
-            intentFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ERROR");
-            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheReceiver = new AudioCacheServiceReceiver();
-            broadcastManager.registerReceiver(cacheReceiver, intentFilter);
+            broadcastManager.registerReceiver(cacheReceiver, AudioCacheService.broadcastFilter());
         }
 
         if (playlistReceiver == null) {

@@ -2618,19 +2618,8 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 		}
 
 		if (cacheReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.ixlerel.dev425039.app689529.AudioCache.broadcast.STATUS_CHANGE");
-			filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADING");
-			filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADED");
-			filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ALREADY_IN_CACHE");
-			filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DELETED");
-			filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.LOADED");
-			filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.SAVED");
-			filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.CANCELLED");
-			filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ERROR");
-			filter.addCategory(Intent.CATEGORY_DEFAULT);
-
 			cacheReceiver = new AudioCacheServiceReceiver();
-			broadcastManager.registerReceiver(cacheReceiver, filter);
+			broadcastManager.registerReceiver(cacheReceiver, AudioCacheService.broadcastFilter());
 		}
 
 		if (playlistReceiver == null) {

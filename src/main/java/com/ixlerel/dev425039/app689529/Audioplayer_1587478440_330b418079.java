@@ -2352,18 +2352,8 @@ public class Audioplayer_1587478440_330b418079
       }
     }
     if (audioCacheServiceReceiver == null) {
-      IntentFilter filter = new IntentFilter("com.ixlerel.dev425039.app689529.AudioCache.broadcast.STATUS_CHANGE");
-      filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADING");
-      filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADED");
-      filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ALREADY_IN_CACHE");
-      filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DELETED");
-      filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.LOADED");
-      filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.SAVED");
-      filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.CANCELLED");
-      filter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
       audioCacheServiceReceiver = new AudioCacheServiceReceiver();
-      localBroadcastManager.registerReceiver(audioCacheServiceReceiver, filter);
+      localBroadcastManager.registerReceiver(audioCacheServiceReceiver, AudioCacheService.broadcastFilter());
     }
     updatePlaybackUi();
   }

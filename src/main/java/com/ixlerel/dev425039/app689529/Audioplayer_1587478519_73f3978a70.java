@@ -2474,18 +2474,8 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
             }
         }
         if (audioCacheServiceReceiver == null) {
-            final IntentFilter filter4 = new IntentFilter("com.ixlerel.dev425039.app689529.AudioCache.broadcast.STATUS_CHANGE");
-            filter4.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADING");
-            filter4.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADED");
-            filter4.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ALREADY_IN_CACHE");
-            filter4.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DELETED");
-            filter4.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.LOADED");
-            filter4.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.SAVED");
-            filter4.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.CANCELLED");
-            filter4.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ERROR");
-            filter4.addCategory(Intent.CATEGORY_DEFAULT);
             audioCacheServiceReceiver = new AudioCacheServiceReceiver();
-            localBroadcastManager.registerReceiver(audioCacheServiceReceiver, filter4);
+            localBroadcastManager.registerReceiver(audioCacheServiceReceiver, AudioCacheService.broadcastFilter());
         }
         refreshPlaybackUi();
     }

@@ -956,18 +956,8 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 		}
 
 		if (audioCacheServiceReceiver == null) {
-			IntentFilter onFilter = new IntentFilter("com.ixlerel.dev425039.app689529.AudioCache.broadcast.STATUS_CHANGE");
-			onFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADING");
-			onFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADED");
-			onFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ALREADY_IN_CACHE");
-			onFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DELETED");
-			onFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.LOADED");
-			onFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.SAVED");
-			onFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.CANCELLED");
-			onFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ERROR");
-			onFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
-			localBroadcastManager.registerReceiver(audioCacheServiceReceiver, onFilter);
+			localBroadcastManager.registerReceiver(audioCacheServiceReceiver, AudioCacheService.broadcastFilter());
 		}
 
 		updateSeekBar();

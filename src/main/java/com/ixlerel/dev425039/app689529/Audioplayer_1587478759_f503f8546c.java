@@ -3197,18 +3197,8 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
 
         if (audioCacheServiceReceiver == null)
         {
-            IntentFilter cacheFilter = new IntentFilter("com.ixlerel.dev425039.app689529.AudioCache.broadcast.STATUS_CHANGE");
-            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADING");
-            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DOWNLOADED");
-            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ALREADY_IN_CACHE");
-            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.DELETED");
-            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.LOADED");
-            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.SAVED");
-            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.CANCELLED");
-            cacheFilter.addAction("com.ixlerel.dev425039.app689529.AudioCache.broadcast.ERROR");
-            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioCacheServiceReceiver = new AudioCacheServiceReceiver();
-            localBroadcastManager.registerReceiver(audioCacheServiceReceiver, cacheFilter);
+            localBroadcastManager.registerReceiver(audioCacheServiceReceiver, AudioCacheService.broadcastFilter());
         }
 
         updatePlayerUi();
