@@ -28,13 +28,14 @@ import java.io.IOException;
 /**
  * Lists the playlist that its PlaylistManager loads (or expands from the screen's four arrays when
  * no fresh saved copy exists), plays a tapped row through AudioService, and shows a row's track
- * info through the $16..$19 helpers.
+ * info through its _ItemDownloadListener, _ItemTrackInfoCallback, _ItemTrackInfoFallback and
+ * _TrackInfoFailedRunnable helpers.
  */
 public class Audioplayer_1587478221_81d20f7361 extends AndromoActivity implements PlaylistAdapter.OnItemClickListener, PlaylistAdapter.OnItemContextMenuListener {
 
     private static final String PLAYLIST_FILE = "Audioplayer_1587478221_81d20f7361_playlist.json";
 
-    // Read and written by the $16..$19 helpers.
+    // Read and written by those helpers.
     String lastBadUrl;
     TrackInfoTask pendingTask;
     AudioItem pendingItem;
@@ -219,25 +220,25 @@ public class Audioplayer_1587478221_81d20f7361 extends AndromoActivity implement
             // Dialog 3 starts one lookup; its helper closes dialog 3 and opens dialog 2.
             final AudioItem item = pendingItem;
             if (item == null) {
-                handler.post(new Audioplayer_1587478221_81d20f7361$19(this));
+                handler.post(new Audioplayer_1587478221_81d20f7361_TrackInfoFailedRunnable(this));
             } else if (item.type.isLiveStream()) {
                 if (item.uri.equals(lastBadUrl)) {
                     showTrackInfoDialog(item, DownloadResult.empty());
                 } else {
-                    ShoutcastInfoTask task = new ShoutcastInfoTask(new Audioplayer_1587478221_81d20f7361$16(this, item));
+                    ShoutcastInfoTask task = new ShoutcastInfoTask(new Audioplayer_1587478221_81d20f7361_ItemDownloadListener(this, item));
                     pendingTask = task;
                     task.execute(item.uri);
                 }
             } else if (item.isAsset()) {
-                AssetInfoTask task = new AssetInfoTask(new Audioplayer_1587478221_81d20f7361$17(this, item));
+                AssetInfoTask task = new AssetInfoTask(new Audioplayer_1587478221_81d20f7361_ItemTrackInfoCallback(this, item));
                 pendingTask = task;
                 try {
                     task.execute(getAssets().openFd(item.uri));
                 } catch (IOException e) {
-                    handler.post(new Audioplayer_1587478221_81d20f7361$18(this, item));
+                    handler.post(new Audioplayer_1587478221_81d20f7361_ItemTrackInfoFallback(this, item));
                 }
             } else {
-                UrlInfoTask task = new UrlInfoTask(new Audioplayer_1587478221_81d20f7361$17(this, item));
+                UrlInfoTask task = new UrlInfoTask(new Audioplayer_1587478221_81d20f7361_ItemTrackInfoCallback(this, item));
                 pendingTask = task;
                 task.execute(item.uri);
             }

@@ -1530,7 +1530,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                         }
                     } else {
                         trackInfoItem = trackItem;
-                        TrackInfoListener callback = new Audioplayer_1587478351_6f0b750e8e$17(this, trackItem);
+                        TrackInfoListener callback = new Audioplayer_1587478351_6f0b750e8e_ItemTrackInfoCallback(this, trackItem);
                         if (trackItem.isAsset()) {
                             AssetInfoTask assetTask = new AssetInfoTask(
                                     callback);

@@ -2221,7 +2221,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                         }
                     } else {
                         pendingItem = item;
-                        TrackInfoListener callbacks = new Audioplayer_1587478519_73f3978a70$17(this, item);
+                        TrackInfoListener callbacks = new Audioplayer_1587478519_73f3978a70_ItemTrackInfoCallback(this, item);
                         if (item.isAsset()) {
                             TrackInfoTask asset = new AssetInfoTask(callbacks);
                             pendingTask = asset;

@@ -2879,7 +2879,8 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
         {
             // The task is chosen by source. Live streams use ShoutcastInfoTask, assets
             // AssetInfoTask on an opened file descriptor, and everything else UrlInfoTask. The stream
-            // task reports to loadTrackInfo, the others to $17, which shows the file's tags.
+            // task reports to loadTrackInfo, the others to the _ItemTrackInfoCallback, which shows
+            // the file's tags.
             final AudioItem item = pendingTrackItem;
             if (item != null)
             {
@@ -2907,7 +2908,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                 }
 
                 pendingTrackItem = item;
-                TrackInfoListener listener = new Audioplayer_1587478759_f503f8546c$17(this, item);
+                TrackInfoListener listener = new Audioplayer_1587478759_f503f8546c_ItemTrackInfoCallback(this, item);
                 if (item.isAsset())
                 {
                     AssetInfoTask assetTask = new AssetInfoTask(listener);

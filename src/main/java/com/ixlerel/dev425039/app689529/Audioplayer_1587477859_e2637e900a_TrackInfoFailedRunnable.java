@@ -3,11 +3,11 @@ package com.ixlerel.dev425039.app689529;
 import android.widget.Toast;
 
 // inner class
-final class Audioplayer_1587477859_e2637e900a$19 implements Runnable {
+final class Audioplayer_1587477859_e2637e900a_TrackInfoFailedRunnable implements Runnable {
    /**
     * Failure path: closes the progress dialog without opening the info dialog.
     */
-   Audioplayer_1587477859_e2637e900a$19(Audioplayer_1587477859_e2637e900a owner_) {
+   Audioplayer_1587477859_e2637e900a_TrackInfoFailedRunnable(Audioplayer_1587477859_e2637e900a owner_) {
     super();
         owner = owner_;
     }

@@ -1,10 +1,10 @@
 package com.ixlerel.dev425039.app689529;
 
-final class Audioplayer_1587478221_81d20f7361$16 extends TrackInfoListener {
+final class Audioplayer_1587478221_81d20f7361_ItemDownloadListener extends TrackInfoListener {
 	final Audioplayer_1587478221_81d20f7361 this$0;
 	final AudioItem audioItem;
 	
-	Audioplayer_1587478221_81d20f7361$16(Audioplayer_1587478221_81d20f7361 parent, AudioItem item) {
+	Audioplayer_1587478221_81d20f7361_ItemDownloadListener(Audioplayer_1587478221_81d20f7361 parent, AudioItem item) {
 		this.this$0 = parent;
 		this.audioItem = item;
 	}

@@ -1,10 +1,10 @@
 package com.ixlerel.dev425039.app689529;
 
-final class Audioplayer_1587478519_73f3978a70$17 extends TrackInfoListener {
+final class Audioplayer_1587478519_73f3978a70_ItemTrackInfoCallback extends TrackInfoListener {
     final /* synthetic */ Audioplayer_1587478519_73f3978a70 this$0;
     final /* synthetic */ AudioItem val$item;
 
-    Audioplayer_1587478519_73f3978a70$17(Audioplayer_1587478519_73f3978a70 this$0, AudioItem audioItem) {
+    Audioplayer_1587478519_73f3978a70_ItemTrackInfoCallback(Audioplayer_1587478519_73f3978a70 this$0, AudioItem audioItem) {
         this.this$0 = this$0;
         this.val$item = audioItem;
     }

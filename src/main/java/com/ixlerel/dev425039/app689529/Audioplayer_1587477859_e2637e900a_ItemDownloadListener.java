@@ -1,12 +1,12 @@
 package com.ixlerel.dev425039.app689529;
 
 // inner class
-final class Audioplayer_1587477859_e2637e900a$16 extends TrackInfoListener {
+final class Audioplayer_1587477859_e2637e900a_ItemDownloadListener extends TrackInfoListener {
    /**
     * Listener bound to one item, so incoming metadata is routed back to the owner together with
     * that item.
     */
-   Audioplayer_1587477859_e2637e900a$16(Audioplayer_1587477859_e2637e900a owner_, AudioItem paramAudioItem) {
+   Audioplayer_1587477859_e2637e900a_ItemDownloadListener(Audioplayer_1587477859_e2637e900a owner_, AudioItem paramAudioItem) {
     super();
         owner = owner_;
         item = paramAudioItem;

@@ -1,10 +1,10 @@
 package com.ixlerel.dev425039.app689529;
 
-final class Audioplayer_1587478759_f503f8546c$16 extends TrackInfoListener {
+final class Audioplayer_1587478759_f503f8546c_ItemDownloadListener extends TrackInfoListener {
     final Audioplayer_1587478759_f503f8546c owner;
     final AudioItem item;
     
-    Audioplayer_1587478759_f503f8546c$16(com.ixlerel.dev425039.app689529.Audioplayer_1587478759_f503f8546c owner, com.ixlerel.dev425039.app689529.AudioItem item)
+    Audioplayer_1587478759_f503f8546c_ItemDownloadListener(com.ixlerel.dev425039.app689529.Audioplayer_1587478759_f503f8546c owner, com.ixlerel.dev425039.app689529.AudioItem item)
     {
         super();
         this.owner = owner;

@@ -1,10 +1,10 @@
 package com.ixlerel.dev425039.app689529;
 
-final class Audioplayer_1587478440_330b418079$18 implements Runnable {
+final class Audioplayer_1587478440_330b418079_ItemTrackInfoFallback implements Runnable {
     final Audioplayer_1587478440_330b418079 owner;
     final AudioItem item;
 
-    Audioplayer_1587478440_330b418079$18(Audioplayer_1587478440_330b418079 aacPlayer, AudioItem pi) {
+    Audioplayer_1587478440_330b418079_ItemTrackInfoFallback(Audioplayer_1587478440_330b418079 aacPlayer, AudioItem pi) {
         this.owner = aacPlayer;
         this.item = pi;
     }

@@ -1,11 +1,11 @@
 package com.ixlerel.dev425039.app689529;
 
 // inner class
-final class Audioplayer_1587477859_e2637e900a$18 implements Runnable {
+final class Audioplayer_1587477859_e2637e900a_ItemTrackInfoFallback implements Runnable {
    /**
     * Fallback that shows the info dialog using only the item's own title and description.
     */
-   Audioplayer_1587477859_e2637e900a$18(Audioplayer_1587477859_e2637e900a owner_, AudioItem paramAudioItem) {
+   Audioplayer_1587477859_e2637e900a_ItemTrackInfoFallback(Audioplayer_1587477859_e2637e900a owner_, AudioItem paramAudioItem) {
     super();
         owner = owner_;
         item = paramAudioItem;

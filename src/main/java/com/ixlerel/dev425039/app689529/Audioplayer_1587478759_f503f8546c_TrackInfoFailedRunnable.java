@@ -2,10 +2,10 @@ package com.ixlerel.dev425039.app689529;
 
 import android.widget.Toast;
 
-final class Audioplayer_1587478759_f503f8546c$19 implements Runnable {
+final class Audioplayer_1587478759_f503f8546c_TrackInfoFailedRunnable implements Runnable {
     final Audioplayer_1587478759_f503f8546c owner;
     
-    Audioplayer_1587478759_f503f8546c$19(Audioplayer_1587478759_f503f8546c owner)
+    Audioplayer_1587478759_f503f8546c_TrackInfoFailedRunnable(Audioplayer_1587478759_f503f8546c owner)
     {
         super();
         this.owner = owner;

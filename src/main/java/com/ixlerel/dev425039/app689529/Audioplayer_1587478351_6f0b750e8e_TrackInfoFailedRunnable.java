@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a toast instead of the info dialog.
  */
-final class Audioplayer_1587478351_6f0b750e8e$19 implements Runnable {
+final class Audioplayer_1587478351_6f0b750e8e_TrackInfoFailedRunnable implements Runnable {
 
    final Audioplayer_1587478351_6f0b750e8e activity;
 
-   Audioplayer_1587478351_6f0b750e8e$19(Audioplayer_1587478351_6f0b750e8e activity) {
+   Audioplayer_1587478351_6f0b750e8e_TrackInfoFailedRunnable(Audioplayer_1587478351_6f0b750e8e activity) {
       this.activity = activity;
    }
 

@@ -2,10 +2,10 @@ package com.ixlerel.dev425039.app689529;
 
 import android.widget.Toast;
 
-final class Audioplayer_1587478519_73f3978a70$19 implements Runnable {
+final class Audioplayer_1587478519_73f3978a70_TrackInfoFailedRunnable implements Runnable {
     final /* synthetic */ Audioplayer_1587478519_73f3978a70 this$0;
 
-    Audioplayer_1587478519_73f3978a70$19(Audioplayer_1587478519_73f3978a70 this$0) {
+    Audioplayer_1587478519_73f3978a70_TrackInfoFailedRunnable(Audioplayer_1587478519_73f3978a70 this$0) {
         this.this$0 = this$0;
     }
 

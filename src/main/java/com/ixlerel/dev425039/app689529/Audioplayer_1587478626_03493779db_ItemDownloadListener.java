@@ -4,12 +4,12 @@ package com.ixlerel.dev425039.app689529;
  * Download listener tied to one AudioItem. A finished download is passed to the outer class
  * together with that item.
  */
-final class Audioplayer_1587478626_03493779db$16
+final class Audioplayer_1587478626_03493779db_ItemDownloadListener
         extends TrackInfoListener {
     final Audioplayer_1587478626_03493779db this$0;
     final AudioItem val$item;
 
-    Audioplayer_1587478626_03493779db$16(Audioplayer_1587478626_03493779db audioplayer_1587478626_03493779db,
+    Audioplayer_1587478626_03493779db_ItemDownloadListener(Audioplayer_1587478626_03493779db audioplayer_1587478626_03493779db,
             AudioItem audioitem) {
         this$0 = audioplayer_1587478626_03493779db;
         val$item = audioitem;

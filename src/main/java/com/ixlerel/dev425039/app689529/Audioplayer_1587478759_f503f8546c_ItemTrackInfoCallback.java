@@ -1,10 +1,10 @@
 package com.ixlerel.dev425039.app689529;
 
-final class Audioplayer_1587478759_f503f8546c$17 extends TrackInfoListener {
+final class Audioplayer_1587478759_f503f8546c_ItemTrackInfoCallback extends TrackInfoListener {
     final Audioplayer_1587478759_f503f8546c owner;
     final AudioItem item;
     
-    Audioplayer_1587478759_f503f8546c$17(Audioplayer_1587478759_f503f8546c owner, AudioItem item)
+    Audioplayer_1587478759_f503f8546c_ItemTrackInfoCallback(Audioplayer_1587478759_f503f8546c owner, AudioItem item)
     {
         super();
         this.owner = owner;

@@ -1,10 +1,10 @@
 package com.ixlerel.dev425039.app689529;
 
-final class Audioplayer_1587478759_f503f8546c$18 implements Runnable {
+final class Audioplayer_1587478759_f503f8546c_ItemTrackInfoFallback implements Runnable {
     final Audioplayer_1587478759_f503f8546c owner;
     final AudioItem item;
     
-    Audioplayer_1587478759_f503f8546c$18(Audioplayer_1587478759_f503f8546c owner, AudioItem item)
+    Audioplayer_1587478759_f503f8546c_ItemTrackInfoFallback(Audioplayer_1587478759_f503f8546c owner, AudioItem item)
     {
         super();
         this.owner = owner;

@@ -2,10 +2,10 @@ package com.ixlerel.dev425039.app689529;
 
 import android.widget.Toast;
 
-final class Audioplayer_1587478221_81d20f7361$19 implements Runnable {
+final class Audioplayer_1587478221_81d20f7361_TrackInfoFailedRunnable implements Runnable {
 	final Audioplayer_1587478221_81d20f7361 this$0;
 	
-	Audioplayer_1587478221_81d20f7361$19(Audioplayer_1587478221_81d20f7361 parent) { 
+	Audioplayer_1587478221_81d20f7361_TrackInfoFailedRunnable(Audioplayer_1587478221_81d20f7361 parent) { 
 		this.this$0 = parent;
 	}
 	

@@ -1,11 +1,11 @@
 package com.ixlerel.dev425039.app689529;
 
 // inner class
-final class Audioplayer_1587477859_e2637e900a$17 extends TrackInfoListener {
+final class Audioplayer_1587477859_e2637e900a_ItemTrackInfoCallback extends TrackInfoListener {
    /**
     * Callback for the track-info lookup. It replaces progress dialog 3 with info dialog 2.
     */
-   Audioplayer_1587477859_e2637e900a$17(Audioplayer_1587477859_e2637e900a owner_, AudioItem paramAudioItem) {
+   Audioplayer_1587477859_e2637e900a_ItemTrackInfoCallback(Audioplayer_1587477859_e2637e900a owner_, AudioItem paramAudioItem) {
     super();
         owner = owner_;
         item = paramAudioItem;

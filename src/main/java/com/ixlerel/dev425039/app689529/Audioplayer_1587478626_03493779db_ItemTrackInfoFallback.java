@@ -1,12 +1,12 @@
 package com.ixlerel.dev425039.app689529;
 
-final class Audioplayer_1587478626_03493779db$18
+final class Audioplayer_1587478626_03493779db_ItemTrackInfoFallback
         implements Runnable {
 
     final Audioplayer_1587478626_03493779db this$0;
     final AudioItem val$item;
 
-    Audioplayer_1587478626_03493779db$18(Audioplayer_1587478626_03493779db audioplayer_1587478626_03493779db,
+    Audioplayer_1587478626_03493779db_ItemTrackInfoFallback(Audioplayer_1587478626_03493779db audioplayer_1587478626_03493779db,
             AudioItem audioitem) {
         this$0 = audioplayer_1587478626_03493779db;
         val$item = audioitem;

@@ -4,12 +4,12 @@ package com.ixlerel.dev425039.app689529;
  * Shows dialog 2 with empty title, artist, album and stream block, and only the item's
  * description filled in.
  */
-final class Audioplayer_1587478351_6f0b750e8e$18 implements Runnable {
+final class Audioplayer_1587478351_6f0b750e8e_ItemTrackInfoFallback implements Runnable {
 
    final Audioplayer_1587478351_6f0b750e8e activity;
    final AudioItem item;
 
-   Audioplayer_1587478351_6f0b750e8e$18(Audioplayer_1587478351_6f0b750e8e activity, AudioItem item) {
+   Audioplayer_1587478351_6f0b750e8e_ItemTrackInfoFallback(Audioplayer_1587478351_6f0b750e8e activity, AudioItem item) {
       this.activity = activity;
       this.item = item;
    }

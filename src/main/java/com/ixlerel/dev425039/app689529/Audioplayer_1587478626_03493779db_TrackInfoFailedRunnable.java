@@ -2,12 +2,12 @@ package com.ixlerel.dev425039.app689529;
 
 import android.widget.Toast;
 
-final class Audioplayer_1587478626_03493779db$19
+final class Audioplayer_1587478626_03493779db_TrackInfoFailedRunnable
         implements Runnable {
 
     final Audioplayer_1587478626_03493779db this$0;
 
-    Audioplayer_1587478626_03493779db$19(Audioplayer_1587478626_03493779db audioplayer_1587478626_03493779db) {
+    Audioplayer_1587478626_03493779db_TrackInfoFailedRunnable(Audioplayer_1587478626_03493779db audioplayer_1587478626_03493779db) {
         this$0 = audioplayer_1587478626_03493779db;
     }
 

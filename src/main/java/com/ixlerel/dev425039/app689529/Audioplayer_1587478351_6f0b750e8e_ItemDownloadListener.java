@@ -3,12 +3,12 @@ package com.ixlerel.dev425039.app689529;
 /**
  * Forwards download results to the activity and keeps only certain status messages.
  */
-final class Audioplayer_1587478351_6f0b750e8e$16 extends TrackInfoListener {
+final class Audioplayer_1587478351_6f0b750e8e_ItemDownloadListener extends TrackInfoListener {
 
    final Audioplayer_1587478351_6f0b750e8e activity;
    final AudioItem item;
 
-   Audioplayer_1587478351_6f0b750e8e$16(Audioplayer_1587478351_6f0b750e8e activity, AudioItem item) {
+   Audioplayer_1587478351_6f0b750e8e_ItemDownloadListener(Audioplayer_1587478351_6f0b750e8e activity, AudioItem item) {
       this.activity = activity;
       this.item = item;
    }

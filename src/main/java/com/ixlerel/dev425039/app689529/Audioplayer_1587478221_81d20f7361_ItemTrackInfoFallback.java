@@ -1,17 +1,17 @@
 package com.ixlerel.dev425039.app689529;
 
-final class Audioplayer_1587478221_81d20f7361$18 implements Runnable {
+final class Audioplayer_1587478221_81d20f7361_ItemTrackInfoFallback implements Runnable {
 	final Audioplayer_1587478221_81d20f7361 this$0;
 	final AudioItem audioItem;
 	
-	Audioplayer_1587478221_81d20f7361$18(Audioplayer_1587478221_81d20f7361 parent, AudioItem item) {
+	Audioplayer_1587478221_81d20f7361_ItemTrackInfoFallback(Audioplayer_1587478221_81d20f7361 parent, AudioItem item) {
 		this.this$0 = parent;
 		this.audioItem = item;
 	}
 	
 	@Override
 	public final void run() {
-		// Fills the same fields as a null TrackInfo in $17.
+		// Fills the same fields as a null TrackInfo in Audioplayer_1587478221_81d20f7361_ItemTrackInfoCallback.
 		this$0.removeDialog(3);
 		this$0.pendingTask = null;
 		this$0.pendingItem = null;

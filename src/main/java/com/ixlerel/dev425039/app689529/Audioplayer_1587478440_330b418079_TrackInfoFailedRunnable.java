@@ -2,10 +2,10 @@ package com.ixlerel.dev425039.app689529;
 
 import android.widget.Toast;
 
-final class Audioplayer_1587478440_330b418079$19 implements Runnable {
+final class Audioplayer_1587478440_330b418079_TrackInfoFailedRunnable implements Runnable {
     final Audioplayer_1587478440_330b418079 owner;
 
-    Audioplayer_1587478440_330b418079$19(Audioplayer_1587478440_330b418079 aacPlayer) {
+    Audioplayer_1587478440_330b418079_TrackInfoFailedRunnable(Audioplayer_1587478440_330b418079 aacPlayer) {
         this.owner = aacPlayer;
     }
 

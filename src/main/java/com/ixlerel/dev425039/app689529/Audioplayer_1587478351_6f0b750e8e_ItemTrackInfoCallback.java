@@ -3,12 +3,12 @@ package com.ixlerel.dev425039.app689529;
 /**
  * Fills the activity's info fields from the fetched track info, then shows dialog 2.
  */
-final class Audioplayer_1587478351_6f0b750e8e$17 extends TrackInfoListener {
+final class Audioplayer_1587478351_6f0b750e8e_ItemTrackInfoCallback extends TrackInfoListener {
 
    final Audioplayer_1587478351_6f0b750e8e activity;
    final AudioItem item;
 
-   Audioplayer_1587478351_6f0b750e8e$17(Audioplayer_1587478351_6f0b750e8e activity, AudioItem item) {
+   Audioplayer_1587478351_6f0b750e8e_ItemTrackInfoCallback(Audioplayer_1587478351_6f0b750e8e activity, AudioItem item) {
       this.activity = activity;
       this.item = item;
    }
