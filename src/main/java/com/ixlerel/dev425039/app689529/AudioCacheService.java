@@ -247,7 +247,6 @@ public class AudioCacheService extends Service implements AudioCacheControl {
 
     private void saveIfChanged() {
         if (hasUnsavedChanges()) {
-            long time = System.currentTimeMillis();
             startSave(currentFileName, cache);
         }
     }
@@ -776,7 +775,7 @@ public class AudioCacheService extends Service implements AudioCacheControl {
 
         // Channels exist from API 26. The id "audio_cache" must match the builder's. The channel
         // is low importance, hidden on the lock screen, with no badge, lights or vibration.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("audio_cache",
                     getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
             channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);

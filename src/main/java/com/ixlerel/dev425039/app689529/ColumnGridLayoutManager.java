@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewTreeObserver;
 
 import java.lang.ref.WeakReference;
@@ -35,14 +34,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
         @Override
         public final void onGlobalLayout() {
-            View view = recyclerView;
-
             // removeOnGlobalLayoutListener exists only from API 16; removing first makes the
             // recount run once.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
             ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(calculateSpanCount(defaultSpanCount));
@@ -93,7 +90,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             return adjustedSpanCount;
         }
 
-        rv.getWidth();
         return defaultSpanCount;
     }
 
@@ -101,8 +97,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
 
-        RecyclerView recyclerView = view;
-        recyclerViewRef = new WeakReference<>(recyclerView);
+        recyclerViewRef = new WeakReference<>(view);
 
         setSpanCount(calculateSpanCount(defaultSpanCount));
     }
