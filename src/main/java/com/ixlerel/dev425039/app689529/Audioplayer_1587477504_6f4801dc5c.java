@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -62,7 +63,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
     protected RecyclerView recycler;
     protected LinearLayoutManager layoutManager;
 
-    int senderId = -1;
+    int appNameResId = -1;
 
     private AudioServiceReceiver audioServiceReceiver;
     private PlaylistManagerReceiver playlistReceiver;
@@ -103,7 +104,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
     private boolean serviceBound = false;
     private boolean serviceBinding = false;
 
-    private Audioplayer_1587477504_6f4801dc5c.CacheSyncTask cacheSyncTask;
+    private CacheSyncTask cacheSyncTask;
     TrackInfoTask trackInfoTask;
     private MenuItem refreshItem;
 
@@ -723,7 +724,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
 
         int sdkInt = Build.VERSION.SDK_INT;
         // Below API 23, write-settings access needs no runtime grant, so this stays true.
-        if (sdkInt >= 23) {
+        if (sdkInt >= Build.VERSION_CODES.M) {
             canWriteSettings = Settings.System.canWrite(this);
         }
 
@@ -831,8 +832,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
         playlistExpander.repeatMode = currentRepeatMode();
         playlistExpander.ownerClassName = getClass().getName();
 
-        Playlist p = playlistExpander.build();
-        Audioplayer_1587477504_6f4801dc5c_PlaylistManager.setCurrentPlaylist(p);
+        Audioplayer_1587477504_6f4801dc5c_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 
         intent.putExtra("com.ixlerel.dev425039.app689529.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1587477504_6f4801dc5c_track_files);
         intent.putExtra("com.ixlerel.dev425039.app689529.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1587477504_6f4801dc5c_track_titles);
@@ -970,9 +970,9 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                 // time label updates either way.
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                        if (b && audioService != null) {
+                        if (fromUser && audioService != null) {
                             if (isPlayingOurPlaylist()) {
                                 audioService.seekTo(progress);
                             }
@@ -1023,13 +1023,13 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
      */
     private void updatePlayPause(boolean playing) {
 
-        boolean showPlay = playing && isPlayingOurPlaylist();
+        boolean showPause = playing && isPlayingOurPlaylist();
 
         if (playButton == null) {
             playButton = (android.widget.ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            if (showPlay) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -1040,7 +1040,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            if (showPlay) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);
@@ -1687,9 +1687,9 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                         }
                     };
 
-                    ShoutcastInfoTask callbacks = new ShoutcastInfoTask(listener);
-                    trackInfoTask = callbacks;
-                    callbacks.execute(new String[]{pendingTrack.uri});
+                    ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(listener);
+                    trackInfoTask = shoutcastTask;
+                    shoutcastTask.execute(new String[]{pendingTrack.uri});
 
                 } else {
                     pendingItem = pendingTrack;
@@ -1701,15 +1701,15 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                         trackInfoTask = assetTask;
                         try {
                             String fileName;
-                            String fileName2 = pendingTrack.uri;
+                            String assetPath = pendingTrack.uri;
                             // Asset paths are relative to playlist.folder when one is set. For
                             // example, folder "audio" and path "a.mp3" open "audio/a.mp3". A dialog
                             // restored before the list has loaded again uses no folder.
                             String folderPath = playlist != null ? playlist.folder : null;
                             if (folderPath == null || "".equals(folderPath)) {
-                                fileName = fileName2;
+                                fileName = assetPath;
                             } else {
-                                fileName = folderPath + "/" + fileName2;
+                                fileName = folderPath + "/" + assetPath;
                             }
 
                             assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(fileName)});
@@ -1764,7 +1764,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
      * the activity on the main thread, so it runs there whichever thread the listener is called
      * on.
      */
-    void showTrackInfo(final AudioItem aItem, final DownloadResult rDownload) {
+    void showTrackInfo(final AudioItem item, final DownloadResult result) {
 
         trackInfoTask = null;
         pendingItem = null;
@@ -1776,27 +1776,27 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                     removeDialog(3);
 
                     String shoutcastText = "";
-                    if (rDownload != null && rDownload != DownloadResult.empty()) {
+                    if (result != null && result != DownloadResult.empty()) {
 
                         String lineSep = System.getProperty("line.separator");
                         // With a stream title, e.g. item "Radio" and stream "Live set", the dialog
                         // title reads "Radio", a blank line, then "Live set".
-                        if (rDownload.getSongTitle().length() > 0) {
-                            trackInfoTitle = aItem.title + lineSep + lineSep + rDownload.getSongTitle();
+                        if (result.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + lineSep + lineSep + result.getSongTitle();
                         } else {
-                            trackInfoTitle = aItem.title;
+                            trackInfoTitle = item.title;
                         }
 
                         // online is treated as a flag: any non-zero value reads as online.
-                        int streamStatusRes = rDownload.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
+                        int streamStatusRes = result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline;
                         shoutcastText = getString(streamStatusRes) + lineSep
-                            + getString(R.string.metadata_current_listeners, rDownload.currentListeners, rDownload.uniqueListeners) + lineSep
-                            + getString(R.string.metadata_peak_listeners, rDownload.peakListeners) + lineSep
-                            + getString(R.string.metadata_max_listeners, rDownload.maxListeners) + lineSep
-                            + getString(R.string.metadata_bitrate, rDownload.bitrate)
+                            + getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + lineSep
+                            + getString(R.string.metadata_peak_listeners, result.peakListeners) + lineSep
+                            + getString(R.string.metadata_max_listeners, result.maxListeners) + lineSep
+                            + getString(R.string.metadata_bitrate, result.bitrate)
                         ;
                     } else {
-                        trackInfoTitle = aItem.title;
+                        trackInfoTitle = item.title;
                     }
                     trackInfoShoutcast = shoutcastText;
                     // Artist, album and year are always cleared; only the title, stream status and
@@ -1804,12 +1804,12 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
-                    trackInfoDescription = aItem.description;
+                    trackInfoDescription = item.description;
                     trackInfoScrollY = 0;
 
                     showingTrackInfo = true;
                     showDialog(2);
-                    isDifferentFromLastHtml(aItem.uri);
+                    isDifferentFromLastHtml(item.uri);
                 }
             });
         }
@@ -1982,12 +1982,12 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                         text += getString(R.string.listening_to, trackTitle);
                     }
 
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isWebUrl()) {
+                    AudioItem audioItem = audioService.getCurrentItem();
+                    if (audioItem != null && audioItem.isWebUrl()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
-                        text += item2.uri;
+                        text += audioItem.uri;
                     }
 
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1995,7 +1995,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                 }
 
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppInfo.getAppName(this, senderId));
+                    text = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                 }
 
                 Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2070,7 +2070,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                     if (ai != null) {
                         String text = getNowPlayingText(ai);
                         if (text.length() == 0) {
-                            text = getString(R.string.listening_to, AppInfo.getAppName(this, senderId));
+                            text = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                         }
 
                         intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2093,9 +2093,9 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
             case 6: { // track info
 
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(position);
-                    if (item2 != null) {
-                        pendingItem = item2;
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null) {
+                        pendingItem = audioItem;
                         showDialog(3);
                     }
                 }
@@ -2104,9 +2104,9 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
 
             case 11: { // download and play
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(position);
-                    if (item2 != null) {
-                        if (item2.isCacheable() && !item2.type.isLiveStream()) {
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null) {
+                        if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code, so it is not matched
                             // to an earlier one built from an equal Intent.
                             int downloadRequestCode = RequestCodes.next();
@@ -2121,7 +2121,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                                 downloadIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_ID", playlist.id);
                             }
                             downloadIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1587477504_6f4801dc5c_PlaylistManager.getActionPrefix());
-                            String title = item2.title;
+                            String title = audioItem.title;
                             if (title != null && !title.isEmpty()) {
                                 downloadIntent.putExtra("com.ixlerel.dev425039.app689529.extra.TITLE", title);
                             }
@@ -2134,13 +2134,13 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                             if (downloadPendingIntent != null) {
 
                                 if (cacheService != null) {
-                                    cacheService.startDownload(item2.uri, false, true, downloadPendingIntent);
+                                    cacheService.startDownload(audioItem.uri, false, true, downloadPendingIntent);
                                 } else {
                                     // Without a bound cache service, the same download is
                                     // requested by intent, with the auto-play PendingIntent as an
                                     // extra.
                                     Intent startIntent = new Intent("com.ixlerel.dev425039.app689529.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    startIntent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", item2.uri);
+                                    startIntent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", audioItem.uri);
                                     startIntent.putExtra("com.ixlerel.dev425039.app689529.extra.AUTOPLAY", true);
                                     startIntent.putExtra("com.ixlerel.dev425039.app689529.extra.AUTOPLAY_INTENT", downloadPendingIntent);
                                     startService(startIntent);
@@ -2160,14 +2160,14 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
 
             case 12: { // download
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(position);
-                    if (item2 != null) {
-                        if (item2.isCacheable() && !item2.type.isLiveStream()) {
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null) {
+                        if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(item2.uri);
+                                cacheService.download(audioItem.uri);
                             } else {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev425039.app689529.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", item2.uri);
+                                downloadIntent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.ixlerel.dev425039.app689529.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             }
@@ -2180,9 +2180,9 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
             case 13: { // cancel download
                 if (playlist != null) {
                     if (cacheService != null) {
-                        AudioItem item2 = playlist.getItem(position);
-                        if (item2 != null) {
-                            cacheService.cancelDownload(item2.uri);
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null) {
+                            cacheService.cancelDownload(audioItem.uri);
                         }
                     }
                 }
@@ -2260,13 +2260,13 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
 
             case 19: { // delete cached file
                 if (playlist != null) {
-                    AudioItem item2 = playlist.getItem(position);
-                    if (item2 != null) {
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.delete(item2.uri);
+                            cacheService.delete(audioItem.uri);
                         } else {
                             Intent deleteIntent = new Intent("com.ixlerel.dev425039.app689529.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", item2.uri);
+                            deleteIntent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", audioItem.uri);
                             startService(deleteIntent);
                         }
                     }
@@ -2307,7 +2307,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
-        AudioItem ai = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        AudioItem ai = adapter != null ? adapter.getItem(position) : null;
         if (ai != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
@@ -2637,9 +2637,9 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recycler.setLayoutManager(layoutManager);
 
-        // senderId is resolved once and is used for the share fallback text.
-        if (senderId == -1) {
-            senderId = AppInfo.getAppNameResId(this);
+        // appNameResId is resolved once and is used for the share fallback text.
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getAppNameResId(this);
         }
 
         boolean showingInfo = false;
@@ -2688,23 +2688,22 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
         if (Audioplayer_1587477504_6f4801dc5c_PlaylistManager.isLoading(this)) {
             // On a restore, these flags come from the saved state instead.
             if (savedInstanceState == null) {
-                boolean hasAudioPriv = Playlist.isExpandable(this, R.array.Audioplayer_1587477504_6f4801dc5c_track_types, R.array.Audioplayer_1587477504_6f4801dc5c_track_files);
-                playlistExpandable = hasAudioPriv;
-                needRefreshAction = hasAudioPriv;
+                boolean expandable = Playlist.isExpandable(this, R.array.Audioplayer_1587477504_6f4801dc5c_track_types, R.array.Audioplayer_1587477504_6f4801dc5c_track_files);
+                playlistExpandable = expandable;
+                needRefreshAction = expandable;
             }
 
             if (Audioplayer_1587477504_6f4801dc5c_PlaylistManager.isExpanding(this)) {
                 startRefreshSpin();
             }
         } else {
-            boolean hasAudioPriv = Playlist.isExpandable(this, R.array.Audioplayer_1587477504_6f4801dc5c_track_types, R.array.Audioplayer_1587477504_6f4801dc5c_track_files);
-            playlistExpandable = hasAudioPriv;
+            boolean expandable = Playlist.isExpandable(this, R.array.Audioplayer_1587477504_6f4801dc5c_track_types, R.array.Audioplayer_1587477504_6f4801dc5c_track_files);
+            playlistExpandable = expandable;
 
             if (playlistExpandable) {
                 needRefreshAction = true;
-                // 86400000 ms = 24 × 60 × 60 × 1000, one day. While a track-info dialog is being
-                // restored, the max age is 0.
-                long withinMillis = showingTrackInfo || showingInfo ? 0L : 86400000L; // once a day, unless showing track info
+                // While a track-info dialog is being restored, the max age is 0.
+                long withinMillis = showingTrackInfo || showingInfo ? 0L : DateUtils.DAY_IN_MILLIS; // once a day, unless showing track info
                 loadPlaylist(withinMillis);
             } else {
                 // Lists that cannot be expanded are built synchronously from the resource arrays
@@ -2729,8 +2728,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
-            int rotation = display.getRotation();
-            lastRotation = rotation;
+            lastRotation = display.getRotation();
         }
 
         applyColors(-1);
@@ -2814,7 +2812,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
     private Blinker blinker = new Blinker(new Runnable() {
         @Override
         public void run() {
-            if (Audioplayer_1587477504_6f4801dc5c.this.currentTimeView != null) {
+            if (currentTimeView != null) {
                 currentTimeView.setVisibility(blinkVisible ? View.VISIBLE : View.INVISIBLE);
                 blinkVisible = !blinkVisible;
             }
@@ -2838,7 +2836,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
         statusText = title;
 
         if (trackTitleView == null) {
-            trackTitleView = (TextView) findViewById(com.ixlerel.dev425039.app689529.R.id.track_title);
+            trackTitleView = (TextView) findViewById(R.id.track_title);
         }
         if (trackTitleView != null) {
             trackTitleView.setText(title);
@@ -2990,7 +2988,7 @@ public class Audioplayer_1587477504_6f4801dc5c extends AndromoActivity implement
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
                 // reload playlist
-                long withinMillis = 86400000L; // once a day
+                long withinMillis = DateUtils.DAY_IN_MILLIS; // once a day
                 loadPlaylist(withinMillis);
             }
         }

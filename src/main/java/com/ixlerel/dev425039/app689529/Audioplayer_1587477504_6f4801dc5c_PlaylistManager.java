@@ -81,11 +81,11 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
      * the status stays as the caller set it (LOADING).
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
-        Playlist fm = null;
+        Playlist playlist = null;
         
         playlistLoader = new Playlist.PlaylistLoader();
         if(playlistLoader == null)
-            return fm;
+            return playlist;
 
         try {
             // Read before load(), so time spent opening does not add to the file's age.
@@ -97,12 +97,12 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
                 final long fileAge = now - playlistLoader.timestamp;
                 //negative fileAge signifies error (i.e. future date)
                 if(maxAgeMillisecs <= 0l || (fileAge >= 0l && fileAge <= maxAgeMillisecs)) {
-                    fm = playlistLoader.createPlaylist(this);
+                    playlist = playlistLoader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
 
                     // Runs before onHandleIntent checks for cancellation, so AudioService can be
                     // told about a load that is then reported as cancelled.
-                    AudioService.onPlaylistLoaded(fm);
+                    AudioService.onPlaylistLoaded(playlist);
                 } else
                     setStatus(PlaylistStatus.STALE);
             } else if (playlistLoader.hasFailed()) {
@@ -114,7 +114,7 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_LOADING);
         }
-        return fm;    
+        return playlist;    
     }
     
     /**
@@ -125,7 +125,7 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         
-        SharedPreferences prefs = context.getSharedPreferences("com.ixlerel.dev425039.app689529.Audioplayer_1587477504_6f4801dc5c.PlaylistManager", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.ixlerel.dev425039.app689529.Audioplayer_1587477504_6f4801dc5c.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS"))
             status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name())); 
         
@@ -190,14 +190,14 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
     }
     
     private void putStatus(String key, PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev425039.app689529.Audioplayer_1587477504_6f4801dc5c.PlaylistManager", 0);
+        SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev425039.app689529.Audioplayer_1587477504_6f4801dc5c.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
-            SharedPreferences.Editor e = prefs.edit();
-            if (e != null) {
-                e.putString(key, status.name());
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString(key, status.name());
                 // commit() writes synchronously, so readStatus in another component sees the new
                 // value right away. It is only reached from the worker thread.
-                e.commit();
+                editor.commit();
             }
         }
     }
@@ -275,7 +275,7 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
                     return;
                 }
 
-                Playlist fm = loadPlaylist(filename, maxAgeMillisecs);
+                Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                 
                 // Cancellation takes priority: a playlist read before the cancel is dropped and is
                 // not made current.
@@ -285,8 +285,8 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
                     
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
-                } else if(fm != null) {
-                    if(fm != null) {
+                } else if(playlist != null) {
+                    if(playlist != null) {
                         //Broadcast success and playlist name
                         Intent succIntent = new Intent();
                         succIntent.setAction(PLAYLIST_LOADED);
@@ -294,9 +294,9 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
                         
                         // Set before the intent goes to broadcastManager, so receivers calling
                         // getCurrentPlaylist get the new playlist.
-                        setCurrentPlaylist(fm);
+                        setCurrentPlaylist(playlist);
                         succIntent.putExtra(PARAM_ARG_FILENAME, filename);
-                        succIntent.putExtra(PARAM_ARG_PLAYLIST_ID, fm.id);
+                        succIntent.putExtra(PARAM_ARG_PLAYLIST_ID, playlist.id);
                         
                         broadcastManager.sendBroadcast(succIntent);
                     }
@@ -323,7 +323,7 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
                     return;
                 }
                 
-                Playlist fm = null;
+                Playlist playlist = null;
                 final String cplId = cpl != null ? cpl.id : null;
 
                 // Each id falls back to 0 when the extra is missing. getStringArray then throws
@@ -364,7 +364,7 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
                                     descriptions = r.getStringArray(descriptionsResId),
                                     trackTypesStrings = r.getStringArray(trackTypesResId);
 
-                            fm = playlistExpander.expand(files, titles, descriptions, trackTypesStrings).build();
+                            playlist = playlistExpander.expand(files, titles, descriptions, trackTypesStrings).build();
                         }
                     }
                 }
@@ -373,19 +373,19 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
                 if((playlistExpander != null && playlistExpander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, cplId);
-                } else if (fm != null) {
+                } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
         
-                    AudioService.onPlaylistExpanded(fm);
+                    AudioService.onPlaylistExpanded(playlist);
 
-                    if(fm != null) {
+                    if(playlist != null) {
                         //Broadcast success and playlist name
                         Intent succIntent = new Intent();
                         succIntent.setAction(PLAYLIST_EXPANDED);
                         succIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         
-                        setCurrentPlaylist(fm);
-                        succIntent.putExtra(PARAM_ARG_PLAYLIST_ID, fm.id);
+                        setCurrentPlaylist(playlist);
+                        succIntent.putExtra(PARAM_ARG_PLAYLIST_ID, playlist.id);
                         
                         broadcastManager.sendBroadcast(succIntent);
                     }
@@ -393,7 +393,7 @@ public class Audioplayer_1587477504_6f4801dc5c_PlaylistManager extends IntentSer
                     // Saving happens after the EXPANDED broadcast, so the status moves EXPANDED,
                     // then SAVING, then SAVED or ERROR_SAVING.
                     if(save)
-                        savePlaylist(fm, filename);
+                        savePlaylist(playlist, filename);
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, cplId);

@@ -17,10 +17,11 @@ final class ItemDownloadListener extends TrackInfoListener {
    }
 
    @Override
-   public final void onError(final String content, final int code) {
-      // Only codes -3 and -1 store the content; any other code leaves lastBadHtml unchanged.
-      if (code == -3 || code == -1) {
-         this.outer.lastBadHtml = content;
+   public final void onError(final String url, final int code) {
+      // Only ERROR_NOT_STATUS_PAGE and ERROR_IO store the url; any other code leaves lastBadHtml
+      // unchanged.
+      if (code == TrackInfoTask.ERROR_NOT_STATUS_PAGE || code == TrackInfoTask.ERROR_IO) {
+         this.outer.lastBadHtml = url;
       }
    }
 
