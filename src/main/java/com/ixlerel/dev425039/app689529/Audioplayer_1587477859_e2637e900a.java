@@ -59,8 +59,8 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 	/**
 	 * Managed dialog ids for showDialog and removeDialog. They must stay distinct.
 	 */
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_INFO = 3;
 	/**
 	 * Activity-result code for the system write-settings screen, handled in onActivityResult.
 	 */
@@ -113,7 +113,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 	private boolean showShareAction = true;
 	private int activeColor = -536870913;
 	private int inactiveColor = -536870913;
-	int accentColor = -1;
+	int appNameResId = -1;
 	private Toast toast = null;
 	private int toolbarColor;
 	private PlayerType playerType = PlayerType.STREAM;
@@ -548,15 +548,13 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								switch (which) {
-								// -1 and -2 are the values of DialogInterface.BUTTON_POSITIVE and
-								// BUTTON_NEGATIVE.
-								case -1:		// OK
+								case DialogInterface.BUTTON_POSITIVE:
 									// The request code is the pending menu group, which
 									// onRequestPermissionsResult switches on.
 									ActivityCompat.requestPermissions(Audioplayer_1587477859_e2637e900a.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pendingType);
 									break;
 									
-								case -2:		// Cancel
+								case DialogInterface.BUTTON_NEGATIVE:
 								default:
 									pendingType = -1;
 									pendingIndex = -1;
@@ -917,10 +915,10 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 	/**
 	 * This file is shared by name, unlike the per-activity getPreferences file that holds the list
-	 * position. Mode 0 is MODE_PRIVATE.
+	 * position.
 	 */
 	private SharedPreferences getPrefs() {
-		return getSharedPreferences("com.ixlerel.dev425039.app689529.AudioActivity", 0);
+		return getSharedPreferences("com.ixlerel.dev425039.app689529.AudioActivity", MODE_PRIVATE);
 	}
 
 	/**
@@ -1007,10 +1005,10 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 		if (layoutManager != null) {
 			// Holds the first fully visible row. This is -1 when no row is fully visible, for
 			// example with an empty list, and is then stored as 0.
-			int lastVisiblePos = layoutManager.findFirstCompletelyVisibleItemPosition();
+			int firstVisiblePos = layoutManager.findFirstCompletelyVisibleItemPosition();
 
-			if (lastVisiblePos == -1) {
-				lastVisiblePos = 0;
+			if (firstVisiblePos == RecyclerView.NO_POSITION) {
+				firstVisiblePos = 0;
 			}
 
 			final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -1019,7 +1017,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 				final SharedPreferences.Editor editor = prefs.edit();
 
 				if (editor != null) {
-					editor.putInt("listIndex", lastVisiblePos);
+					editor.putInt("listIndex", firstVisiblePos);
 
 					if (playlist != null) {
 						editor.putString("playerState", playlist.playerState.name());
@@ -1101,7 +1099,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 				// If the service's list is not the activity's current list, it is only replaced
 				// when it is the same list as the new one. Otherwise the early return leaves
 				// whatever the service is playing untouched.
-				if (!servicePlaylist.matches((Object) playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newList)) {
 						return;
 					}
@@ -1365,7 +1363,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 		}
 
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-		AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+		AudioItem item = adapter != null ? adapter.getItem(position) : null;
 
 		if (item != null) {
 			if (audioService != null) {
@@ -1628,15 +1626,15 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 					AudioItem selected = playlist.getItem(position);
 
 					if (selected != null) {
-						String s = formatNowPlaying(selected);
+						String shareText = formatNowPlaying(selected);
 
-						if (s.length() == 0) {
-							s = getString(R.string.listening_to, AppInfo.getAppName(this, accentColor));
+						if (shareText.length() == 0) {
+							shareText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
 						}
 
 						shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
-						shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, s);
+						shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
 					}
 					else {
 						Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -2038,9 +2036,8 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 		if (musicControlsStub != null) {
 			musicControlsStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated root keeps the id from its own layout rather than
-			// taking the stub's.
-			musicControlsStub.setInflatedId(-1);
+			// The inflated root keeps the id from its own layout rather than taking the stub's.
+			musicControlsStub.setInflatedId(View.NO_ID);
 
 			View musicControls = musicControlsStub.inflate();
 
@@ -2097,8 +2094,8 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (accentColor == -1) {
-			accentColor = AppInfo.getAppNameResId(this);
+		if (appNameResId == -1) {
+			appNameResId = AppInfo.getAppNameResId(this);
 		}
 
 		boolean restoringTrackInfo = false;
@@ -2136,9 +2133,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 
 		if (startIntent != null) {
 			// -1 means the launch intent named no track.
-			int newTrackIndex = startIntent.getIntExtra("AutoPlayTrack", -1);
-
-			autoPlayTrack = newTrackIndex;
+			autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
 
 			boolean fromNotification = startIntent.getBooleanExtra("fromNotification", false);
 
@@ -2196,8 +2191,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 		Display display = wm.getDefaultDisplay();
 
 		if (display != null) {
-			int rotation = display.getRotation();
-			displayRotation = rotation;
+			displayRotation = display.getRotation();
 		}
 
 		// -1 takes the colours from the toolbar theme until onToolbarSwatchReady supplies real
@@ -2306,8 +2300,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 			}
 		}
 
-		String nowPlaying = getString(R.string.listening_to, audioTitle);
-		return nowPlaying;
+		return getString(R.string.listening_to, audioTitle);
 	}
 
 	@Override
@@ -2361,7 +2354,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 			break;
 
 		case R.id.share:
-			String s = "";
+			String shareText = "";
 
 			// The service's now-playing text is preferred while prepared, except for the "no
 			// track" placeholder. The app name is the last fallback.
@@ -2369,29 +2362,29 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 				String title = audioService.getNowPlayingText();
 
 				if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
-					s = getString(R.string.listening_to, title);
+					shareText = getString(R.string.listening_to, title);
 				}
 
 				AudioItem currentTrack = audioService.getCurrentItem();
 
 				if (currentTrack != null && currentTrack.isWebUrl()) {
-					if (s.length() > 0) s += " ";
+					if (shareText.length() > 0) shareText += " ";
 
-					s += currentTrack.uri;
+					shareText += currentTrack.uri;
 				}
 			}
 			else if (playlist != null && playlist.getCurrentIndex() != -1) {
-				s = formatNowPlaying(playlist.getCurrentItem());
+				shareText = formatNowPlaying(playlist.getCurrentItem());
 			}
 
-			if (s.length() == 0) {
-				s = getString(R.string.listening_to, AppInfo.getAppName(this, accentColor));
+			if (shareText.length() == 0) {
+				shareText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
 			}
 
 			final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 
 			shareIntent.setType("text/plain");
-			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, s);
+			shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
 
 			startActivity(shareIntent);
 
@@ -3211,7 +3204,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 				// Both checks read the activity's old playlist, before it is replaced below, so
 				// this order matters. It is true when the service has no list yet or already plays
 				// the list being replaced.
-				boolean refreshList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+				boolean updateServicePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				// The modes are read before the playlist field changes, because getShuffleMode and
 				// getRepeatMode fall back to the current playlist when no preference exists.
 				Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -3232,7 +3225,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 					// the SAVE_AFTER_EXPANDING extra passed in expandPlaylist.
 					savePlaylist();
 
-					if (refreshList) {
+					if (updateServicePlaylist) {
 						audioService.setPlaylist(playlist);
 						audioService.startPosition = 0;
 					}
@@ -3253,7 +3246,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 			else if ("com.ixlerel.dev425039.app689529.Audioplayer_1587477859_e2637e900a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// Same ordering rule as the loaded case: compare against the old list before
 				// overwriting it.
-				boolean refreshList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+				boolean updateServicePlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -3269,7 +3262,7 @@ public class Audioplayer_1587477859_e2637e900a extends AndromoActivity implement
 					updateShuffleIndicator(getShuffleMode());
 					updateRepeatIndicator(getRepeatMode());
 
-					if (refreshList) {
+					if (updateServicePlaylist) {
 						audioService.setPlaylist(playlist);
 						audioService.startPosition = 0;
 					}

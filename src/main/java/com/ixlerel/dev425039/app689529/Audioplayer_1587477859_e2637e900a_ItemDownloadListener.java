@@ -1,15 +1,13 @@
 package com.ixlerel.dev425039.app689529;
 
-// inner class
 final class Audioplayer_1587477859_e2637e900a_ItemDownloadListener extends TrackInfoListener {
    /**
     * Listener bound to one item, so incoming metadata is routed back to the owner together with
     * that item.
     */
-   Audioplayer_1587477859_e2637e900a_ItemDownloadListener(Audioplayer_1587477859_e2637e900a owner_, AudioItem paramAudioItem) {
-    super();
-        owner = owner_;
-        item = paramAudioItem;
+   Audioplayer_1587477859_e2637e900a_ItemDownloadListener(Audioplayer_1587477859_e2637e900a owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
     final Audioplayer_1587477859_e2637e900a owner;
       final AudioItem item;
@@ -21,10 +19,10 @@ final class Audioplayer_1587477859_e2637e900a_ItemDownloadListener extends Track
     }
 
     @Override
-    public final void onError(String result, int customStatusCode)
+    public final void onError(String url, int customStatusCode)
     {
-        // Only codes -3 and -1 keep the result text. Every other code is ignored.
-        if(customStatusCode == -3 || customStatusCode == -1)
-            owner.lastBadHtml = result;
+        // Only these two codes keep the url. Every other code is ignored.
+        if(customStatusCode == TrackInfoTask.ERROR_NOT_STATUS_PAGE || customStatusCode == TrackInfoTask.ERROR_IO)
+            owner.lastBadHtml = url;
     }
 }

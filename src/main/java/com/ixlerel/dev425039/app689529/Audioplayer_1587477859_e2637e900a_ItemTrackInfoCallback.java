@@ -1,14 +1,12 @@
 package com.ixlerel.dev425039.app689529;
 
-// inner class
 final class Audioplayer_1587477859_e2637e900a_ItemTrackInfoCallback extends TrackInfoListener {
    /**
-    * Callback for the track-info lookup. It replaces progress dialog 3 with info dialog 2.
+    * Callback for the track-info lookup. It replaces the progress dialog with the info dialog.
     */
-   Audioplayer_1587477859_e2637e900a_ItemTrackInfoCallback(Audioplayer_1587477859_e2637e900a owner_, AudioItem paramAudioItem) {
-    super();
-        owner = owner_;
-        item = paramAudioItem;
+   Audioplayer_1587477859_e2637e900a_ItemTrackInfoCallback(Audioplayer_1587477859_e2637e900a owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
     final Audioplayer_1587477859_e2637e900a owner;
       final AudioItem item;
@@ -16,8 +14,7 @@ final class Audioplayer_1587477859_e2637e900a_ItemTrackInfoCallback extends Trac
     @Override
     public final void onTrackInfoLoaded(TrackInfo result)
     {
-        // 3: track info progress dialog, 2: info dialog
-        owner.removeDialog(3);
+        owner.removeDialog(Audioplayer_1587477859_e2637e900a.DIALOG_GETTING_INFO);
         owner.metadataTask = null;
         owner.pendingTrackItem = null;
         owner.infoTitle = item.title;
@@ -35,8 +32,8 @@ final class Audioplayer_1587477859_e2637e900a_ItemTrackInfoCallback extends Trac
         owner.infoShoutcast = "";
         owner.infoDescription = item.description;
         owner.infoScrollY = 0;
-        // Set before dialog 2 is shown, so the flag is already true while the dialog is open.
+        // Set before the info dialog is shown, so the flag is already true while it is open.
         owner.showingTrackInfo = true;
-        owner.showDialog(2);
+        owner.showDialog(Audioplayer_1587477859_e2637e900a.DIALOG_TRACK_INFO);
     }
 }

@@ -1,22 +1,19 @@
 package com.ixlerel.dev425039.app689529;
 
-// inner class
 final class Audioplayer_1587477859_e2637e900a_ItemTrackInfoFallback implements Runnable {
    /**
     * Fallback that shows the info dialog using only the item's own title and description.
     */
-   Audioplayer_1587477859_e2637e900a_ItemTrackInfoFallback(Audioplayer_1587477859_e2637e900a owner_, AudioItem paramAudioItem) {
-    super();
-        owner = owner_;
-        item = paramAudioItem;
+   Audioplayer_1587477859_e2637e900a_ItemTrackInfoFallback(Audioplayer_1587477859_e2637e900a owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
     final Audioplayer_1587477859_e2637e900a owner;
       final AudioItem item;
 
     @Override
     public final void run() {
-        // 3: track info progress dialog, 2: info dialog
-        owner.removeDialog(3);
+        owner.removeDialog(Audioplayer_1587477859_e2637e900a.DIALOG_GETTING_INFO);
         owner.metadataTask = null;
         owner.pendingTrackItem = null;
         owner.infoTitle = item.title;
@@ -27,6 +24,6 @@ final class Audioplayer_1587477859_e2637e900a_ItemTrackInfoFallback implements R
         owner.infoDescription = item.description;
         owner.infoScrollY = 0;
         owner.showingTrackInfo = true;
-        owner.showDialog(2);
+        owner.showDialog(Audioplayer_1587477859_e2637e900a.DIALOG_TRACK_INFO);
     }
 }
