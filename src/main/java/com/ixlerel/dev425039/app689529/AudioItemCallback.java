@@ -7,10 +7,10 @@ final class AudioItemCallback extends TrackInfoListener {
     @Override public final void onResult(DownloadResult result) {
         outer.showTrackInfoDialog(item, result);
     }
-    @Override public final void onError(String url, int state) {
-        // Only states -3 and -1 record the URL in outer.lastBadUrl. Other states are ignored.
-        if (state == -3
-                || state == -1) {
+    @Override public final void onError(String url, int code) {
+        // Only ERROR_NOT_STATUS_PAGE and ERROR_IO record the URL in outer.lastBadUrl.
+        if (code == TrackInfoTask.ERROR_NOT_STATUS_PAGE
+                || code == TrackInfoTask.ERROR_IO) {
             outer.lastBadUrl = url;
         }
     }

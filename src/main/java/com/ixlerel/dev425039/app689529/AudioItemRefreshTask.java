@@ -10,7 +10,7 @@ final class AudioItemRefreshTask implements Runnable {
         this.outer = outer; this.item = item; }
     @Override public final void run() {
         // Remove the track info progress dialog if shown.
-        outer.removeDialog(3);
+        outer.removeDialog(Audioplayer_1587478049_ba105aa3f7.DIALOG_PLEASE_WAIT);
 
         // Forget the finished lookup.
         outer.pendingTask = null;
@@ -31,7 +31,7 @@ final class AudioItemRefreshTask implements Runnable {
         
         // Finally, show the track info dialog with whatever info was 
         // bound at this point.
-        outer.showDialog(2);
+        outer.showDialog(Audioplayer_1587478049_ba105aa3f7.DIALOG_TRACK_INFO);
     }
     final Audioplayer_1587478049_ba105aa3f7 outer;
     final AudioItem item;

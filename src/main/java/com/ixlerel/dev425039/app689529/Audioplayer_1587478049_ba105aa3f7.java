@@ -83,8 +83,8 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
     private final static String STATUS_TEXT = "StatusText";
     private final static String AUTO_PLAY_TRACK = "AutoPlayTrack";
 
-    private final static int DIALOG_TRACK_INFO = 2;
-    private final static int DIALOG_PLEASE_WAIT = 3;
+    final static int DIALOG_TRACK_INFO = 2;
+    final static int DIALOG_PLEASE_WAIT = 3;
 
     /**
      * Permission request codes 1 to 3 are kept apart from the activity-result code 50.
@@ -262,7 +262,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                     case Stopped: {
                         resetProgressViews();
                         updatePlayPauseButtons(false);
-                        resetTitleBlink();
+                        resetTimeBlink();
                         // On stop, the title is blanked unless it already shows the no-track text.
                         if (statusText != null && !statusText.equals(Audioplayer_1587478049_ba105aa3f7.this.getString(R.string.no_track))) {
                             setTrackTitle("");
@@ -271,8 +271,8 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                     break;
                     case Paused: {
                         updatePlayPauseButtons(false);
-                        if (titleBlinker != null) {
-                            titleBlinker.start();
+                        if (timeBlinker != null) {
+                            timeBlinker.start();
                         }
                     }
                     break;
@@ -281,7 +281,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        resetTitleBlink();
+                        resetTimeBlink();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -291,7 +291,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                     case Playing: {
                         refreshPlayerControls();
                         updatePlayPauseButtons(true);
-                        resetTitleBlink();
+                        resetTimeBlink();
                     }
                     break;
                     default:
@@ -377,8 +377,8 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                     refreshPlayerControls();
                     // Blink the current time if playback is paused
                     if (audioService != null && isPlayingThisPlaylist() && (audioService.getState() == PlaybackState.Paused)) {
-                        if (titleBlinker != null) {
-                            titleBlinker.start();
+                        if (timeBlinker != null) {
+                            timeBlinker.start();
                         }
                     }
                 }
@@ -516,9 +516,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
      * they do not depend on the activity class name.
      */
     private SharedPreferences getAppPreferences() {
-        String name = "com.ixlerel.dev425039.app689529.AudioActivity";
-        int mode = Activity.MODE_PRIVATE;
-        return getSharedPreferences(name, mode);
+        return getSharedPreferences("com.ixlerel.dev425039.app689529.AudioActivity", Activity.MODE_PRIVATE);
     }
 
     /**
@@ -552,8 +550,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
         builder.ownerClassName = this.getClass().getName();
-        Playlist newPlaylist = builder.build();
-        Audioplayer_1587478049_ba105aa3f7_PlaylistManager.setLoadedPlaylist(newPlaylist);
+        Audioplayer_1587478049_ba105aa3f7_PlaylistManager.setLoadedPlaylist(builder.build());
         serviceIntent.putExtra("com.ixlerel.dev425039.app689529.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1587478049_ba105aa3f7_track_files);
         serviceIntent.putExtra("com.ixlerel.dev425039.app689529.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1587478049_ba105aa3f7_track_titles);
         serviceIntent.putExtra("com.ixlerel.dev425039.app689529.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1587478049_ba105aa3f7_track_descriptions);
@@ -640,7 +637,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                 setCurrentTime("0:00");
                 setTotalTime("0:00");
                 setTrackTitle(Audioplayer_1587478049_ba105aa3f7.this.getString(R.string.no_track));
-                resetTitleBlink();
+                resetTimeBlink();
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -659,7 +656,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
             playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem selectedTrack = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem selectedTrack = adapter != null ? adapter.getItem(trackIndex) : null;
         if (selectedTrack != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startPosition = 0;
@@ -682,7 +679,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
      * Before API 23, writing system settings needs no runtime grant.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         } else {
             return true;
@@ -739,8 +736,8 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        if (defaultColor == -1) {
-            defaultColor = AppInfo.getAppNameResId(this);
+        if (appNameResId == -1) {
+            appNameResId = AppInfo.getAppNameResId(this);
         }
         boolean restoringInstance = false;
         if (savedInstanceState != null) {
@@ -1166,8 +1163,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                     } else {
                         // Only the ringtone type needs telephony. Notification and alarm sounds
                         // are set on devices without it.
-                        boolean safeSet = hasPhoneService();
-                        if (safeSet || type != RINGTONE_TYPE_RINGTONE) {
+                        if (hasPhoneService() || type != RINGTONE_TYPE_RINGTONE) {
                             Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                             serviceIntent.putExtra("com.ixlerel.dev425039.app689529.SetRingtoneService.AUDIO_ITEM", selectedItem);
                             serviceIntent.putExtra("com.ixlerel.dev425039.app689529.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
@@ -1511,7 +1507,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
             // When there is nothing to share, the text falls back to the listening_to string with
             // the app name.
             if (nowPlayingText.length() == 0) {
-                nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
+                nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -1662,7 +1658,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                             if (audioItem != null) {
                                 String nowPlayingText = buildNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, defaultColor));
+                                    nowPlayingText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1686,7 +1682,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                             // Both PendingIntents get fresh request codes. An identical intent
                             // with the same code would otherwise return an existing PendingIntent
                             // rather than a new one.
-                            int offerId = RequestCodes.next();
+                            int playRequestCode = RequestCodes.next();
                             Playlist cachePlaylist = playlist;
                             String trackTitle = track.title;
                             Intent playIntent = new Intent("com.ixlerel.dev425039.app689529.audio.action.PLAY", null, this, AudioService.class);
@@ -1701,7 +1697,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                             }
                             Intent loadIntent = Audioplayer_1587478049_ba105aa3f7_PlaylistManager.createLoadIntent(this, "Audioplayer_1587478049_ba105aa3f7_playlist.json");
                             playIntent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-                            PendingIntent pendingIntent = PendingIntent.getService(this, offerId, playIntent, 0);
+                            PendingIntent pendingIntent = PendingIntent.getService(this, playRequestCode, playIntent, 0);
                             if (pendingIntent != null) {
                                 if (cacheService != null) {
                                     cacheService.startDownload(track.uri, false, true, pendingIntent);
@@ -1843,8 +1839,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         if (showingTrackInfo && trackInfoView != null) {
             View scrollView = trackInfoView.findViewById(R.id.scrollview);
             if (scrollView != null) {
-                int scrollY = scrollView.getScrollY();
-                trackInfoScrollY = scrollY;
+                trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt(TrackInfoScrollY, trackInfoScrollY);
             }
         }
@@ -2024,8 +2019,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                             pendingTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                AudioItemRefreshTask runnable = new AudioItemRefreshTask(this, info);
-                                handler.post(runnable);
+                                handler.post(new AudioItemRefreshTask(this, info));
                             }
                         }
                     } else {
@@ -2037,8 +2031,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
                     }
                 }
             } else if (handler != null) {
-                TrackInfoErrorTask runnable = new TrackInfoErrorTask(this);
-                handler.post(runnable);
+                handler.post(new TrackInfoErrorTask(this));
             }
         }
     }
@@ -2326,9 +2319,9 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         }
     }
 
-    private void resetTitleBlink() {
-        if (titleBlinker != null && currentTimeView != null) {
-            titleBlinker.stop();
+    private void resetTimeBlink() {
+        if (timeBlinker != null && currentTimeView != null) {
+            timeBlinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2612,20 +2605,20 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
     }
 
     /**
-     * Each tick flips the current time view between visible and invisible. resetTitleBlink resets
+     * Each tick flips the current time view between visible and invisible. resetTimeBlink resets
      * the blinker and leaves the view visible.
      */
-    private Blinker titleBlinker = new Blinker(new Runnable() {
+    private Blinker timeBlinker = new Blinker(new Runnable() {
 
         @Override
         public void run() {
             if (currentTimeView != null) {
-                if (titleVisible) {
+                if (timeVisible) {
                     currentTimeView.setVisibility(View.VISIBLE);
                 } else {
                     currentTimeView.setVisibility(View.INVISIBLE);
                 }
-                titleVisible = !titleVisible;
+                timeVisible = !timeVisible;
             }
         }
     });
@@ -2640,8 +2633,8 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
             refreshPlayerControls();
             // Blink the current time if playback is paused
             if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == PlaybackState.Paused) {
-                if (titleBlinker != null) {
-                    titleBlinker.start();
+                if (timeBlinker != null) {
+                    timeBlinker.start();
                 }
             }
             if (playlist != null && audioService != null) {
@@ -2718,7 +2711,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
 
     private final Handler handler = new Handler();
 
-    private boolean titleVisible = false;
+    private boolean timeVisible = false;
 
     private boolean ringtoneEnabled = true;
 
@@ -2775,10 +2768,10 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
     private Toast toast = null;
 
     /**
-     * -1 means unset, for the colour, the pending request, the rotation and the auto-play track
+     * -1 means unset, for the app name, the pending request, the rotation and the auto-play track
      * alike.
      */
-    private int defaultColor = -1;
+    private int appNameResId = -1;
     private int pendingRequestCode = -1;
     private int pendingTrackIndex = -1;
     private int displayRotation = -1;
@@ -2802,8 +2795,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         if (swatchColor == -1) {
             int toolbarThemeStyleId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeStyleId != 0) {
-                int defaultColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, toolbarThemeStyleId));
-                highlightColor = defaultColor;
+                highlightColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, toolbarThemeStyleId));
             }
         } else {
             highlightColor = swatchColor;
@@ -2811,9 +2803,7 @@ public class Audioplayer_1587478049_ba105aa3f7 extends AndromoActivity implement
         iconColor = highlightColor;
         int toolbarThemeStyleId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeStyleId != 0) {
-            Context themeStyle = ThemeUtils.createThemedContext(this, toolbarThemeStyleId);
-            int primaryColor = ThemeUtils.getInactiveColor(themeStyle, highlightColor);
-            iconColor = primaryColor;
+            iconColor = ThemeUtils.getInactiveColor(ThemeUtils.createThemedContext(this, toolbarThemeStyleId), highlightColor);
         }
         ImageView playIndicator = (ImageView) findViewById(R.id.play);
         if (playIndicator != null) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -287,9 +288,8 @@ public class Audioplayer_1587478049_ba105aa3f7_PlaylistManager extends IntentSer
 
 				// Get the filename and max age parameters from the Intent
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
-				// When the extra is absent the default is 86,400,000 ms, which is 24 hours.
 				final long maxAge = intent.getLongExtra(
-						EXTRA_MAX_AGE_MILLISECS, 86400000L);
+						EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
 
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -347,7 +347,7 @@ public class Audioplayer_1587478049_ba105aa3f7_PlaylistManager extends IntentSer
             		return;
             	}
             	
-            	Playlist videoPlaylist = null;
+            	Playlist expandedPlaylist = null;
             	
             	final String id = audioPlaylist.id;
             	// All four resource ids are expected from the caller. A missing id reads as 0.
@@ -374,15 +374,15 @@ public class Audioplayer_1587478049_ba105aa3f7_PlaylistManager extends IntentSer
             			if (expandTask != null) {
 
             				final String[] urls = resources.getStringArray(filesResId); 
-            				final String[] videoTitles = resources.getStringArray(titlesResId);
-            				final String[] videoDescriptions = resources.getStringArray(descriptionsResId);
+            				final String[] titles = resources.getStringArray(titlesResId);
+            				final String[] descriptions = resources.getStringArray(descriptionsResId);
             				final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
             				expandTask.loadMode = audioPlaylist.loadMode;
             				expandTask.shuffleMode = audioPlaylist.shuffleMode;
             				expandTask.repeatMode = audioPlaylist.repeatMode;
             				expandTask.ownerClassName = audioPlaylist.ownerClassName;
-            				videoPlaylist = expandTask.expand(urls, videoTitles, videoDescriptions, trackTypes).build();
+            				expandedPlaylist = expandTask.expand(urls, titles, descriptions, trackTypes).build();
 
             			}
             		}
@@ -394,26 +394,26 @@ public class Audioplayer_1587478049_ba105aa3f7_PlaylistManager extends IntentSer
                 	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, id);
                 }
-                else if (videoPlaylist != null) {
+                else if (expandedPlaylist != null) {
                 	setStatus(PlaylistStatus.EXPANDED);
                 	
-					AudioService.onPlaylistExpanded(videoPlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					
 					// Raise a broadcast event to notify the expanded 
 					// playlist is ready for it.
-                	if (videoPlaylist != null) {
+                	if (expandedPlaylist != null) {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						loadedPlaylist = videoPlaylist; // Store the playlist
-						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, videoPlaylist.id);
+						loadedPlaylist = expandedPlaylist; // Store the playlist
+						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 						broadcastManager.sendBroadcast(broadcastIntent);
                 	}
                 	
 					if (save) {
 						// savePlaylist then overwrites the EXPANDED status with SAVED or
 						// ERROR_SAVING.
-						savePlaylist(videoPlaylist, targetFilename);
+						savePlaylist(expandedPlaylist, targetFilename);
 					}
                 }
             	else {

@@ -10,7 +10,7 @@ final class TrackInfoErrorTask implements Runnable {
             final Audioplayer_1587478049_ba105aa3f7 outer) { this.outer = outer; }
     @Override public final void run() {
         // Remove the track info progress dialog if shown.
-        outer.removeDialog(3);
+        outer.removeDialog(Audioplayer_1587478049_ba105aa3f7.DIALOG_PLEASE_WAIT);
 
         // Inform the user that no track info could be retrieved.
         Toast.makeText(outer, 
