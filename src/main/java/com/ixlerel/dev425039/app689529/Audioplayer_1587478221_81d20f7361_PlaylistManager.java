@@ -174,7 +174,7 @@ public class Audioplayer_1587478221_81d20f7361_PlaylistManager extends IntentSer
         				if (resources != null) {
         					this.playlistExpander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
         					if (this.playlistExpander != null) {	        			
-        						final String[] id3Array = resources.getStringArray(filesResId);
+        						final String[] fileArray = resources.getStringArray(filesResId);
         						final String[] titleArray = resources.getStringArray(titlesResId);
         						final String[] descriptionArray = resources.getStringArray(descriptionsResId);
         						final String[] trackTypeArray = resources.getStringArray(trackTypesResId);
@@ -182,7 +182,7 @@ public class Audioplayer_1587478221_81d20f7361_PlaylistManager extends IntentSer
         						this.playlistExpander.shuffleMode = originalPlaylist.shuffleMode;
         						this.playlistExpander.repeatMode = originalPlaylist.repeatMode;
         						this.playlistExpander.ownerClassName = originalPlaylist.ownerClassName;
-        						expandedPlaylist = this.playlistExpander.expand(id3Array, titleArray, descriptionArray, trackTypeArray).build();   						
+        						expandedPlaylist = this.playlistExpander.expand(fileArray, titleArray, descriptionArray, trackTypeArray).build();   						
         					}
         				}
         			}

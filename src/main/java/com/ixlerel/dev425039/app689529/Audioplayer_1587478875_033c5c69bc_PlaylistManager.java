@@ -170,7 +170,7 @@ public class Audioplayer_1587478875_033c5c69bc_PlaylistManager extends IntentSer
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
 
-            String channelId;
+            String playlistId;
             int filesResId, titlesResId;
             int descriptionsResId, trackTypesResId;
             // EXPAND works on the playlist kept by the last successful LOAD or EXPAND, so one of
@@ -189,7 +189,7 @@ public class Audioplayer_1587478875_033c5c69bc_PlaylistManager extends IntentSer
                 return;
             }
 
-            channelId = playlist.id;
+            playlistId = playlist.id;
             // All four array ids are required: 0 is never a valid resource id and getStringArray
             // throws Resources.NotFoundException for it.
             filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -205,7 +205,7 @@ public class Audioplayer_1587478875_033c5c69bc_PlaylistManager extends IntentSer
             if (cancelled) {
                 // Mark status as cancelled; nothing gets expanded.
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, channelId);
+                broadcastError(null, playlistId);
                 res = null;
                 return;
             } else if (playlist == null) {
@@ -241,12 +241,12 @@ public class Audioplayer_1587478875_033c5c69bc_PlaylistManager extends IntentSer
             // If cancelled, mark status as cancelled and do not notify the activity.
             if (expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, channelId);
+                broadcastError(null, playlistId);
                 return;
             } else if (expandedPlaylist == null) {
                 // Mark status as error and notify the activity.
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                broadcastError(null, channelId);
+                broadcastError(null, playlistId);
                 return;
             }
 
