@@ -90,8 +90,8 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
     /**
      * Ids of the managed dialogs built in onCreateDialog.
      */
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     /**
      * The three write request types double as permission request codes. REQUEST_WRITE_SETTINGS is
@@ -365,7 +365,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem currentItem = null;
         if (adapter != null) {
-            currentItem = (AudioItem) adapter.getItem(index);
+            currentItem = adapter.getItem(index);
         }
         if (currentItem == null) {
             return;
@@ -689,7 +689,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -737,7 +737,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             cacheServiceBound = false;
             cacheControl = null;
         }
@@ -975,7 +975,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
         }
         Playlist serviced = audioService.getPlaylist();
         if (serviced != null) {
-            if (!serviced.matches((Object) currentPlaylist)) {
+            if (!serviced.matches(currentPlaylist)) {
                 // A service playing some other playlist is left alone and keeps its own list.
                 if (!serviced.isSamePlaylist(playlist)) {
                     return;
@@ -1264,10 +1264,10 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdManager.loadContentAd(this, layout);
-        Display d = ((WindowManager) getSystemService(WINDOW_SERVICE))
+        Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
                 .getDefaultDisplay();
-        if (d != null) {
-            lastRotation = d.getRotation();
+        if (display != null) {
+            lastRotation = display.getRotation();
         }
         // Passing -1 makes applyColors derive the control colours from the toolbar theme.
         applyColors(-1);
@@ -1546,8 +1546,8 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                                 }
                                 AssetFileDescriptor desc = getAssets().openFd(assetId);
                                 assetTask.execute(new AssetFileDescriptor[]{desc});
-                            } catch (IOException e2) {
-                                e2.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if (handler != null) {
@@ -1681,8 +1681,7 @@ public class Audioplayer_1587478351_6f0b750e8e extends AndromoActivity
                     infoScrollY = 0;
                     showTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    AudioItem trackItem = item;
-                    isNewHtml(trackItem.uri);
+                    isNewHtml(item.uri);
                 }
             });
         }

@@ -19,12 +19,12 @@ final class Audioplayer_1587478351_6f0b750e8e_ItemDownloadListener extends Track
    }
 
    @Override
-   public final void onError(String s, int i) {
-      // Only codes -3 and -1 store the message. Every other code is ignored.
-      if(i == -3) {
-         this.activity.lastBadHtml = s;
-      } else if(i == -1) {
-         this.activity.lastBadHtml = s;
+   public final void onError(String url, int code) {
+      // Only ERROR_NOT_STATUS_PAGE and ERROR_IO store the URL. Every other code is ignored.
+      if(code == TrackInfoTask.ERROR_NOT_STATUS_PAGE) {
+         this.activity.lastBadHtml = url;
+      } else if(code == TrackInfoTask.ERROR_IO) {
+         this.activity.lastBadHtml = url;
       }
    }
 }

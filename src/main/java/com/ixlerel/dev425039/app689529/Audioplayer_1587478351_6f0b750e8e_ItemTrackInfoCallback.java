@@ -1,7 +1,7 @@
 package com.ixlerel.dev425039.app689529;
 
 /**
- * Fills the activity's info fields from the fetched track info, then shows dialog 2.
+ * Fills the activity's info fields from the fetched track info, then shows the track info dialog.
  */
 final class Audioplayer_1587478351_6f0b750e8e_ItemTrackInfoCallback extends TrackInfoListener {
 
@@ -15,7 +15,7 @@ final class Audioplayer_1587478351_6f0b750e8e_ItemTrackInfoCallback extends Trac
 
    @Override
    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
-      this.activity.removeDialog(3);
+      this.activity.removeDialog(Audioplayer_1587478351_6f0b750e8e.DIALOG_GETTING_TRACK_INFO);
       this.activity.trackInfoTask = null;
       this.activity.trackInfoItem = null;
       // A null trackInfo gives empty strings, never null, for title, artist, album and year.
@@ -37,6 +37,6 @@ final class Audioplayer_1587478351_6f0b750e8e_ItemTrackInfoCallback extends Trac
       this.activity.trackInfoDescription = this.item.description;
       this.activity.infoScrollY = 0;
       this.activity.showTrackInfo = true;
-      this.activity.showDialog(2);
+      this.activity.showDialog(Audioplayer_1587478351_6f0b750e8e.DIALOG_TRACK_INFO);
    }
 }

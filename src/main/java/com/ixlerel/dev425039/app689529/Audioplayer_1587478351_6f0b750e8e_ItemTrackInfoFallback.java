@@ -1,7 +1,7 @@
 package com.ixlerel.dev425039.app689529;
 
 /**
- * Shows dialog 2 with empty title, artist, album and stream block, and only the item's
+ * Shows the track info dialog with empty title, artist, album and stream block, and only the item's
  * description filled in.
  */
 final class Audioplayer_1587478351_6f0b750e8e_ItemTrackInfoFallback implements Runnable {
@@ -16,7 +16,7 @@ final class Audioplayer_1587478351_6f0b750e8e_ItemTrackInfoFallback implements R
 
    @Override
    public final void run() {
-      this.activity.removeDialog(3);
+      this.activity.removeDialog(Audioplayer_1587478351_6f0b750e8e.DIALOG_GETTING_TRACK_INFO);
       this.activity.trackInfoTask = null;
       this.activity.trackInfoItem = null;
       this.activity.trackInfoTitle = "";
@@ -26,6 +26,6 @@ final class Audioplayer_1587478351_6f0b750e8e_ItemTrackInfoFallback implements R
       this.activity.trackInfoDescription = this.item.description;
       this.activity.infoScrollY = 0;
       this.activity.showTrackInfo = true;
-      this.activity.showDialog(2);
+      this.activity.showDialog(Audioplayer_1587478351_6f0b750e8e.DIALOG_TRACK_INFO);
    }
 }

@@ -3,7 +3,7 @@ package com.ixlerel.dev425039.app689529;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows a toast instead of the info dialog.
+ * Closes the getting-track-info dialog and shows a toast instead of the info dialog.
  */
 final class Audioplayer_1587478351_6f0b750e8e_TrackInfoFailedRunnable implements Runnable {
 
@@ -15,8 +15,7 @@ final class Audioplayer_1587478351_6f0b750e8e_TrackInfoFailedRunnable implements
 
    @Override
    public final void run() {
-      this.activity.removeDialog(3);
-      // A duration of 1 is Toast.LENGTH_LONG.
-      Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+      this.activity.removeDialog(Audioplayer_1587478351_6f0b750e8e.DIALOG_GETTING_TRACK_INFO);
+      Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }
