@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -29,6 +32,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -68,7 +72,7 @@ public class Audioplayer_1587478440_330b418079
   private PlaylistManagerReceiver playlistManagerReceiver;
   private boolean blinkVisible = false;
   /**
-   * While paused, the elapsed-time text blinks. 0 is VISIBLE and 4 is INVISIBLE; INVISIBLE keeps
+   * While paused, the elapsed-time text blinks between VISIBLE and INVISIBLE; INVISIBLE keeps
    * the view's space, so the control bar does not shift. hideBlinker sets VISIBLE when it stops
    * the blinker, so the text is not left hidden.
    */
@@ -82,10 +86,10 @@ public class Audioplayer_1587478440_330b418079
         int visibility;
         if (blinkVisible) {
           view = currentTimeView;
-          visibility = 0;
+          visibility = View.VISIBLE;
         } else {
           view = currentTimeView;
-          visibility = 4;
+          visibility = View.INVISIBLE;
         }
         view.setVisibility(visibility);
         blinkVisible = !blinkVisible;
@@ -122,7 +126,7 @@ public class Audioplayer_1587478440_330b418079
     }
   };
   private boolean cacheBound;
-  private Audioplayer_1587478440_330b418079.CacheSyncTask cacheSyncTask;
+  private CacheSyncTask cacheSyncTask;
   private ServiceConnection playerConnection = new ServiceConnection()
   {
     @Override
@@ -318,23 +322,22 @@ public class Audioplayer_1587478440_330b418079
   {
     this.pendingRequestCode = requestCode;
     this.pendingTrackIndex = trackIndex;
-    // 0 is PackageManager.PERMISSION_GRANTED. The request code (1, 2 or 3) doubles as the
-    // permission request code, so onRequestPermissionsResult can tell which sound to set.
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+    // The request code (1, 2 or 3) doubles as the permission request code, so
+    // onRequestPermissionsResult can tell which sound to set.
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
         showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener()
         {
           @Override
           public final void onClick(DialogInterface dialog, int which)
           {
-            // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. Only the positive
-            // button goes on to ask for the permission.
+            // Only the positive button goes on to ask for the permission.
             switch (which) {
-              case -2:
+              case DialogInterface.BUTTON_NEGATIVE:
                 pendingRequestCode = -1;
                 pendingTrackIndex = -1;
                 return;
-              case -1:
+              case DialogInterface.BUTTON_POSITIVE:
                 ActivityCompat.requestPermissions(Audioplayer_1587478440_330b418079.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingRequestCode);
                 return;
               default:
@@ -357,18 +360,17 @@ public class Audioplayer_1587478440_330b418079
       ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, requestCode);
       return;
     }
-    // Request codes 1, 2 and 3 map to sound types 1, 2 and 4. This is the same numbering as
-    // RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. getSoundTypeName accepts
-    // only these three.
+    // Request codes 1, 2 and 3 map to the three sound types below, the only ones getSoundTypeName
+    // accepts.
     switch (requestCode) {
       case 1:
-        setSystemSound(trackIndex, 1);
+        setSystemSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
         break;
       case 2:
-        setSystemSound(trackIndex, 2);
+        setSystemSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
         break;
       case 3:
-        setSystemSound(trackIndex, 4);
+        setSystemSound(trackIndex, RingtoneManager.TYPE_ALARM);
         break;
       default:
         break;
@@ -565,8 +567,8 @@ public class Audioplayer_1587478440_330b418079
   }
 
   /**
-   * Pause shows only while this activity's playlist is playing. 8 is GONE, so only one of the two
-   * buttons takes the slot.
+   * Pause shows only while this activity's playlist is playing. The hidden one is GONE, so only one
+   * of the two buttons takes the slot.
    */
   private void updatePlayPauseButtons(boolean playing)
   {
@@ -576,9 +578,9 @@ public class Audioplayer_1587478440_330b418079
     }
     if (playButton != null) {
       if (showPause) {
-        playButton.setVisibility(8);
+        playButton.setVisibility(View.GONE);
       } else {
-        playButton.setVisibility(0);
+        playButton.setVisibility(View.VISIBLE);
       }
     }
     if (pauseButton == null) {
@@ -586,10 +588,10 @@ public class Audioplayer_1587478440_330b418079
     }
     if (pauseButton != null) {
       if (showPause) {
-        pauseButton.setVisibility(0);
+        pauseButton.setVisibility(View.VISIBLE);
         return;
       }
-      pauseButton.setVisibility(8);
+      pauseButton.setVisibility(View.GONE);
     }
   }
 
@@ -607,9 +609,9 @@ public class Audioplayer_1587478440_330b418079
   /**
    * Returns false for null, and for the URI whose last Shoutcast fetch failed.
    */
-  private boolean isNewHtml(String html)
+  private boolean isNewHtml(String uri)
   {
-    return html != null && !html.equals(lastBadHtml);
+    return uri != null && !uri.equals(lastBadHtml);
   }
 
   /**
@@ -627,11 +629,11 @@ public class Audioplayer_1587478440_330b418079
       public final void onClick(DialogInterface dialog, int which)
       {
         switch (which) {
-          case -2:
+          case DialogInterface.BUTTON_NEGATIVE:
             pendingRequestCode = -1;
             pendingTrackIndex = -1;
             return;
-          case -1:
+          case DialogInterface.BUTTON_POSITIVE:
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
             // The package URI makes the settings screen open on this app's own entry.
             intent.setData(Uri.parse("package:com.ixlerel.dev425039.app689529"));
@@ -662,7 +664,7 @@ public class Audioplayer_1587478440_330b418079
       if (servicePlaylist != null) {
         // When the service already holds this activity's playlist, no index mapping is needed.
         // Only the player state is copied below.
-        if (!servicePlaylist.matches((Object) playlist)) {
+        if (!servicePlaylist.matches(playlist)) {
           // The service is on some other playlist, so it is left alone and the new list is not
           // handed over.
           if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -706,7 +708,7 @@ public class Audioplayer_1587478440_330b418079
   {
     if (message != null && message.length() > 0) {
       if (toast == null) {
-        toast = Toast.makeText(this, "", 0);
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
       }
       if (toast != null) {
         toast.setText(message);
@@ -781,7 +783,7 @@ public class Audioplayer_1587478440_330b418079
 
   /**
    * Checks run in this order: external storage mounted, playlist present, valid index, not a live
-   * stream, telephony for ringtones. Each failure shows a long toast (1) and stops. The sound
+   * stream, telephony for ringtones. Each failure shows a long toast and stops. The sound
    * itself is set by SetRingtoneService.
    */
   private void setSystemSound(int trackIndex, int soundType)
@@ -796,11 +798,11 @@ public class Audioplayer_1587478440_330b418079
         }
         if (item != null) {
           if (item.type.isLiveStream()) {
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
             return;
           }
-          if (!hasTelephony() && soundType == 1) {
-            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+          if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
+            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
           }
           Intent intent = new Intent(this, SetRingtoneService.class);
@@ -810,13 +812,13 @@ public class Audioplayer_1587478440_330b418079
           startService(intent);
           return;
         }
-        Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+        Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
         return;
       }
-      Toast.makeText(this, R.string.error_no_playlist, 1).show();
+      Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       return;
     }
-    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), 1).show();
+    Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
   }
 
   private void setTotalTimeText(String text)
@@ -845,7 +847,7 @@ public class Audioplayer_1587478440_330b418079
       playlist.setCurrentIndex(index);
     }
     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-    if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
+    if ((adapter != null ? adapter.getItem(index) : null) != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.startPosition = 0;
       audioService.setAutoPlay(false);
@@ -853,11 +855,11 @@ public class Audioplayer_1587478440_330b418079
       intent.putExtra("com.ixlerel.dev425039.app689529.extra.TRACK_INDEX", index);
       startService(intent);
       titleText = null;
-      // Flag 1 is BIND_AUTO_CREATE. If the connection was dropped, binding again lets
+      // If the connection was dropped, binding again lets
       // onServiceConnected refresh the UI.
       if (!serviceBound) {
         bindRequested = true;
-        bindService(intent, playerConnection, 1);
+        bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         return;
       }
       updatePlaybackUi();
@@ -885,17 +887,17 @@ public class Audioplayer_1587478440_330b418079
   }
 
   /**
-   * Only 1, 2 and 4 are valid; any other value throws.
+   * Only TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM are valid; any other value throws.
    */
   private String getSoundTypeName(int soundType)
   {
     int resId;
-    if (soundType != 4) {
+    if (soundType != RingtoneManager.TYPE_ALARM) {
       switch (soundType) {
-        case 1:
+        case RingtoneManager.TYPE_RINGTONE:
           resId = R.string.ringtone;
           break;
-        case 2:
+        case RingtoneManager.TYPE_NOTIFICATION:
           resId = R.string.notification_sound;
           break;
         default:
@@ -983,7 +985,7 @@ public class Audioplayer_1587478440_330b418079
 
   private SharedPreferences getPrefs()
   {
-    return getSharedPreferences("com.ixlerel.dev425039.app689529.AudioActivity", 0);
+    return getSharedPreferences("com.ixlerel.dev425039.app689529.AudioActivity", MODE_PRIVATE);
   }
 
   /**
@@ -1035,7 +1037,7 @@ public class Audioplayer_1587478440_330b418079
 
   private void restoreListPosition()
   {
-    SharedPreferences preferences = getPreferences(0);
+    SharedPreferences preferences = getPreferences(MODE_PRIVATE);
     if (preferences != null) {
       int position = preferences.getInt("listIndex", 0);
       if (layoutManager != null) {
@@ -1045,17 +1047,17 @@ public class Audioplayer_1587478440_330b418079
   }
 
   /**
-   * Uses getPreferences(0), the activity's own file, not the "AudioActivity" file from getPrefs.
-   * When no row is fully visible (-1), 0 is stored.
+   * Uses getPreferences, the activity's own file, not the "AudioActivity" file from getPrefs.
+   * When no row is fully visible, 0 is stored.
    */
   private void saveListPosition()
   {
     if (layoutManager != null) {
       int position = layoutManager.findFirstCompletelyVisibleItemPosition();
-      if (position == -1) {
+      if (position == RecyclerView.NO_POSITION) {
         position = 0;
       }
-      SharedPreferences preferences = getPreferences(0);
+      SharedPreferences preferences = getPreferences(MODE_PRIVATE);
       if (preferences != null) {
         SharedPreferences.Editor editor = preferences.edit();
         if (editor != null) {
@@ -1091,17 +1093,17 @@ public class Audioplayer_1587478440_330b418079
    */
   private boolean canWriteSettings()
   {
-    return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
   }
 
   /**
-   * A missing TelephonyManager counts as having telephony. Phone type 0 (PHONE_TYPE_NONE) hides
+   * A missing TelephonyManager counts as having telephony. Phone type PHONE_TYPE_NONE hides
    * the ringtone option and refuses to set a ringtone.
    */
   private boolean hasTelephony()
   {
     TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
-    return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+    return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
   }
 
   private void startBlinker()
@@ -1234,7 +1236,7 @@ public class Audioplayer_1587478440_330b418079
   {
     if (blinker != null && currentTimeView != null) {
       blinker.stop();
-      currentTimeView.setVisibility(0);
+      currentTimeView.setVisibility(View.VISIBLE);
     }
   }
 
@@ -1398,7 +1400,7 @@ public class Audioplayer_1587478440_330b418079
           }
           return;
         }
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       } else if (id == R.id.next) {
         if (isCurrentPlaylistPlaying()) {
           startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
@@ -1412,7 +1414,7 @@ public class Audioplayer_1587478440_330b418079
           }
           return;
         }
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       } else if (id == R.id.indicator_shuffle) {
         if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
           setShuffleMode(Playlist.ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
@@ -1489,10 +1491,10 @@ public class Audioplayer_1587478440_330b418079
                   shareIntent.setType("text/plain");
                   shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                 } else {
-                  Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                  Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
               } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
               }
               if (shareIntent != null) {
                 startActivity(shareIntent);
@@ -1540,7 +1542,7 @@ public class Audioplayer_1587478440_330b418079
                   getActivityTitleForAnalytics();
                   break;
                 }
-                Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+                Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
               }
             }
             break;
@@ -1656,10 +1658,10 @@ public class Audioplayer_1587478440_330b418079
     ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
     if (stub != null) {
       stub.setLayoutResource(R.layout.music_controls);
-      // -1 is View.NO_ID, so the inflated layout keeps the ID of its own root.
-      stub.setInflatedId(-1);
+      // With View.NO_ID the inflated layout keeps the ID of its own root.
+      stub.setInflatedId(View.NO_ID);
       if (stub.inflate() == null) {
-        stub.setVisibility(8);
+        stub.setVisibility(View.GONE);
       }
     }
     if (playButton == null) {
@@ -1743,9 +1745,9 @@ public class Audioplayer_1587478440_330b418079
       playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1587478440_330b418079_track_types, R.array.Audioplayer_1587478440_330b418079_track_files);
       if (playlistExpandable) {
         needRefreshAction = true;
-        // A saved playlist file is accepted up to 86400000 ms (24 hours) old. While a track-info
+        // A saved playlist file is accepted up to one day old. While a track-info
         // dialog is showing or being restored, the limit passed is 0.
-        loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
+        loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
       } else {
         // A list that cannot be expanded is built directly from the resource arrays and shown at
         // once, without the manager service.
@@ -1773,8 +1775,8 @@ public class Audioplayer_1587478440_330b418079
         expandRefreshAction();
       }
     }
-    // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-    setVolumeControlStream(3);
+    // The volume keys change media volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
     AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
     if (defaultDisplay != null) {
@@ -1844,10 +1846,9 @@ public class Audioplayer_1587478440_330b418079
     if (shareInMenu) {
       MenuItem item = menu.findItem(R.id.share);
       if (item != null) {
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-        item.setShowAsAction(2);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (item != null) {
-          item.setShowAsAction(2);
+          item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
           item.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
@@ -1893,7 +1894,7 @@ public class Audioplayer_1587478440_330b418079
     boolean handled;
     switch (item.getItemId()) {
       case R.id.goto_current_track:
-        Toast.makeText(this, R.string.no_current_track, 1).show();
+        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         handled = true;
         break;
       case R.id.refresh:
@@ -1988,24 +1989,24 @@ public class Audioplayer_1587478440_330b418079
   {
     if (text != null && text.length() > 0) {
       if (heading != null) {
-        heading.setVisibility(0);
+        heading.setVisibility(View.VISIBLE);
       }
       if (line != null) {
-        line.setVisibility(0);
+        line.setVisibility(View.VISIBLE);
       }
       if (textView != null) {
         textView.setText(text);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
       }
     } else {
       if (heading != null) {
-        heading.setVisibility(8);
+        heading.setVisibility(View.GONE);
       }
       if (line != null) {
-        line.setVisibility(8);
+        line.setVisibility(View.GONE);
       }
       if (textView != null) {
-        textView.setVisibility(8);
+        textView.setVisibility(View.GONE);
       }
     }
   }
@@ -2213,18 +2214,18 @@ public class Audioplayer_1587478440_330b418079
   {
     switch (requestCode) {
       case 1:
-        if (grantResults.length > 0 && grantResults[0] == 0) {
-          setSystemSound(this.pendingTrackIndex, 1);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          setSystemSound(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
         }
         break;
       case 2:
-        if (grantResults.length > 0 && grantResults[0] == 0) {
-          setSystemSound(this.pendingTrackIndex, 2);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          setSystemSound(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
         }
         break;
       case 3:
-        if (grantResults.length > 0 && grantResults[0] == 0) {
-          setSystemSound(this.pendingTrackIndex, 4);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+          setSystemSound(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
         }
         break;
       default:
@@ -2249,7 +2250,7 @@ public class Audioplayer_1587478440_330b418079
         return;
       }
       if (status == PlaylistStatus.SAVED) {
-        loadPlaylist(86400000L);
+        loadPlaylist(DateUtils.DAY_IN_MILLIS);
       }
     }
   }
@@ -2315,8 +2316,8 @@ public class Audioplayer_1587478440_330b418079
       bindRequested = true;
       Intent intent = new Intent("com.ixlerel.dev425039.app689529.audio.action.START", null, this, AudioService.class);
       intent.putExtra("com.ixlerel.dev425039.app689529.extra.PLAYER_TYPE", 0);
-      bindService(intent, playerConnection, 1);
-      bindService(new Intent(this, AudioCacheService.class), cacheConnection, 1);
+      bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
     }
     if (audioServiceReceiver == null) {
       IntentFilter filter = new IntentFilter("com.ixlerel.dev425039.app689529.broadcast.STATE_CHANGED");

@@ -4,16 +4,16 @@ final class Audioplayer_1587478440_330b418079_ItemDownloadListener extends Track
     final Audioplayer_1587478440_330b418079 owner;
     final AudioItem item;
 
-    Audioplayer_1587478440_330b418079_ItemDownloadListener(Audioplayer_1587478440_330b418079 aacPlayer, AudioItem pi) {
-        this.owner = aacPlayer;
-        this.item = pi;
+    Audioplayer_1587478440_330b418079_ItemDownloadListener(Audioplayer_1587478440_330b418079 activity, AudioItem item) {
+        this.owner = activity;
+        this.item = item;
     }
 
     @Override
     public final void onError(String filePath, int cause) {
-        // Only causes -3 and -1 record the failed path on the owner. All other causes are ignored
+        // Only these two causes record the failed path on the owner. All other causes are ignored
         // here.
-        if (cause == -3 || cause == -1) {
+        if (cause == TrackInfoTask.ERROR_NOT_STATUS_PAGE || cause == TrackInfoTask.ERROR_IO) {
             owner.lastBadHtml = filePath;
         }
     }

@@ -4,9 +4,9 @@ final class Audioplayer_1587478440_330b418079_ItemTrackInfoCallback extends Trac
     final Audioplayer_1587478440_330b418079 owner;
     final AudioItem item;
 
-    Audioplayer_1587478440_330b418079_ItemTrackInfoCallback(Audioplayer_1587478440_330b418079 aacPlayer, AudioItem pi) {
-        this.owner = aacPlayer;
-        this.item = pi;
+    Audioplayer_1587478440_330b418079_ItemTrackInfoCallback(Audioplayer_1587478440_330b418079 activity, AudioItem item) {
+        this.owner = activity;
+        this.item = item;
     }
 
     @Override

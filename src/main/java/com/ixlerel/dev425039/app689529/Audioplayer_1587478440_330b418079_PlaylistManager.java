@@ -321,13 +321,13 @@ public class Audioplayer_1587478440_330b418079_PlaylistManager extends IntentSer
     }
 
     private void playlistNotLoaded(Playlist playlist, final String filename) {
-        final Intent loadedIntent = new Intent();
-        loadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        loadedIntent.putExtra(KEY_STATUS, status.name());
-        loadedIntent.putExtra(KEY_FILENAME, filename);
+        final Intent notLoadedIntent = new Intent();
+        notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+        notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        notLoadedIntent.putExtra(KEY_STATUS, status.name());
+        notLoadedIntent.putExtra(KEY_FILENAME, filename);
 
-        broadcastManager.sendBroadcast(loadedIntent);
+        broadcastManager.sendBroadcast(notLoadedIntent);
     }
 
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -372,12 +372,12 @@ public class Audioplayer_1587478440_330b418079_PlaylistManager extends IntentSer
     }
 
     private void broadcastPlaylistSaved(String filename) {
-        final Intent loadedIntent = new Intent();
-        loadedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
-        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        loadedIntent.putExtra(KEY_FILENAME, filename);
+        final Intent savedIntent = new Intent();
+        savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
+        savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        savedIntent.putExtra(KEY_FILENAME, filename);
 
-        broadcastManager.sendBroadcast(loadedIntent);
+        broadcastManager.sendBroadcast(savedIntent);
     }
 
     private void broadcastError(String filename, String playlistId) {

@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Audioplayer_1587478440_330b418079_TrackInfoFailedRunnable implements Runnable {
     final Audioplayer_1587478440_330b418079 owner;
 
-    Audioplayer_1587478440_330b418079_TrackInfoFailedRunnable(Audioplayer_1587478440_330b418079 aacPlayer) {
-        this.owner = aacPlayer;
+    Audioplayer_1587478440_330b418079_TrackInfoFailedRunnable(Audioplayer_1587478440_330b418079 activity) {
+        this.owner = activity;
     }
 
     @Override
