@@ -33,6 +33,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -595,18 +596,18 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
      * plays another playlist, this screen still offers play.
      */
     private void updatePlayPauseButtons(boolean isPlaying) {
-        final boolean service = isPlaying && isPlayingCurrentPlaylist();
+        final boolean playingThisPlaylist = isPlaying && isPlayingCurrentPlaylist();
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            playButton.setVisibility(service ? View.GONE : View.VISIBLE);
+            playButton.setVisibility(playingThisPlaylist ? View.GONE : View.VISIBLE);
         }
         if (pauseButton == null) {
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            pauseButton.setVisibility(service ? View.VISIBLE : View.GONE);
+            pauseButton.setVisibility(playingThisPlaylist ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -727,18 +728,18 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
     }
 
     /**
-     * A defToolbar of -1 means the foreground color is derived from the toolbar theme; any other
+     * A foregroundColor of -1 means the color is derived from the toolbar theme; any other
      * value is used directly. The accent is a muted form of that color when a toolbar theme
      * resolves, and otherwise equals it.
      */
-    private void applyThemeColors(int defToolbar) {
-        if (defToolbar == -1) {
+    private void applyThemeColors(int foregroundColor) {
+        if (foregroundColor == -1) {
             int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (theme != 0) {
                 defaultColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.createThemedContext(this, theme));
             }
         } else {
-            defaultColor = defToolbar;
+            defaultColor = foregroundColor;
         }
         accentColor = defaultColor;
         int theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
@@ -1785,9 +1786,8 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                     R.array.Audioplayer_1587478519_73f3978a70_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
-                // Normally one day (24 × 60 × 60 × 1000 = 86,400,000 ms); 0 while the track-info
-                // dialog is showing or pending.
-                long maxAge = !showingTrackInfo && !trackInfoPending ? 86400000L : 0L;
+                // Normally one day; 0 while the track-info dialog is showing or pending.
+                long maxAge = !showingTrackInfo && !trackInfoPending ? DateUtils.DAY_IN_MILLIS : 0L;
                 loadPlaylist(maxAge);
             } else {
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
@@ -1964,12 +1964,12 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                     if ((title != null) && (title.length() > 0) && (!title.equals(getString(R.string.no_track)))) {
                         shareBody = getString(R.string.listening_to, title);
                     }
-                    final AudioItem item2 = audioService.getCurrentItem();
-                    if ((item2 != null) && item2.isWebUrl()) {
+                    final AudioItem currentItem = audioService.getCurrentItem();
+                    if ((currentItem != null) && currentItem.isWebUrl()) {
                         if (shareBody.length() > 0) {
                             shareBody += " ";
                         }
-                        shareBody += item2.uri;
+                        shareBody += currentItem.uri;
                     }
                 } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
                     AudioItem audioItem = playlist.getCurrentItem();
@@ -2203,7 +2203,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                     if (item.type.isLiveStream()) {
                         if (isNewHtml(item.uri)) {
                             pendingItem = item;
-                            final ShoutcastInfoTask callbacks = new ShoutcastInfoTask(new TrackInfoListener() {
+                            final ShoutcastInfoTask task = new ShoutcastInfoTask(new TrackInfoListener() {
                                 @Override
                                 public void onResult(DownloadResult result) {
                                     showTrackInfo(item, result);
@@ -2214,8 +2214,8 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                                     lastHtml = url;
                                 }
                             });
-                            pendingTask = callbacks;
-                            callbacks.execute(item.uri);
+                            pendingTask = task;
+                            task.execute(item.uri);
                         } else {
                             showTrackInfo(item, DownloadResult.empty());
                         }
@@ -2223,8 +2223,8 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                         pendingItem = item;
                         TrackInfoListener callbacks = new Audioplayer_1587478519_73f3978a70_ItemTrackInfoCallback(this, item);
                         if (item.isAsset()) {
-                            TrackInfoTask asset = new AssetInfoTask(callbacks);
-                            pendingTask = asset;
+                            TrackInfoTask assetTask = new AssetInfoTask(callbacks);
+                            pendingTask = assetTask;
                             try {
                                 String fileName = item.uri;
                                 String folder = playlist != null ? playlist.folder : null;
@@ -2235,7 +2235,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                                     fileName = folder + "/" + fileName;
                                 }
                                 AssetFileDescriptor afd = getAssets().openFd(fileName);
-                                asset.execute(afd);
+                                assetTask.execute(afd);
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 pendingTask = null;
@@ -2245,8 +2245,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                                         @Override
                                         public void run() {
                                             removeDialog(TRACK_INFO_PROGRESS_DIALOG);
-                                            String title = item.title;
-                                            trackInfoTitle = title;
+                                            trackInfoTitle = item.title;
                                             trackInfoArtist = trackInfoAlbum = trackInfoYear = trackInfoShoutcast = trackInfoDescription = "";
                                             trackInfoScrollY = 0;
                                             showingTrackInfo = true;
@@ -2256,9 +2255,9 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
                                 }
                             }
                         } else {
-                            UrlInfoTask url = new UrlInfoTask(callbacks);
-                            pendingTask = url;
-                            url.execute(item.uri);
+                            UrlInfoTask urlTask = new UrlInfoTask(callbacks);
+                            pendingTask = urlTask;
+                            urlTask.execute(item.uri);
                         }
                     }
                 } else {
@@ -2368,7 +2367,7 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -2441,15 +2440,15 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
             bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
-            final IntentFilter filter2 = new IntentFilter("com.ixlerel.dev425039.app689529.broadcast.STATE_CHANGED");
-            filter2.addAction("com.ixlerel.dev425039.app689529.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter2.addAction("com.ixlerel.dev425039.app689529.broadcast.POSITION_CHANGED");
-            filter2.addAction("com.ixlerel.dev425039.app689529.broadcast.TRACK_CHANGED");
-            filter2.addAction("com.ixlerel.dev425039.app689529.broadcast.ERROR");
-            filter2.addCategory(Intent.CATEGORY_DEFAULT);
+            final IntentFilter audioServiceFilter = new IntentFilter("com.ixlerel.dev425039.app689529.broadcast.STATE_CHANGED");
+            audioServiceFilter.addAction("com.ixlerel.dev425039.app689529.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioServiceFilter.addAction("com.ixlerel.dev425039.app689529.broadcast.POSITION_CHANGED");
+            audioServiceFilter.addAction("com.ixlerel.dev425039.app689529.broadcast.TRACK_CHANGED");
+            audioServiceFilter.addAction("com.ixlerel.dev425039.app689529.broadcast.ERROR");
+            audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null) {
-                localBroadcastManager.registerReceiver(audioServiceReceiver, filter2);
+                localBroadcastManager.registerReceiver(audioServiceReceiver, audioServiceFilter);
             }
         }
         if (setRingtoneReceiver == null) {
@@ -2462,15 +2461,15 @@ public class Audioplayer_1587478519_73f3978a70 extends AndromoActivity implement
             }
         }
         if (playlistManagerReceiver == null) {
-            final IntentFilter filter3 = new IntentFilter("com.ixlerel.dev425039.app689529.Audioplayer_1587478519_73f3978a70.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter3.addAction("com.ixlerel.dev425039.app689529.Audioplayer_1587478519_73f3978a70.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter3.addAction("com.ixlerel.dev425039.app689529.Audioplayer_1587478519_73f3978a70.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter3.addAction("com.ixlerel.dev425039.app689529.Audioplayer_1587478519_73f3978a70.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter3.addAction("com.ixlerel.dev425039.app689529.Audioplayer_1587478519_73f3978a70.PlaylistManager.broadcast.ERROR");
-            filter3.addCategory(Intent.CATEGORY_DEFAULT);
+            final IntentFilter playlistManagerFilter = new IntentFilter("com.ixlerel.dev425039.app689529.Audioplayer_1587478519_73f3978a70.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistManagerFilter.addAction("com.ixlerel.dev425039.app689529.Audioplayer_1587478519_73f3978a70.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistManagerFilter.addAction("com.ixlerel.dev425039.app689529.Audioplayer_1587478519_73f3978a70.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistManagerFilter.addAction("com.ixlerel.dev425039.app689529.Audioplayer_1587478519_73f3978a70.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistManagerFilter.addAction("com.ixlerel.dev425039.app689529.Audioplayer_1587478519_73f3978a70.PlaylistManager.broadcast.ERROR");
+            playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver();
             if (playlistManagerReceiver != null) {
-                localBroadcastManager.registerReceiver(playlistManagerReceiver, filter3);
+                localBroadcastManager.registerReceiver(playlistManagerReceiver, playlistManagerFilter);
             }
         }
         if (audioCacheServiceReceiver == null) {

@@ -1,24 +1,24 @@
 package com.ixlerel.dev425039.app689529;
 
 final class Audioplayer_1587478519_73f3978a70_ItemDownloadListener extends TrackInfoListener {
-    final /* synthetic */ Audioplayer_1587478519_73f3978a70 this$0;
-    final /* synthetic */ AudioItem val$item;
+    final Audioplayer_1587478519_73f3978a70 owner;
+    final AudioItem item;
 
-    Audioplayer_1587478519_73f3978a70_ItemDownloadListener(Audioplayer_1587478519_73f3978a70 this$0, AudioItem audioItem) {
-        this.this$0 = this$0;
-        this.val$item = audioItem;
+    Audioplayer_1587478519_73f3978a70_ItemDownloadListener(Audioplayer_1587478519_73f3978a70 owner, AudioItem audioItem) {
+        this.owner = owner;
+        this.item = audioItem;
     }
 
     @Override
     public final void onResult(DownloadResult downloadResult) {
-        this.this$0.showTrackInfo(this.val$item, downloadResult);
+        this.owner.showTrackInfo(this.item, downloadResult);
     }
 
     @Override
-    public final void onError(String error, int downloadUrl) {
-        // Only codes -3 and -1 keep the error text in lastHtml; any other code is ignored.
-        if (downloadUrl == -3 || downloadUrl == -1) {
-            this.this$0.lastHtml = error;
+    public final void onError(String url, int code) {
+        // Only these two codes keep the url in lastHtml; any other code is ignored.
+        if (code == TrackInfoTask.ERROR_NOT_STATUS_PAGE || code == TrackInfoTask.ERROR_IO) {
+            this.owner.lastHtml = url;
         }
     }
 }
