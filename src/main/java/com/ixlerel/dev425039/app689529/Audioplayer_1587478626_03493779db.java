@@ -33,6 +33,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -56,12 +57,12 @@ import java.io.IOException;
 
 public class Audioplayer_1587478626_03493779db extends AndromoActivity
 		implements View.OnClickListener, PlaylistAdapter.OnItemClickListener, PlaylistAdapter.OnItemContextMenuListener {
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_TRACK_INFO_PROGRESS = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_TRACK_INFO_PROGRESS = 3;
 
 	private static boolean firstRun = true;
 	private static AndromoActivity.ParentResolver themeChecker = new AndromoActivity.ParentResolver();
-	int themeColor = -1;
+	int appNameResId = -1;
 	private int toolbarColor;
 	private String statusText;
 	private AudioService audioService;
@@ -188,7 +189,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 		}
 
 		@Override
-		public final void onServiceDisconnected(ComponentName arg0) {
+		public final void onServiceDisconnected(ComponentName className) {
 			serviceBound = false;
 		}
 	};
@@ -205,7 +206,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 		}
 
 		@Override
-		public final void onServiceDisconnected(ComponentName arg0) {
+		public final void onServiceDisconnected(ComponentName className) {
 			cacheServiceBound = false;
 			cacheLoaderTask = null;
 		}
@@ -442,11 +443,9 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		// Despite its name, themeColor holds what AppInfo.getAppNameResId returns and is read only as
-		// the argument of AppInfo.getAppName in the share texts. The applyToolbarColors parameter
-		// with the same name is unrelated.
-		if (themeColor == -1) {
-			themeColor = AppInfo.getAppNameResId(this);
+		// appNameResId is read only as the argument of AppInfo.getAppName in the share texts.
+		if (appNameResId == -1) {
+			appNameResId = AppInfo.getAppNameResId(this);
 		}
 
 		// These locals shadow the fields of the same name, so the field showingTrackInfo is
@@ -500,8 +499,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 			if (playlistExpandable) {
 				refreshActionNeeded = true;
 				// A track info dialog is pending, so reload the saved playlist whatever its age.
-				long maxAge = showingTrackInfo || gettingTrackInfo ? 0L : 86400000L;
-				// 86400000 ms is 24 h (24 × 60 × 60 × 1000).
+				long maxAge = showingTrackInfo || gettingTrackInfo ? 0L : DateUtils.DAY_IN_MILLIS;
 				loadPlaylist(maxAge);
 			} else {
 				// A fixed playlist is built in place from the resource arrays, with no round trip
@@ -986,7 +984,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 				return;
 			}
 			if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -1205,7 +1203,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 			playlist.setCurrentIndex(trackIndex);
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-		AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+		AudioItem item = adapter != null ? adapter.getItem(trackIndex) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.startPosition = 0;
@@ -1509,7 +1507,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 					if (selectedItem != null) {
 						String text = describeItem(selectedItem);
 						if (text.length() == 0) {
-							text = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
+							text = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
 						}
 						intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");
@@ -1527,9 +1525,9 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 			}
 			case 6: {
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(actionId);
-					if (item1 != null) {
-						trackInfoItem = item1;
+					AudioItem selectedItem = playlist.getItem(actionId);
+					if (selectedItem != null) {
+						trackInfoItem = selectedItem;
 						showDialog(DIALOG_TRACK_INFO_PROGRESS);
 					}
 				}
@@ -1537,12 +1535,12 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 			}
 			case 11: {
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(actionId);
+					AudioItem selectedItem = playlist.getItem(actionId);
 					// Only cacheable tracks that are not live streams are downloaded.
-					if (item1 != null && item1.isCacheable() && !item1.type.isLiveStream()) {
+					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
 						int playRequestCode = RequestCodes.next();
 						Playlist currentPlaylist = playlist;
-						String embeddedTitle = item1.title;
+						String embeddedTitle = selectedItem.title;
 						// The play request carries the track index, playlist id, manager prefix,
 						// title and a load intent for the saved playlist file. It is wrapped as a
 						// PendingIntent that goes to the cache service with the download.
@@ -1568,11 +1566,11 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 							// started with an intent that carries the same uri and autoplay
 							// request.
 							if (audioCacheService != null) {
-								audioCacheService.startDownload(item1.uri, false, true, startIntent);
+								audioCacheService.startDownload(selectedItem.uri, false, true, startIntent);
 							} else {
 								Intent download_intent = new Intent("com.ixlerel.dev425039.app689529.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								download_intent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", item1.uri);
+								download_intent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", selectedItem.uri);
 								download_intent.putExtra("com.ixlerel.dev425039.app689529.extra.AUTOPLAY", true);
 								download_intent.putExtra("com.ixlerel.dev425039.app689529.extra.AUTOPLAY_INTENT", startIntent);
 								startService(download_intent);
@@ -1588,16 +1586,16 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 			}
 			case 12: {
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(actionId);
-					if (item1 != null && item1.isCacheable() && !item1.type.isLiveStream()) {
+					AudioItem selectedItem = playlist.getItem(actionId);
+					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.type.isLiveStream()) {
 						if (audioCacheService == null) {
 							Intent download_intent = new Intent("com.ixlerel.dev425039.app689529.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							download_intent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", item1.uri);
+							download_intent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", selectedItem.uri);
 							download_intent.putExtra("com.ixlerel.dev425039.app689529.extra.AUTOPLAY", false);
 							startService(download_intent);
 						} else {
-							audioCacheService.download(item1.uri);
+							audioCacheService.download(selectedItem.uri);
 						}
 					}
 				}
@@ -1605,9 +1603,9 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 			}
 			case 13: {
 				if (playlist != null && audioCacheService != null) {
-					AudioItem item1 = playlist.getItem(actionId);
-					if (item1 != null) {
-						audioCacheService.cancelDownload(item1.uri);
+					AudioItem selectedItem = playlist.getItem(actionId);
+					if (selectedItem != null) {
+						audioCacheService.cancelDownload(selectedItem.uri);
 					}
 				}
 				break;
@@ -1626,8 +1624,8 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(actionId)) {
 					audioService.startPosition = 0;
 					audioService.setAutoPlay(false);
-					Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-					startService(intent2);
+					Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+					startService(pauseIntent);
 				}
 				break;
 			}
@@ -1636,8 +1634,8 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 						&& playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(actionId)) {
 					audioService.startPosition = 0;
 					audioService.setAutoPlay(false);
-					Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-					startService(intent2);
+					Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+					startService(stopIntent);
 				}
 				break;
 			}
@@ -1671,15 +1669,15 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 			// intent.
 			case 19: {
 				if (playlist != null) {
-					AudioItem item1 = playlist.getItem(actionId);
-					if (item1 != null) {
+					AudioItem selectedItem = playlist.getItem(actionId);
+					if (selectedItem != null) {
 						if (audioCacheService == null) {
 							Intent delete_intent = new Intent("com.ixlerel.dev425039.app689529.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							delete_intent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", item1.uri);
+							delete_intent.putExtra("com.ixlerel.dev425039.app689529.extra.FROM_URI", selectedItem.uri);
 							startService(delete_intent);
 						} else {
-							audioCacheService.delete(item1.uri);
+							audioCacheService.delete(selectedItem.uri);
 						}
 					}
 				}
@@ -1932,13 +1930,13 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 	}
 
 	private void startRefreshAnimation() {
-		boolean xb = true;
+		boolean startPending = true;
 		if (refreshMenuItem != null) {
-			xb = false;
+			startPending = false;
 			MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 		// Without a menu item yet, start the animation once the menu is created.
-		progressStartPending = xb;
+		progressStartPending = startPending;
 	}
 
 	private void stopRefreshAnimation() {
@@ -2328,7 +2326,7 @@ public class Audioplayer_1587478626_03493779db extends AndromoActivity
 					shareText = describeItem(playlist.getCurrentItem());
 				}
 				if (shareText.length() == 0) {
-					shareText = getString(R.string.listening_to, AppInfo.getAppName(this, themeColor));
+					shareText = getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId));
 				}
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");

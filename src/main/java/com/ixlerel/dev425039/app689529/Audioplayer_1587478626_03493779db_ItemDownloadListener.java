@@ -6,26 +6,26 @@ package com.ixlerel.dev425039.app689529;
  */
 final class Audioplayer_1587478626_03493779db_ItemDownloadListener
         extends TrackInfoListener {
-    final Audioplayer_1587478626_03493779db this$0;
-    final AudioItem val$item;
+    final Audioplayer_1587478626_03493779db owner;
+    final AudioItem item;
 
-    Audioplayer_1587478626_03493779db_ItemDownloadListener(Audioplayer_1587478626_03493779db audioplayer_1587478626_03493779db,
-            AudioItem audioitem) {
-        this$0 = audioplayer_1587478626_03493779db;
-        val$item = audioitem;
+    Audioplayer_1587478626_03493779db_ItemDownloadListener(Audioplayer_1587478626_03493779db owner,
+            AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
-    public final void onResult(DownloadResult downloadresult) {
-        this$0.showTrackInfo(val$item, downloadresult);
+    public final void onResult(DownloadResult downloadResult) {
+        owner.showTrackInfo(item, downloadResult);
     }
 
     @Override
-    public final void onError(String s, int i) {
-        // Only error codes -3 and -1 store the text in lastBadHtml; other codes leave it
+    public final void onError(String url, int code) {
+        // Only these two error codes store the url in lastBadHtml; other codes leave it
         // unchanged.
-        if (i == -3 || i == -1) {
-            this$0.lastBadHtml = s;
+        if (code == TrackInfoTask.ERROR_NOT_STATUS_PAGE || code == TrackInfoTask.ERROR_IO) {
+            owner.lastBadHtml = url;
         }
     }
 }

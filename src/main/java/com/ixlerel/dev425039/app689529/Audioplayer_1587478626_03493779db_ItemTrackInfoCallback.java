@@ -2,37 +2,37 @@ package com.ixlerel.dev425039.app689529;
 
 final class Audioplayer_1587478626_03493779db_ItemTrackInfoCallback
         extends TrackInfoListener {
-    final Audioplayer_1587478626_03493779db this$0;
-    final AudioItem val$item;
+    final Audioplayer_1587478626_03493779db owner;
+    final AudioItem item;
 
-    Audioplayer_1587478626_03493779db_ItemTrackInfoCallback(Audioplayer_1587478626_03493779db audioplayer_1587478626_03493779db,
-            AudioItem audioitem) {
-        this$0 = audioplayer_1587478626_03493779db;
-        val$item = audioitem;
+    Audioplayer_1587478626_03493779db_ItemTrackInfoCallback(Audioplayer_1587478626_03493779db owner,
+            AudioItem item) {
+        this.owner = owner;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo) {
-        // Dialog 3 is removed before dialog 2 is shown.
-        this$0.removeDialog(3);
-        this$0.infoTask = null;
-        this$0.trackInfoItem = null;
-        this$0.trackInfoTitle = val$item.title;
-        // A null trackinfo blanks artist, album and year, so values from an earlier track are not
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
+        // The progress dialog is removed before the track info dialog is shown.
+        owner.removeDialog(Audioplayer_1587478626_03493779db.DIALOG_TRACK_INFO_PROGRESS);
+        owner.infoTask = null;
+        owner.trackInfoItem = null;
+        owner.trackInfoTitle = item.title;
+        // A null trackInfo blanks artist, album and year, so values from an earlier track are not
         // shown. Title and description always come from the item.
-        if (trackinfo != null) {
-            this$0.trackInfoArtist = trackinfo.artist;
-            this$0.trackInfoAlbum = trackinfo.album;
-            this$0.trackInfoYear = trackinfo.year;
+        if (trackInfo != null) {
+            owner.trackInfoArtist = trackInfo.artist;
+            owner.trackInfoAlbum = trackInfo.album;
+            owner.trackInfoYear = trackInfo.year;
         } else {
-            this$0.trackInfoArtist = "";
-            this$0.trackInfoAlbum = "";
-            this$0.trackInfoYear = "";
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
         }
-        this$0.trackInfoShoutcast = "";
-        this$0.trackInfoDescription = val$item.description;
-        this$0.trackInfoScrollY = 0;
-        this$0.showingTrackInfo = true;
-        this$0.showDialog(2);
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
+        owner.showingTrackInfo = true;
+        owner.showDialog(Audioplayer_1587478626_03493779db.DIALOG_TRACK_INFO);
     }
 }

@@ -5,16 +5,16 @@ import android.widget.Toast;
 final class Audioplayer_1587478626_03493779db_TrackInfoFailedRunnable
         implements Runnable {
 
-    final Audioplayer_1587478626_03493779db this$0;
+    final Audioplayer_1587478626_03493779db owner;
 
-    Audioplayer_1587478626_03493779db_TrackInfoFailedRunnable(Audioplayer_1587478626_03493779db audioplayer_1587478626_03493779db) {
-        this$0 = audioplayer_1587478626_03493779db;
+    Audioplayer_1587478626_03493779db_TrackInfoFailedRunnable(Audioplayer_1587478626_03493779db owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void run() {
-        this$0.removeDialog(3);
-        // The 1 passed here is Toast.LENGTH_LONG. Dialog 3 is closed before the toast appears.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        owner.removeDialog(Audioplayer_1587478626_03493779db.DIALOG_TRACK_INFO_PROGRESS);
+        // The progress dialog is closed before the toast appears.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
