@@ -66,8 +66,8 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
     private static final String PODCAST_PREF_KEY_PLAYLIST_MODE = "PLAYLIST_MODE";
     private static final String PODCAST_PREF_KEY_REPEAT_MODE = "REPEAT_MODE";
 
-    private static final int DIALOG_SHOW_TRACK_INFO = 2;
-    private static final int DIALOG_SHOW_LOADING_TRACK_INFO = 3;
+    static final int DIALOG_SHOW_TRACK_INFO = 2;
+    static final int DIALOG_SHOW_LOADING_TRACK_INFO = 3;
 
     /**
      * These codes serve both as permission request codes and as action selectors in
@@ -153,7 +153,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
     /**
      * -1 means not yet resolved. onCreate fills it from AppInfo.
      */
-    int accentColor = -1;
+    int appNameResId = -1;
     /**
      * -1 in pendingRequestCode and pendingRequestValue means no pending sound action.
      */
@@ -884,7 +884,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
             // service's list does not match the current one and is a different playlist from
             // newList, the service keeps its own list. Otherwise the playing track is located in
             // newList and the playback state is copied over before the hand-over.
-            if (!oldList.matches((Object) playlist))
+            if (!oldList.matches(playlist))
             {
                 if (!oldList.isSamePlaylist(newList))
                 {
@@ -1123,7 +1123,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
         // The current index is set first, then the item is read through the adapter. With no
         // adapter item or no service, only the index changes and nothing starts.
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
@@ -1473,7 +1473,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
     private boolean canWriteSettings()
     {
         // Before API 23, write-settings access is granted at install, so it counts as held.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     /**
@@ -2016,7 +2016,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                             String text = buildNowPlayingText(selected);
                             // If the text is empty, use the app label
                             String shareText = text.length() == 0
-                                    ? getString(R.string.listening_to, AppInfo.getAppName(this, accentColor)) : text;
+                                    ? getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId)) : text;
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -2293,9 +2293,9 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (accentColor == -1)
+        if (appNameResId == -1)
         {
-            accentColor = AppInfo.getAppNameResId(this);
+            appNameResId = AppInfo.getAppNameResId(this);
         }
 
         boolean restoringTrackInfo;
@@ -2622,7 +2622,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                 }
                 // If the text is empty, use the app label
                 String text = shareText.length() == 0
-                        ? getString(R.string.listening_to, AppInfo.getAppName(this, accentColor)) : shareText;
+                        ? getString(R.string.listening_to, AppInfo.getAppName(this, appNameResId)) : shareText;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -3547,10 +3547,10 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
 
                 if (outerActivity.audioService != null)
                 {
-                    boolean currentPlaylist = outerActivity.playlist.isSamePlaylist(outerActivity.audioService.getPlaylist());
+                    boolean isCurrentList = outerActivity.playlist.isSamePlaylist(outerActivity.audioService.getPlaylist());
                     // When another list is playing, no item can match the empty item, so no row
                     // counts as current.
-                    AudioItem currentItem = currentPlaylist ? outerActivity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem currentItem = isCurrentList ? outerActivity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = outerActivity.playlist.size();
                     for (int index = 0; index < count && !isCancelled(); index++)
                     {
@@ -3600,7 +3600,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                                 }
                             }
                             else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
-                                    && (!currentPlaylist || !isCurrent))
+                                    && (!isCurrentList || !isCurrent))
                             {
                                 // A row still marked as playing or streaming that is not the
                                 // service's current item is set to STOPPED.
@@ -3612,7 +3612,7 @@ public class Audioplayer_1587478759_f503f8546c extends AndromoActivity implement
                         // The current item's state follows the service: STREAMING or PLAYING while
                         // playing, PAUSED when paused. A stopped service leaves the state as
                         // reconciled above.
-                        if (currentPlaylist && isCurrent)
+                        if (isCurrentList && isCurrent)
                         {
                             if (outerActivity.audioService.isPlaying())
                             {

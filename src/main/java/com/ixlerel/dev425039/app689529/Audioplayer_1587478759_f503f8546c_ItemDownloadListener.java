@@ -4,29 +4,25 @@ final class Audioplayer_1587478759_f503f8546c_ItemDownloadListener extends Track
     final Audioplayer_1587478759_f503f8546c owner;
     final AudioItem item;
     
-    Audioplayer_1587478759_f503f8546c_ItemDownloadListener(com.ixlerel.dev425039.app689529.Audioplayer_1587478759_f503f8546c owner, com.ixlerel.dev425039.app689529.AudioItem item)
+    Audioplayer_1587478759_f503f8546c_ItemDownloadListener(Audioplayer_1587478759_f503f8546c owner, AudioItem item)
     {
-        super();
         this.owner = owner;
         this.item = item;
-        return;
     }
     
     @Override
-    public final void onResult(com.ixlerel.dev425039.app689529.DownloadResult result)
+    public final void onResult(DownloadResult result)
     {
         // Hands the result to the owner together with the item this listener was created for.
         this.owner.loadTrackInfo(this.item, result);
-        return;
     }
     
     @Override
-    public final void onError(String html, int errorCode)
+    public final void onError(String url, int errorCode)
     {
-        // Only these two error codes keep the returned html; any other failure is ignored.
-        if ((errorCode == -3) || (errorCode == -1)) {
-            this.owner.lastBadHtml = html;
+        // Only these two error codes keep the failed url; any other failure is ignored.
+        if ((errorCode == TrackInfoTask.ERROR_NOT_STATUS_PAGE) || (errorCode == TrackInfoTask.ERROR_IO)) {
+            this.owner.lastBadHtml = url;
         }
-        return;
     }
 }

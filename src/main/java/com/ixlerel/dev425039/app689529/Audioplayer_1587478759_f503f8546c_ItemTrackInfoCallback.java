@@ -6,17 +6,14 @@ final class Audioplayer_1587478759_f503f8546c_ItemTrackInfoCallback extends Trac
     
     Audioplayer_1587478759_f503f8546c_ItemTrackInfoCallback(Audioplayer_1587478759_f503f8546c owner, AudioItem item)
     {
-        super();
         this.owner = owner;
         this.item = item;
-        return;
     }
     
     @Override
     public final void onTrackInfoLoaded(TrackInfo trackInfo)
     {
-        // Dialog 3 is removed before dialog 2 is shown.
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(Audioplayer_1587478759_f503f8546c.DIALOG_SHOW_LOADING_TRACK_INFO);
         this.owner.metadataTask = null;
         this.owner.pendingTrackItem = null;
         this.owner.trackInfoTitle = this.item.title;
@@ -33,9 +30,8 @@ final class Audioplayer_1587478759_f503f8546c_ItemTrackInfoCallback extends Trac
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
         this.owner.trackInfoScrollY = 0;
-        // Set before showDialog(2) so the flag is already true when the dialog opens.
+        // Set before showDialog so the flag is already true when the dialog opens.
         this.owner.showingTrackInfo = true;
-        this.owner.showDialog(2);
-        return;
+        this.owner.showDialog(Audioplayer_1587478759_f503f8546c.DIALOG_SHOW_TRACK_INFO);
     }
 }

@@ -6,10 +6,8 @@ final class Audioplayer_1587478759_f503f8546c_ItemTrackInfoFallback implements R
     
     Audioplayer_1587478759_f503f8546c_ItemTrackInfoFallback(Audioplayer_1587478759_f503f8546c owner, AudioItem item)
     {
-        super();
         this.owner = owner;
         this.item = item;
-        return;
     }
     
     @Override
@@ -17,7 +15,7 @@ final class Audioplayer_1587478759_f503f8546c_ItemTrackInfoFallback implements R
     {
         // Shows the same dialog as the callback but with only the item's title and description;
         // the other fields are blanked.
-        this.owner.removeDialog(3);
+        this.owner.removeDialog(Audioplayer_1587478759_f503f8546c.DIALOG_SHOW_LOADING_TRACK_INFO);
         this.owner.metadataTask = null;
         this.owner.pendingTrackItem = null;
         this.owner.trackInfoTitle = this.item.title;
@@ -28,7 +26,6 @@ final class Audioplayer_1587478759_f503f8546c_ItemTrackInfoFallback implements R
         this.owner.trackInfoDescription = this.item.description;
         this.owner.trackInfoScrollY = 0;
         this.owner.showingTrackInfo = true;
-        this.owner.showDialog(2);
-        return;
+        this.owner.showDialog(Audioplayer_1587478759_f503f8546c.DIALOG_SHOW_TRACK_INFO);
     }
 }

@@ -7,17 +7,13 @@ final class Audioplayer_1587478759_f503f8546c_TrackInfoFailedRunnable implements
     
     Audioplayer_1587478759_f503f8546c_TrackInfoFailedRunnable(Audioplayer_1587478759_f503f8546c owner)
     {
-        super();
         this.owner = owner;
-        return;
     }
     
     @Override
     public final void run()
     {
-        this.owner.removeDialog(3);
-        // Dialog 3 is removed first; a duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
-        return;
+        this.owner.removeDialog(Audioplayer_1587478759_f503f8546c.DIALOG_SHOW_LOADING_TRACK_INFO);
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
