@@ -74,7 +74,7 @@ public class AudioCacheSaver extends IntentService {
      * they use the "audio_cache" channel of AudioCacheService.
      */
     static void showNotification(Service service, int id) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel channel = new NotificationChannel("audio_cache",
                     service.getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);

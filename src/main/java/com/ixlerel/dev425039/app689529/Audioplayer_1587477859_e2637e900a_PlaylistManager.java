@@ -153,7 +153,7 @@ public class Audioplayer_1587477859_e2637e900a_PlaylistManager extends IntentSer
      * Name of the SharedPreferences file that holds the status. readStatus() and writeStatusPref()
      * must use the same name, or status readers see only UNKNOWN.
      */
-    private static final String START_PREFIX =
+    private static final String PREFS_NAME =
             "com.ixlerel.dev425039.app689529.Audioplayer_1587477859_e2637e900a.PlaylistManager";
     private static final String KEY_STATUS = "STATUS";
     
@@ -465,7 +465,7 @@ public class Audioplayer_1587477859_e2637e900a_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper wrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = wrapper.getSharedPreferences(START_PREFIX, Context.MODE_PRIVATE);
+        SharedPreferences prefs = wrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(KEY_STATUS)) {
                 // valueOf() throws IllegalArgumentException if the stored name matches no
@@ -584,7 +584,7 @@ public class Audioplayer_1587477859_e2637e900a_PlaylistManager extends IntentSer
     }
     
     private void writeStatusPref(String key, PlaylistStatus value) {
-        final SharedPreferences prefs = getSharedPreferences(START_PREFIX, MODE_PRIVATE);
+        final SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor e = prefs.edit();
             if (e != null) {
